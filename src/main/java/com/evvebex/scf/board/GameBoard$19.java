@@ -1,0 +1,29 @@
+package com.evvebex.scf.board;
+
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.evvebex.game.scene.effects.MirrorActor;
+import p.sunmes.les.action.Task;
+
+final class GameBoard$19 extends Task
+{
+	private GameBoard board;
+	private MirrorActor actor;
+	private float moveY;
+
+	GameBoard$19(GameBoard gameboard, MirrorActor mirroractor, float f)
+	{
+		super();
+		board = gameboard;
+		actor = mirroractor;
+		moveY = f;
+	}
+
+	@Override
+	public final void run()
+	{
+		actor.setVisible(true);
+		// The move lasts 1/60 s less than moveDelay; for example, a 0.2 s delay gives about 0.183
+		// s.
+		actor.addAction(Actions.sequence(Actions.moveBy(0.0F, moveY, board.moveDelay - 0.016666668F)));
+	}
+}

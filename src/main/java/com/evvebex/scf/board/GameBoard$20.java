@@ -1,0 +1,28 @@
+package com.evvebex.scf.board;
+
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.evvebex.game.scene.effects.MirrorActor;
+import p.sunmes.les.action.Task;
+
+final class GameBoard$20 extends Task
+{
+	private GameBoard board;
+	private MirrorActor actor;
+	private float moveY;
+
+	GameBoard$20(GameBoard gameboard, MirrorActor mirroractor, float f)
+	{
+		super();
+		board = gameboard;
+		actor = mirroractor;
+		moveY = f;
+	}
+
+	@Override
+	public final void run()
+	{
+		actor.setVisible(true);
+		// The move lasts 1/60 s less than moveDelay, so the slide ends just before the delay does.
+		actor.addAction(Actions.sequence(Actions.moveBy(0.0F, moveY, board.moveDelay - 0.016666668F)));
+	}
+}

@@ -1,0 +1,39 @@
+package com.evvebex.scf.board;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.evvebex.scf.element.Elem;
+import p.sunmes.les.action.Task;
+import p.sunmes.les.audio.SoundManager;
+
+final class GameBoard$3$2$1 extends Task
+{
+	private GameBoard$3$2 owner;
+
+	GameBoard$3$2$1(GameBoard$3$2 gameboard33)
+	{
+		super();
+		owner = gameboard33;
+	}
+
+	@Override
+	public final void run()
+	{
+		// The cell's old element floats up 150 px and fades before being removed, while the
+		// monster takes its place.
+		Elem elem = owner.cell.getElem();
+		owner.outer.board.effectGroup.addActor(elem);
+		// Z index 0 puts it behind the other effect actors.
+		elem.setZIndex(0);
+		elem.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 150F, 0.4F), Actions.fadeOut(0.39F)), Actions.removeActor()));
+		owner.outer.board.addEffectActors(new Actor[] {
+			elem
+		});
+		// The monster goes into the cell and elementGroup before detachElement and startIdle run.
+		owner.cell.setElem(owner.monster);
+		owner.outer.board.elementGroup.addActor(owner.monster);
+		owner.outer.board.detachElement(owner.monster);
+		owner.monster.startIdle();
+		SoundManager.getInstance().play("mfx/sound_clear_move_stone.mp3");
+	}
+}

@@ -1,0 +1,25 @@
+package com.evvebex.scf.board;
+
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.evvebex.scf.element.Elem;
+import com.evvebex.scf.element.SuperCandyElem;
+import p.sunmes.les.actions.Task;
+
+final class GameBoard$7 extends Task
+{
+    private GameBoard owner;
+
+    @Override
+    public final void run() {
+        final SuperCandyElem superCandyElem = (SuperCandyElem)this.data;
+        this.owner.effectGroup.addActor(superCandyElem);
+        this.owner.pendingActors.removeValue(superCandyElem, true);
+        superCandyElem.addAction(Actions.sequence(Actions.scaleTo(0.0f, 0.0f, 0.15f), Actions.removeActor()));
+        superCandyElem.getBox().setElem((Elem)null);
+    }
+    
+    GameBoard$7(final GameBoard owner, final Object o) {
+        super(o);
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,21 @@
+package com.evvebex.scf.board;
+
+import com.evvebex.scf.element.Elem;
+import p.sunmes.les.actions.Task;
+
+final class GameBoard$8 extends Task
+{
+    private GameBoard owner;
+
+    @Override
+    public final void run() {
+        final Elem elem = (Elem)this.data;
+        this.owner.pendingActors.removeValue(elem, true);
+        GameBoard.access$2200(this.owner, elem, true);
+    }
+    
+    GameBoard$8(final GameBoard owner, final Object o) {
+        super(o);
+        this.owner = owner;
+    }
+}
