@@ -38,12 +38,12 @@ public class AdManager {
 
                 @Override
                 public void requestConsent(Callback<Boolean> callback) {
-                    callback.onResult(true);
+                    callback.call(true);
                 }
 
                 @Override
                 public void requestString(String key, Callback<String> callback) {
-                    callback.onResult(key);
+                    callback.call(key);
                 }
 
                 @Override
@@ -149,6 +149,10 @@ public class AdManager {
         reportEvent("GameLayer", android.support.graphics.drawable.c.a.a("useItem%d", new Object[]{itemId}));
     }
 
+    public static void onLevelStart() {
+        reportEvent("GameLayer", "levelStart");
+    }
+
     public static void sendChargeDone(String chargePoint, int amount) {
         reportEvent(chargePoint, android.support.graphics.drawable.c.a.a("chargeDoneId%d", new Object[]{amount}));
     }
@@ -160,7 +164,7 @@ public class AdManager {
      */
     public static void runDelayedAd(float delay, String placement, VoidCallback action) {
         if(getAdProvider().isAdsDisabled()) {
-            if(action != null) action.run();
+            if(action != null) action.call();
         } else {
             Actor actor = new Actor();
             actor.addAction( Actions.sequence(
@@ -217,7 +221,7 @@ public class AdManager {
         if(wasShown) AdConfig.adView.hide();
         dialog.setCloseCallback(new Callback() {
             @Override
-            public void onResult(Object obj) {
+            public void call(Object obj) {
                 if(wasShown) AdConfig.adView.show();
             }
         });

@@ -24,7 +24,7 @@ final class DelayedAdAction extends Task {
     public void run() {
         if(!AdManager.getAdProvider().isInterstitialLoaded()) {
             if(!AdManager.isInGameFullAdEnabled()) {
-                if(this.action != null) this.action.run();
+                if(this.action != null) this.action.call();
             } else {
                 boolean wasShown = AdConfig.adView.isShowing();
                 boolean wasPlaying = AdConfig.adView.isPlaying();
@@ -36,10 +36,10 @@ final class DelayedAdAction extends Task {
                 DelayedAdAction self = this;
                 ad.setCloseCallback(new Callback() {
                    @Override
-                   public void onResult(Object result) {
+                   public void call(Object result) {
                         if(wasShown) AdConfig.adView.show();
                         if(wasPlaying) AdConfig.adView.resume();
-                        if (self.action != null) self.action.run();
+                        if (self.action != null) self.action.call();
                    }
                 });
                 // Standalone ads go on the stage root, and the others are attached to their host.

@@ -12,11 +12,11 @@ import com.evvebex.g.scf.core.LayerManager;
 import com.evvebex.g.scf.data.GameConfig;
 import com.evvebex.g.scf.data.level.LevelConfig;
 import com.evvebex.scf.board.GameBoard;
-import com.evvebex.scf.board.SplashScreen;
+import com.evvebex.scf.board.LoadingLayer;
 import com.evvebex.scf.board.TestScreen;
 
-import p.sunmes.les.assets.Assets;
-import p.sunmes.les.core.DataManager;
+import p.sunmes.les.util.Assets;
+import p.sunmes.les.manager.DataManager;
 import p.sunmes.les.core.GameResources;
 import p.sunmes.les.core.GameStage;
 
@@ -64,7 +64,7 @@ public final class MainGame extends p.sunmes.les.BaseGame {
         LayerManager.init();
 
         // 启动画面
-        LayerManager.push(new SplashScreen());
+        LayerManager.push(new LoadingLayer());
 
         boolean firstRun=GameConfig.firstRun;
         GameStage.overlay.setVisible(false);
@@ -81,8 +81,9 @@ public final class MainGame extends p.sunmes.les.BaseGame {
                        }else{
                            LayerManager.push(new TestScreen());
                        }
+                       break;
                     case 245:
-                        GameConfig.debugStart=true;
+                        GameConfig.testLevel=true;
                         LayerManager.transitionTo(new GameBoard());
                         break;
                 }

@@ -17,6 +17,6 @@ final class GameBoard$15 extends Task
 	{
 		// data must be an Integer, or the cast throws; that count grows by one.
 		int i = ((Integer)data).intValue();
-		board.changeItemCount(i, 1);
+		board.onTargetCollected(i);
 	}
 }

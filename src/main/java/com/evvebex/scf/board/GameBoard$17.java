@@ -18,7 +18,7 @@ final class GameBoard$17 extends CallbackStep
 	@Override
 	public final void onStart()
 	{
-		Array<Elem> collected = board.takeCollectedElems();
+		Array<Elem> collected = board.computeFallMoves();
 		for(Elem elem : collected)
 		{
 			// The identity check keeps each element only once in pendingSwitches.
@@ -30,12 +30,12 @@ final class GameBoard$17 extends CallbackStep
 		// the pending set.
 		if(collected.size > 0)
 		{
-			insertNext(board.recheckAction());
+			insertNext(new GameBoard$17(board, toString()));
 		}
 		else
 		{
 			for(Elem elem : board.pendingSwitches)
-				board.queueBombElement(elem);
+				board.animateFallPath(elem);
 			// The step gets its own copy, separate from pendingSwitches.
 			insertNext(new ActorActionStep(new Array<>(board.pendingSwitches)));
 		}

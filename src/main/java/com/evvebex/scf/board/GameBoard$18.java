@@ -23,7 +23,7 @@ final class GameBoard$18 extends CallbackStep
 
 		for(Elem elem : board.pendingSwitches)
 		{
-			if(board.eliminateElement(elem))
+			if(board.checkColorBombCombo(elem))
 				flag = true;
 		}
 
@@ -31,14 +31,14 @@ final class GameBoard$18 extends CallbackStep
 		// eliminated.
 		board.pendingSwitches.clear();
 		for(ElemBox elembox : board.creatorCells)
-			elembox.getElems().clear();
+			elembox.getSpawned().clear();
 		if(flag)
 		{
 			insertNext(board.moveAndCreateAction());
 			board.idleCount++;
 			// idleCount is raised first, so the index is at least 0; Math.min caps it at 4, and
 			// the fifth and later combos reuse the last sound.
-			SoundManager.getInstance().play(ImagePaths.comboSounds[Math.min(4, board.idleCount - 1)]);
+			SoundManager.getInstance().playSound(ImagePaths.comboSounds[Math.min(4, board.idleCount - 1)]);
 		} else
 		{
 			insertNext(board.waitActorsAction());

@@ -33,11 +33,11 @@ final class GameBoard$2 extends CallbackStep
 	{
 		final GameBoard$2 outer = this;
 		// At most 15 points are spent; for example, a value of 22 gives 15 stars.
-		int i = Math.min(GameState.gameData.getIntValue(), 15);
+		int i = Math.min(GameState.moves.getIntValue(), 15);
 		// The score label center is mapped from its parent into topEffectGroup space, so stars
 		// start over the label.
-		Vector2 vector2 = new Vector2(board.scoreLabel.getX() + board.scoreLabel.getWidth() / 2.0F, board.scoreLabel.getY() + board.scoreLabel.getHeight() / 2.0F);
-		board.scoreLabel.getParent().localToStageCoordinates(vector2);
+		Vector2 vector2 = new Vector2(board.movesLabel.getX() + board.movesLabel.getWidth() / 2.0F, board.movesLabel.getY() + board.movesLabel.getHeight() / 2.0F);
+		board.movesLabel.getParent().localToStageCoordinates(vector2);
 		board.topEffectGroup.stageToLocalCoordinates(vector2);
 		Array<ColorBombElem> array = new Array<ColorBombElem>();
 		for(int j = 0; j < board.rows; j++)
@@ -55,14 +55,14 @@ final class GameBoard$2 extends CallbackStep
 					ColorBombElem colorbombelem = (ColorBombElem)elembox.getElem();
 					if(colorbombelem.getBombType() != null)
 					{
-						board.activateSpecialElem(colorbombelem);
+						board.clearElement(colorbombelem, true);
 						continue;
 					}
 					array.add(colorbombelem);
 					continue;
 				}
 				if(elembox.getElem().getElemType() == ElemType.SuperCandy)
-					board.activateSpecialElem(elembox.getElem());
+					board.clearElement(elembox.getElem(), true);
 			}
 
 		}
@@ -73,16 +73,16 @@ final class GameBoard$2 extends CallbackStep
 		// each remaining point flies to a random plain element and turns it into a bomb
 		for(int k = 0; k < i; k++)
 		{
-			Image image = Assets.loadImage("element/xiaoxingxing-texiao.png");
+			Image image = Assets.createImage("element/xiaoxingxing-texiao.png");
 			board.topEffectGroup.addActor(image);
 			image.setPosition(vector2.x, vector2.y, 1);
-			image.setRotation(RandomUtil.randomFloat(0.0F, 360F));
+			image.setRotation(RandomUtil.range(0.0F, 360F));
 			image.setOrigin(1);
 			image.setScale(3F);
 			image.getColor().a = 0.0F;
-			image.addAction(Actions.repeat(-1, Actions.rotateBy(360F, RandomUtil.randomFloat(0.2F, 0.4F))));
+			image.addAction(Actions.repeat(-1, Actions.rotateBy(360F, RandomUtil.range(0.2F, 0.4F))));
 			// Each target is removed from the list, so no two stars hit the same element.
-			ColorBombElem colorbombelem1 = array.removeIndex(RandomUtil.randomInt(array.size));
+			ColorBombElem colorbombelem1 = array.removeIndex(RandomUtil.nextInt(array.size));
 			// Stars start 0.15 s apart; for example, the fifth star waits 0.6 s.
 			image.addAction(Actions.sequence(Actions.delay((float)k * 0.15F), new Task()
 												{
@@ -91,24 +91,24 @@ final class GameBoard$2 extends CallbackStep
 													{
 														// Each star takes one point off and refreshes the
 														// label as it sets off.
-														GameState.gameData.decreaseValue(1.0F);
-														outer.board.scoreLabel.setText(String.valueOf(GameState.gameData.getIntValue()));
+														GameState.moves.decreaseValue(1.0F);
+														outer.board.movesLabel.setText(String.valueOf(GameState.moves.getIntValue()));
 													}
 												}, Actions.scaleTo(2.0F, 2.0F, 0.15F), Actions.moveToAligned(colorbombelem1.getX() + colorbombelem1.getWidth() / 2.0F, colorbombelem1.getY() + colorbombelem1.getHeight() / 2.0F, 1, 0.4F, Interpolation.sineIn), new Task(colorbombelem1) {
 																		@Override
 																		public final void run()
 																	{
 																		ColorBombElem colorbombelem = (ColorBombElem)data;
-																		Image image2 = Assets.loadImage("element/guanghua-texiao.png");
+																		Image image2 = Assets.createImage("element/guanghua-texiao.png");
 																		outer.board.topEffectGroup.addActor(image2);
 																		image2.setPosition(colorbombelem.getX() + colorbombelem.getWidth() / 2.0F, colorbombelem.getY() + colorbombelem.getHeight() / 2.0F, 1);
 																		image2.setOrigin(1);
 																		image2.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1.5F, 1.5F, 0.3F), Actions.fadeOut(0.29F)), Actions.removeActor()));
 																		// A result of 1 gives Horizon and any other value
 																		// gives Vertical; the bomb fires right after.
-																		colorbombelem.setBombType(RandomUtil.randomInt(2) != 1 ? ElemColorBombType.Vertical : ElemColorBombType.Horizon);
-																		outer.board.activateSpecialElem(colorbombelem);
-																		SoundManager.getInstance().play("mfx/sound_create.mp3");
+																		colorbombelem.setBombType(RandomUtil.nextInt(2) != 1 ? ElemColorBombType.Vertical : ElemColorBombType.Horizon);
+																		outer.board.clearElement(colorbombelem, true);
+																		SoundManager.getInstance().playSound("mfx/sound_create.mp3");
 																	}
 																}
 																	, Actions.fadeOut(0.2F), Actions.removeActor()));
@@ -125,11 +125,11 @@ final class GameBoard$2 extends CallbackStep
 					if(timer <= 0.0F)
 					{
 						timer = 0.02F;
-						Image image1 = Assets.loadImage("element/xiaoxingxing-texiao.png");
+						Image image1 = Assets.createImage("element/xiaoxingxing-texiao.png");
 						outer.board.topEffectGroup.addActor(image1);
-						image1.setPosition(image.getX() + image.getWidth() / 2.0F + RandomUtil.randomFloat(-10F, 10F), image.getY() + image.getHeight() / 2.0F + RandomUtil.randomFloat(-10F, 10F), 1);
+						image1.setPosition(image.getX() + image.getWidth() / 2.0F + RandomUtil.range(-10F, 10F), image.getY() + image.getHeight() / 2.0F + RandomUtil.range(-10F, 10F), 1);
 						image1.setOrigin(1);
-						image1.setScale(RandomUtil.randomFloat(0.5F, 1.2F));
+						image1.setScale(RandomUtil.range(0.5F, 1.2F));
 						image1.addAction(Actions.sequence(Actions.fadeOut(0.3F), Actions.removeActor()));
 					}
 					return false;
@@ -141,7 +141,7 @@ final class GameBoard$2 extends CallbackStep
 					timer = 0.01F;
 				}
 			});
-			board.addEffectActors(new Actor[] {
+			board.addPendingActors(new Actor[] {
 				image
 			});
 		}

@@ -26,14 +26,14 @@ final class GameBoard$3$2$1 extends Task
 		// Z index 0 puts it behind the other effect actors.
 		elem.setZIndex(0);
 		elem.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 150F, 0.4F), Actions.fadeOut(0.39F)), Actions.removeActor()));
-		owner.outer.board.addEffectActors(new Actor[] {
+		owner.outer.board.addPendingActors(new Actor[] {
 			elem
 		});
 		// The monster goes into the cell and elementGroup before detachElement and startIdle run.
 		owner.cell.setElem(owner.monster);
 		owner.outer.board.elementGroup.addActor(owner.monster);
-		owner.outer.board.detachElement(owner.monster);
+		owner.outer.board.removePendingActor(owner.monster);
 		owner.monster.startIdle();
-		SoundManager.getInstance().play("mfx/sound_clear_move_stone.mp3");
+		SoundManager.getInstance().playSound("mfx/sound_clear_move_stone.mp3");
 	}
 }

@@ -41,7 +41,7 @@ final class GameBoard$3 extends CallbackStep
 					{
 						MonsterElem monsterelem1 = (MonsterElem)elembox1.getElem();
 						monsterelem1.startIdle();
-						board.detachElement(monsterelem1);
+						board.removePendingActor(monsterelem1);
 					}
 				}
 
@@ -61,7 +61,7 @@ final class GameBoard$3 extends CallbackStep
 					if(elembox.getElem().getElemType() == ElemType.Monster)
 					{
 						MonsterElem monsterelem = (MonsterElem)elembox.getElem();
-						if(GameBoard.isMonsterReady(monsterelem))
+						if(GameBoard.findAdjacentColorCells(monsterelem))
 							array.add(monsterelem);
 					}
 				}
@@ -72,9 +72,9 @@ final class GameBoard$3 extends CallbackStep
 			if(array.size > 0)
 			{
 				// a random ready monster jumps onto one of its attached cells
-				MonsterElem monsterelem2 = (MonsterElem)array.get(RandomUtil.randomInt(array.size));
+				MonsterElem monsterelem2 = (MonsterElem)array.get(RandomUtil.nextInt(array.size));
 				// The target cell is picked at random from the chosen monster's attached list.
-				final ElemBox cell = (ElemBox)monsterelem2.getAttached().get(RandomUtil.randomInt(monsterelem2.getAttached().size));
+				final ElemBox cell = (ElemBox)monsterelem2.getAttached().get(RandomUtil.nextInt(monsterelem2.getAttached().size));
 				// A temporary copy does the jump on effectGroup while the original is hidden; the
 				// original shows again after three squash bounces.
 				final MonsterElem monster = new MonsterElem();
@@ -93,7 +93,7 @@ final class GameBoard$3 extends CallbackStep
 																				monster.addAction(Actions.repeat(-1, Actions.rotateBy(-360F, 0.2F)));
 																			}
 																		}, Actions.scaleTo(0.3F, 0.3F, 0.15F), Actions.parallel(Actions.moveToAligned(cell.getX() + cell.getWidth() / 2.0F, cell.getY() + cell.getHeight() / 2.0F, 1, 0.2F), Actions.scaleTo(0.6F, 0.6F, 0.2F)), Actions.moveBy(0.0F, 120F, 0.2F, Interpolation.sineOut), new GameBoard$3$2(this, monster, cell)));
-				board.addEffectActors(new Actor[] {
+				board.addPendingActors(new Actor[] {
 					monster
 				});
 				// Following steps wait until the effect actors have finished.

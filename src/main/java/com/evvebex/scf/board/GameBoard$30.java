@@ -20,6 +20,6 @@ final class GameBoard$30 extends Task
 		// Clears the box only if it still holds this element; it is always detached.
 		if(elem.getBox().getElem() == elem)
 			board.clearElement(elem, false);
-		board.detachElement(elem);
+		board.removePendingActor(elem);
 	}
 }

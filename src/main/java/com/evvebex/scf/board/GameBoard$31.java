@@ -20,6 +20,6 @@ final class GameBoard$31 extends Task
 		// Detaching always happens, even when the box now holds a different element.
 		if(elem.getBox().getElem() == elem)
 			board.clearElement(elem, false);
-		board.detachElement(elem);
+		board.removePendingActor(elem);
 	}
 }

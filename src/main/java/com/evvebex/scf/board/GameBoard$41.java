@@ -30,9 +30,9 @@ final class GameBoard$41 implements Callback
         final Image image = Assets.createImage(itemType.getPicPath());
         this.owner.dialogGroup.addActor(image);
         image.setOrigin(1);
-        GameBoard.access$2400(this.owner, new Actor[]{image});
+        this.owner.addPendingActors(new Actor[]{image});
         image.setPosition(this.dialog.getItemX(), this.dialog.getItemY());
-        final Image image2 = this.owner.itemIcons[GameBoard.access$1700(this.owner, itemType)];
+        final Image image2 = this.owner.itemIcons[this.owner.indexOfItemType(itemType)];
         // The picture moves for 0.2 s, then scales to 3x while fading out, and finally removes
         // itself from its group.
         image.addAction(Actions.sequence(Actions.moveTo(image2.getX(), image2.getY(), 0.2f), Actions.parallel(Actions.scaleTo(3.0f, 3.0f, 0.2f), Actions.fadeOut(0.19f)), new GameBoard$41$1(this), Actions.removeActor()));

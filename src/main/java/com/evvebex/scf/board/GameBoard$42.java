@@ -2,12 +2,12 @@ package com.evvebex.scf.board;
 
 import com.evvebex.g.scf.dialogs.RewardDialog;
 import com.evvebex.g.scf.data.step.ActionStep;
-import p.sunmes.les.callback.SimpleCallback;
+import p.sunmes.les.callback.VoidCallback;
 
 /**
  * Removes the reward dialog, then queues a new elimination step and the guide after it.
  */
-final class GameBoard$42 implements SimpleCallback
+final class GameBoard$42 implements VoidCallback
 {
     private GameBoard owner;
     private RewardDialog actor;

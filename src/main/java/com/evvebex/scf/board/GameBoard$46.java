@@ -11,7 +11,7 @@ final class GameBoard$46 implements Callback
 
     @Override
     public final void call(final Object o) {
-        this.owner.showPausePanel();
+        this.owner.showPause();
     }
     
     GameBoard$46(final GameBoard owner) {

@@ -2,7 +2,7 @@ package com.evvebex.scf.board;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.ImageResolver;
-import p.sunmes.les.resource.ResourceManager;
+import p.sunmes.les.manager.ResourceManager;
 
 // Resolves every map image to the same placeholder region.
 final class GameBoard$48 implements ImageResolver

@@ -2,7 +2,7 @@ package com.evvebex.scf.board;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.evvebex.scf.element.SuperCandyElem;
-import p.sunmes.les.actions.Task;
+import p.sunmes.les.action.Task;
 
 /**
  * Keeps the target centred on the candy held in data. Once the candy has no parent, it plays a 0.4

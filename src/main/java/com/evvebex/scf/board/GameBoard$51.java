@@ -20,9 +20,9 @@ final class GameBoard$51 extends CallbackStep
         // Holds every movable color element. Elements not used to force a match are shuffled at
         // the end.
         final Array<ColorBombElem> movableElems = new Array<ColorBombElem>();
-        // There is one bucket per entry of GameState.levelScores. access$1600 picks the bucket for
+        // There is one bucket per entry of GameState.colorTypes. indexOfLevelValue picks the bucket for
         // an element's color index.
-        final Array[] colorGroups = new Array[GameState.levelScores.length];
+        final Array[] colorGroups = new Array[GameState.colorTypes.length];
         for (int i = 0; i < colorGroups.length; ++i) {
             colorGroups[i] = new Array();
         }
@@ -31,7 +31,7 @@ final class GameBoard$51 extends CallbackStep
                 final ElemBox box = this.owner.cells[k][j];
                 if (box != null && box.getElem() != null && box.getElem().getElemType() == ElemType.Color && box.getElem().isMovable()) {
                     final ColorBombElem elem = (ColorBombElem)box.getElem();
-                    colorGroups[GameBoard.access$1600(this.owner, elem.getColorIndex(), GameState.levelScores)].add(elem);
+                    colorGroups[GameBoard.indexOfLevelValue(elem.getColorIndex(), GameState.colorTypes)].add(elem);
                     movableElems.add(elem);
                 }
             }
@@ -97,7 +97,7 @@ final class GameBoard$51 extends CallbackStep
                     if (!second.isMovable()) {
                         third = second;
                     }
-                    final int groupIndex = GameBoard.access$1600(this.owner, third.getColorIndex(), GameState.levelScores);
+                    final int groupIndex = GameBoard.indexOfLevelValue(third.getColorIndex(), GameState.colorTypes);
                     // The group needs at least two elements: one for the anchor and one for the
                     // movable neighbour.
                     if (colorGroups[groupIndex].size <= 1) {
@@ -121,7 +121,7 @@ final class GameBoard$51 extends CallbackStep
                 if (second.getColorIndex() != third.getColorIndex()) {
                     continue;
                 }
-                final int groupIndex = GameBoard.access$1600(this.owner, second.getColorIndex(), GameState.levelScores);
+                final int groupIndex = GameBoard.indexOfLevelValue(second.getColorIndex(), GameState.colorTypes);
                 if (colorGroups[groupIndex].size <= 0) {
                     continue;
                 }

@@ -3,7 +3,7 @@ package com.evvebex.scf.board;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.evvebex.scf.element.Elem;
 import com.evvebex.scf.element.SuperCandyElem;
-import p.sunmes.les.actions.Task;
+import p.sunmes.les.action.Task;
 
 final class GameBoard$7 extends Task
 {

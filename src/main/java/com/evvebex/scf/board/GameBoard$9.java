@@ -1,7 +1,7 @@
 package com.evvebex.scf.board;
 
 import com.evvebex.scf.element.Elem;
-import p.sunmes.les.actions.Task;
+import p.sunmes.les.action.Task;
 
 final class GameBoard$9 extends Task
 {
@@ -11,7 +11,7 @@ final class GameBoard$9 extends Task
     public final void run() {
         final Elem elem = (Elem)this.data;
         this.owner.pendingActors.removeValue(elem, true);
-        GameBoard.access$2200(this.owner, elem, true);
+        this.owner.clearElement(elem, true);
     }
     
     GameBoard$9(final GameBoard owner, final Object o) {

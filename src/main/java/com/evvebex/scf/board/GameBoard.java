@@ -48,7 +48,7 @@ import com.evvebex.g.scf.actor.board.tile.UnderTile;
 import com.evvebex.g.scf.dialogs.BoosterDialog;
 import com.evvebex.g.scf.dialogs.FailDialog;
 import com.evvebex.g.scf.dialogs.LevelResultDialog;
-import com.evvebex.g.scf.actor.board.ui.dialog.LevelStartDialog;
+import com.evvebex.g.scf.dialogs.RewardDialog;
 import com.evvebex.g.scf.dialogs.LoseDialog;
 import com.evvebex.g.scf.dialogs.PauseDialog;
 import com.evvebex.g.scf.core.Effects;
@@ -72,8 +72,8 @@ import com.evvebex.g.scf.data.types.ItemType;
 import com.evvebex.g.scf.render.ImagePaths;
 import com.evvebex.g.scf.render.LevelMapLoader;
 import com.evvebex.g.scf.render.RenderUtil;
-import com.evvebex.g.scf.screen.BaseLayer;
-import com.evvebex.g.scf.screen.Popup;
+import com.evvebex.g.scf.layer.BaseLayer;
+import com.evvebex.g.scf.ui.Popup;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -87,10 +87,10 @@ import p.sunmes.les.actor.NumberLabel;
 import p.sunmes.les.actor.ParticleActor;
 import p.sunmes.les.actor.anim.FrameActor;
 import p.sunmes.les.callback.Callback;
-import p.sunmes.les.callback.ObjectCallback;
+import p.sunmes.les.callback.VoidCallback;
 import p.sunmes.les.listener.CallbackListener;
 import p.sunmes.les.manager.DataManager;
-import p.sunmes.les.manager.SoundManager;
+import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.util.Assets;
 import p.sunmes.les.util.RandomUtil;
 
@@ -279,7 +279,7 @@ public final class GameBoard extends BaseLayer {
     /**
      * Runs when the lose dialog closes after a revive: five more moves, and the board resumes.
      */
-    private Callback reviveCallback = new Callback() {
+    private VoidCallback reviveCallback = new VoidCallback() {
         @Override
         public void call() {
             resultPanel.setVisible(false);
@@ -298,7 +298,7 @@ public final class GameBoard extends BaseLayer {
      * Adds each actor once, compared by identity. Steps from waitActorsAction hold until the
      * animations of these actors are done.
      */
-    private void addPendingActors(Actor... actors) {
+    void addPendingActors(Actor... actors) {
         for (Actor actor : actors) {
             if (!pendingActors.contains(actor, true)) {
                 pendingActors.add(actor);
@@ -306,7 +306,7 @@ public final class GameBoard extends BaseLayer {
         }
     }
 
-    private void removePendingActor(Actor actor) {
+    void removePendingActor(Actor actor) {
         pendingActors.removeValue(actor, true);
     }
 
@@ -316,7 +316,7 @@ public final class GameBoard extends BaseLayer {
     private void queueBomb(Elem elem) {
         if (!bombQueue.contains(elem, true)) {
             bombQueue.add(elem);
-            elem.markForBomb();
+            elem.startPulse();
         }
     }
 
@@ -380,12 +380,7 @@ public final class GameBoard extends BaseLayer {
         boardGroup.setSize(getWidth() - 10, getHeight() - scoreBoard.getHeight() - bottomBar.getHeight() * 3.5f - 20);
         boardGroup.setPosition(getWidth() / 2, bottomBar.getHeight() * 3.5f + (getHeight() - scoreBoard.getHeight() - bottomBar.getHeight() * 3.5f) / 2, Align.center);
         // 加载关卡配置
-        TmxMapLoader loader = new LevelMapLoader(new FileHandleResolver() {
-            @Override
-            public FileHandle resolve(String fileName) {
-                return Gdx.files.internal(fileName);
-            }
-        });
+        TmxMapLoader loader = new LevelMapLoader(new GameBoard$48(this));
         GameState.score = 0;
         TiledMap map;
         // The test level ignores level data: all six colors at equal weight and 9999 moves.
@@ -404,12 +399,12 @@ public final class GameBoard extends BaseLayer {
             map = loader.load(android.support.graphics.drawable.c.a.a("level/level_%d.tmx",
                     new Object[]{Integer.valueOf(GameState.stageIndex)}));
             LevelConfig config = DataManager.getInstance().get(LevelConfig.class, GameState.stageIndex);
-            GameState.colorTypes = config.getColors();
-            GameState.colorWeights = config.getColorWeights();
-            GameState.moves.setValue(config.getMoves());
-            starThresholds[0] = config.getStarScores()[0];
-            starThresholds[1] = config.getStarScores()[1];
-            starThresholds[2] = config.getStarScores()[2];
+            GameState.colorTypes = config.getKinds();
+            GameState.colorWeights = config.getRatios();
+            GameState.moves.setValue(config.getMoveLimit());
+            starThresholds[0] = config.getStars()[0];
+            starThresholds[1] = config.getStars()[1];
+            starThresholds[2] = config.getStars()[2];
             // Each target entry is an int pair {target id, count}.
             List collections = config.getTargets();
             GameState.targetIds = new int[collections.size()];
@@ -419,7 +414,7 @@ public final class GameBoard extends BaseLayer {
                 GameState.targetIds[i] = target[0];
                 GameState.targetCounts[i] = target[1];
             }
-            GameState.starScores = config.getStarScores();
+            GameState.starScores = config.getStars();
         }
         collectedCounts = new int[GameState.targetIds.length];
         TiledMapTileLayer baseLayer = (TiledMapTileLayer) map.getLayers().get("base");
@@ -809,9 +804,9 @@ public final class GameBoard extends BaseLayer {
     private void activateRound() {
         // The board is frozen while the start dialog is up.
         busy = true;
-        final LevelStartDialog d = new LevelStartDialog();
+        final RewardDialog d = new RewardDialog();
         addActor(d);
-        d.closeListener = new Callback() {
+        d.hideListener = new VoidCallback() {
             @Override
             public void call() {
                 d.remove();
@@ -823,11 +818,7 @@ public final class GameBoard extends BaseLayer {
                 rootAction.addStep(guideAction());
             }
         };
-        d.setStartListener(new Callback() {
-            @Override
-            public void call() {
-            }
-        });
+        d.onItemSelected = new GameBoard$41(this, d);
         if (GameState.stageIndex < 6) {
             d.remove();
             busy = false;
@@ -890,13 +881,13 @@ public final class GameBoard extends BaseLayer {
         b.addAction(Actions.parallel(Actions.moveToAligned(to.getX() + to.getWidth() / 2, to.getY() + to.getHeight() / 2, Align.center, 0.2f), Actions.sequence(Actions.scaleTo(scaleCF, scaleCF, 0.1f), Actions.scaleTo(1f, 1f, 0.1f), new Task(b) {
             @Override
             public void run() {
-                removePendingActor((Actor) target);
+                removePendingActor((Actor) data);
             }
         })));
-        c.addAction(Actions.parallel(Actions.moveToAligned(from.getX() + from.getWidth() / 2, from.getY() + from.getHeight() / 2, Align.center, 0.2f), Actions.sequence(Actions.scaleTo(scaleBF, scaleBF, 0.1f), Actions.scaleTo(1f, 1f, 0.1f), new Task(b) {
+        c.addAction(Actions.parallel(Actions.moveToAligned(from.getX() + from.getWidth() / 2, from.getY() + from.getHeight() / 2, Align.center, 0.2f), Actions.sequence(Actions.scaleTo(scaleBF, scaleBF, 0.1f), Actions.scaleTo(1f, 1f, 0.1f), new Task(c) {
             @Override
             public void run() {
-                removePendingActor((Actor) target);
+                removePendingActor((Actor) data);
             }
         })));
         addPendingActors(b, c);
@@ -960,7 +951,7 @@ public final class GameBoard extends BaseLayer {
                 // The move is paid only after the cascade settles.
                 step.addStep(waitActorsAction());
                 eliminateAction.addStep(moveAndCreateAction());
-                eliminateAction.addStep(roundUpdateAction());
+                eliminateAction.addStep(new GameBoard$10(this, "updateRound"));
                 rootAction.addStep(winLoseAction());
                 return;
             }
@@ -972,7 +963,7 @@ public final class GameBoard extends BaseLayer {
                 SoundManager.getInstance().playSound("mfx/sound_tool_same.mp3");
                 eliminateAction.addStep(superCandyAction((SuperCandyElem) b, (ColorBombElem) c));
                 eliminateAction.addStep(moveAndCreateAction());
-                eliminateAction.addStep(roundUpdateAction());
+                eliminateAction.addStep(new GameBoard$10(this, "updateRound"));
                 rootAction.addStep(winLoseAction());
                 return;
             }
@@ -983,7 +974,7 @@ public final class GameBoard extends BaseLayer {
                 SoundManager.getInstance().playSound("mfx/sound_tool_same.mp3");
                 eliminateAction.addStep(superCandyAction((SuperCandyElem) c, (ColorBombElem) b));
                 eliminateAction.addStep(moveAndCreateAction());
-                eliminateAction.addStep(roundUpdateAction());
+                eliminateAction.addStep(new GameBoard$10(this, "updateRound"));
                 rootAction.addStep(winLoseAction());
                 return;
             }
@@ -996,7 +987,7 @@ public final class GameBoard extends BaseLayer {
                 }
                 pendingSwitches.clear();
                 eliminateAction.addStep(moveAndCreateAction());
-                eliminateAction.addStep(roundUpdateAction());
+                eliminateAction.addStep(new GameBoard$10(this, "updateRound"));
                 rootAction.addStep(winLoseAction());
                 return;
             }
@@ -1021,7 +1012,7 @@ public final class GameBoard extends BaseLayer {
         return new Task(candy) {
             @Override
             public void run() {
-                SuperCandyElem d = (SuperCandyElem) target;
+                SuperCandyElem d = (SuperCandyElem) data;
                 effectGroup.addActor(d);
                 pendingActors.removeValue(d, true);
                 d.addAction(Actions.sequence(Actions.scaleTo(0f, 0f, 0.15f), Actions.removeActor()));
@@ -1036,7 +1027,7 @@ public final class GameBoard extends BaseLayer {
         return new Task(elem) {
             @Override
             public void run() {
-                Elem e = (Elem) target;
+                Elem e = (Elem) data;
                 pendingActors.removeValue(e, true);
                 clearElement(e, true);
             }
@@ -1047,7 +1038,7 @@ public final class GameBoard extends BaseLayer {
      * Pays one move after a cascade. A sound warns at exactly 5 moves left and on every move below
      * that. With monsters on the board it also queues the monster step and a new hint search.
      */
-    private ActionStep roundUpdateAction() {
+    ActionStep roundUpdateAction() {
         return new CallbackStep("updateRound") {
             @Override
             public void onStart() {
@@ -1098,7 +1089,7 @@ public final class GameBoard extends BaseLayer {
                         showWinDialog();
                     }
                 } else if (GameState.moves.getIntValue() <= 0) {
-                    if (AdManager.isRewardAvailable()) {
+                    if (AdManager.isAdReady()) {
                         resultPanel.open();
                     } else {
                         showFailDialog();
@@ -1123,9 +1114,9 @@ public final class GameBoard extends BaseLayer {
         } else if (GameState.score < GameState.starScores[1]) {
             stars = GameState.score >= GameState.starScores[0] ? 1 : 0;
         }
-        ProgressData progress = SaveManager.getProgress();
+        ProgressData progress = SaveManager.getData();
         int level = GameState.stageIndex;
-        progress.levelStars.put(level, stars);
+        progress.scores.put(level, stars);
         SaveManager.save();
     }
 
@@ -1164,7 +1155,7 @@ public final class GameBoard extends BaseLayer {
         sce.addAction(Actions.sequence(Actions.scaleTo(1.15f, 1.15f, 0.2f), Actions.delay(0.2f), new Task(sce) {
             @Override
             public void run() {
-                SuperCandyElem d = (SuperCandyElem) target;
+                SuperCandyElem d = (SuperCandyElem) data;
                 effectGroup.addActor(d);
                 pendingActors.removeValue(d, true);
                 d.addAction(Actions.sequence(Actions.scaleTo(0f, 0f, 0.15f), Actions.removeActor()));
@@ -1208,7 +1199,7 @@ public final class GameBoard extends BaseLayer {
                     rce2.addAction(Actions.sequence(Actions.delay(0.2f), Actions.scaleTo(1.15f, 1.15f, 0.2f), Actions.delay(0.2f), Actions.scaleTo(1f, 1f), new Task(rce2) {
                         @Override
                         public void run() {
-                            Elem obj = (Elem) target;
+                            Elem obj = (Elem) data;
                             pendingActors.removeValue(obj, true);
                             clearElement(obj, true);
                         }
@@ -1248,6 +1239,7 @@ public final class GameBoard extends BaseLayer {
                 // Pause of 0.2 s between the first fall and the fall check with rebuilt links.
                 addStep(new DelayStep(0.2f));
                 addStep(createFallCheckStep());
+                addStep(new GameBoard$18(GameBoard.this, "eliminateAfterFall"));
                 addStep(moveDoneAction());
             }
         });
@@ -1405,7 +1397,7 @@ public final class GameBoard extends BaseLayer {
             icon.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 0.25f), Actions.moveTo(b.getX() + itemBarGroup.getX(), b.getY() + itemBarGroup.getY(), 0.4f), new Task(Integer.valueOf(value)) {
                 @Override
                 public void run() {
-                    onTargetCollected((Integer) target);
+                    onTargetCollected((Integer) data);
                 }
             }, Actions.parallel(Actions.scaleTo(2.0f, 2.0f, 0.2f), Actions.fadeOut(0.2f)), Actions.removeActor()));
         } else {
@@ -1676,7 +1668,7 @@ public final class GameBoard extends BaseLayer {
     /**
      * 计算一轮下落，返回本轮移动或新生成的元素
      */
-    private Array<Elem> computeFallMoves() {
+    Array<Elem> computeFallMoves() {
         Array<Elem> result = new Array<>();
         Array<Elem> moved = new Array<>();
         for (int layer = cellLayers.size - 1; layer >= 0; layer--) {
@@ -1825,7 +1817,7 @@ public final class GameBoard extends BaseLayer {
     /**
      * 按元素记录的路径生成移动动画，经过传送连接时用镜像表现出入
      */
-    private void animateFallPath(Elem elem) {
+    void animateFallPath(Elem elem) {
         if (elem.getPath().size <= 0) {
             return;
         }
@@ -1901,6 +1893,7 @@ public final class GameBoard extends BaseLayer {
             animateFallPath(e);
             addPendingActors(e);
         }
+        pendingSwitches.addAll(moved);
         return moved.size > 0;
     }
 
@@ -2094,7 +2087,7 @@ public final class GameBoard extends BaseLayer {
     /**
      * 检查元素所在位置的同色组合并执行消除
      */
-    private boolean checkColorBombCombo(Elem e) {
+    boolean checkColorBombCombo(Elem e) {
         boolean validStep = false;
         // Only a color element still sitting in its own box can match; anything else returns
         // false.
@@ -2302,7 +2295,7 @@ public final class GameBoard extends BaseLayer {
                 break;
             case Cake:
                 CakeElem ed = (CakeElem) e;
-                imgPath = ImagePaths.naoLaoImages[ed.getStage()];
+                imgPath = ImagePaths.naoLaoImages[ed.getTier()];
                 break;
             case Icecreams:
                 imgPath = null;
@@ -2347,7 +2340,7 @@ public final class GameBoard extends BaseLayer {
      * Counts one of targetId if it is a level target and updates its remaining count. Returns the
      * target index, or -1.
      */
-    private int onTargetCollected(int targetId) {
+    int onTargetCollected(int targetId) {
         int idx = indexOfTarget(targetId);
         if (idx >= 0) {
             collectedCounts[idx]++;
@@ -2378,7 +2371,7 @@ public final class GameBoard extends BaseLayer {
      * only then does a color element also break the obstacles next to it. Some kinds only take
      * damage and stay: variant, mask level, cake stage, honey, item box.
      */
-    private void clearElement(Elem e, boolean force) {
+    void clearElement(Elem e, boolean force) {
         // Null, or already handled in this cascade: nothing to do.
         if (e == null || clearedElems.contains(e, true)) {
             return;
@@ -2432,7 +2425,7 @@ public final class GameBoard extends BaseLayer {
                 if (l.getLevel() == 2) {
                     onTargetCollected(CollectTargetType.Mask2.getTargetId());
                 } else if (l.getLevel() == 1) {
-                    onTargetCollected(CollectTargetType.Mask2.getTargetId());
+                    onTargetCollected(CollectTargetType.Mask1.getTargetId());
                 }
                 l.setLevel(l.getLevel() - 1);
                 if (l.getLevel() <= 0) {
@@ -2459,8 +2452,8 @@ public final class GameBoard extends BaseLayer {
                 CakeElem cce = (CakeElem) e;
                 // A cake drops one stage per hit. It is removed, for 300 points, only when its
                 // stage reaches 0.
-                cce.setStage(cce.getStage() - 1);
-                if (cce.getStage() > 0) {
+                cce.setTier(cce.getTier() - 1);
+                if (cce.getTier() > 0) {
                     spawnClearParticles(e, cce.getX() + cce.getWidth() / 2, cce.getY() + cce.getHeight() / 2);
                     return;
                 }
@@ -2617,7 +2610,7 @@ public final class GameBoard extends BaseLayer {
             dialogGroup.addActor(arrow);
             // A sparkle trail follows the star every frame until it lands.
             final ParticleActor flicker = Effects.createParticle("pe/littleLight.p");
-            flicker.getEmitter().setSprite(new Sprite(Assets.getRegion("element/littleStarOn.png")));
+            flicker.getEmitter().setSprites(Array.with(new Sprite(Assets.getRegion("element/littleStarOn.png"))));
             flicker.start();
             flicker.getEmitter().setContinuous(true);
             dialogGroup.addActor(flicker);
@@ -2642,7 +2635,7 @@ public final class GameBoard extends BaseLayer {
                     dialogGroup.addActor(texiao);
                     Image starSparkle = Assets.createImage("element/xiaoxingxing-texiao.png");
                     dialogGroup.addActor(starSparkle);
-                    ((Actor) target).remove();
+                    ((Actor) data).remove();
                     texiao.setOrigin(Align.center);
                     texiao.setPosition(arrow.getX() + arrow.getWidth() / 2, arrow.getY() + arrow.getHeight() / 2, Align.center);
                     starSparkle.setPosition(arrow.getX() + arrow.getWidth() / 2, arrow.getY() + arrow.getHeight() / 2, Align.center);
@@ -2681,7 +2674,7 @@ public final class GameBoard extends BaseLayer {
         return new Task(elem) {
             @Override
             public void run() {
-                Elem sge = (Elem) target;
+                Elem sge = (Elem) data;
                 if (sge.getBox() != null && sge.getBox().getElem() == sge) {
                     clearElement(sge, false);
                 }
@@ -2796,7 +2789,7 @@ public final class GameBoard extends BaseLayer {
             sge.addAction(Actions.sequence(new Task(sge) {
                 @Override
                 public void run() {
-                    Elem elem = (Elem) target;
+                    Elem elem = (Elem) data;
                     if (elem.getBox().getElem() == elem) {
                         clearElement(elem, false);
                     }
@@ -2868,14 +2861,14 @@ public final class GameBoard extends BaseLayer {
         dialogGroup.addActor(movesLabel);
         movesLabel.setPosition(scoreBoard.getX() + 75, scoreBoard.getY() + scoreBoard.getHeight() - 75, Align.center);
         movesLabel.setText(String.valueOf(GameState.moves.getIntValue()));
-        Label l1 = android.support.graphics.drawable.c.a.e(String.valueOf(GameState.coinCount));
+        Label l1 = android.support.graphics.drawable.c.a.e(String.valueOf(GameState.score));
         dialogGroup.addActor(l1);
         l1.setAlignment(Align.top);
         l1.setPosition(movesLabel.getX() + movesLabel.getWidth() / 2 + 4, movesLabel.getY() - 80 + 15, Align.top);
         Image pause = Assets.createImage("dialog/zanting-anniu.png");
         dialogGroup.addActor(pause);
         pause.setPosition(scoreBoard.getX() + scoreBoard.getWidth() - 15, scoreBoard.getY() + scoreBoard.getHeight() - 15, Align.topRight);
-        pause.addListener(new CallbackListener(new ObjectCallback() {
+        pause.addListener(new CallbackListener(new Callback() {
             @Override
             public void call(Object o) {
                 showPause();
@@ -2907,7 +2900,7 @@ public final class GameBoard extends BaseLayer {
         pausePanel = new PauseDialog();
         addActor(pausePanel);
         pausePanel.setVisible(false);
-        pausePanel.resumeListener = new Callback() {
+        pausePanel.onClose = new VoidCallback() {
             @Override
             public void call() {
                 busy = false;
@@ -2917,12 +2910,12 @@ public final class GameBoard extends BaseLayer {
         addActor(resultPanel);
         resultPanel.setVisible(false);
         resultPanel.closeListener = reviveCallback;
-        resultPanel.setGiveUpListener(new Callback() {
+        resultPanel.hideListener = new VoidCallback() {
             @Override
             public void call() {
                 showFailDialog();
             }
-        });
+        };
         // 关卡目标栏
         itemBarGroup = new Group();
         dialogGroup.addActor(itemBarGroup);
@@ -3166,7 +3159,7 @@ public final class GameBoard extends BaseLayer {
         if (itemGuideActive) {
             nextGuideStep();
         } else {
-            AdManager.onItemUsed(ItemType.Switcher.getItemId());
+            AdManager.sendUseItem(ItemType.Switcher.getItemId());
         }
     }
 
@@ -3207,7 +3200,7 @@ public final class GameBoard extends BaseLayer {
         if (itemGuideActive) {
             nextGuideStep();
         } else {
-            AdManager.onItemUsed(ItemType.Magic.getItemId());
+            AdManager.sendUseItem(ItemType.Magic.getItemId());
         }
     }
 
@@ -3258,7 +3251,7 @@ public final class GameBoard extends BaseLayer {
         if (itemGuideActive) {
             nextGuideStep();
         } else {
-            AdManager.onItemUsed(ItemType.Bomb.getItemId());
+            AdManager.sendUseItem(ItemType.Bomb.getItemId());
         }
     }
 
@@ -3304,7 +3297,7 @@ public final class GameBoard extends BaseLayer {
             }
         }, Actions.delay(0.3f), Actions.parallel(Actions.fadeOut(0.3f), Actions.scaleTo(5f, 5f, 0.5f, Interpolation.pow3Out)), Actions.removeActor()));
         if (!itemGuideActive) {
-            AdManager.onItemUsed(ItemType.StepAppend.getItemId());
+            AdManager.sendUseItem(ItemType.StepAppend.getItemId());
         }
     }
 
@@ -3330,7 +3323,7 @@ public final class GameBoard extends BaseLayer {
         if (itemGuideActive) {
             nextGuideStep();
         } else {
-            AdManager.onItemUsed(ItemType.Hammer.getItemId());
+            AdManager.sendUseItem(ItemType.Hammer.getItemId());
         }
     }
 
@@ -3351,7 +3344,6 @@ public final class GameBoard extends BaseLayer {
                 final Group uiGroup = new Group();
                 guideGroup.addActor(uiGroup);
                 if (ig.type == GuideData.GuideType.Click) {
-                    Assets.passThroughTouch(uiGroup);
                     // The delay action makes clicks in the first 0.5 s count for nothing, so a
                     // stray tap cannot skip the step.
                     uiGroup.addAction(Actions.delay(.5f));
@@ -3514,7 +3506,7 @@ public final class GameBoard extends BaseLayer {
                 Image pause = Assets.createImage("dialog/zanting-anniu.png");
                 uiGroup.addActor(pause);
                 pause.setPosition(scoreBoard.getX() + scoreBoard.getWidth() - 15, scoreBoard.getY() + scoreBoard.getHeight() - 15, Align.topRight);
-                pause.addListener(new CallbackListener(new ObjectCallback() {
+                pause.addListener(new CallbackListener(new Callback() {
                     @Override
                     public void call(Object o) {
                         showPause();
@@ -3532,6 +3524,24 @@ public final class GameBoard extends BaseLayer {
         guideGroup.clear();
         guideIndex++;
         rootAction.addStep(guideAction());
+    }
+
+    /**
+     * An eliminate guide step ends with the move it asked for.
+     */
+    final void resetRoundFlags() {
+        eliminateGuideActive = false;
+    }
+
+    final void resetItemFlags() {
+        itemGuideActive = false;
+    }
+
+    /**
+     * Item bar slot of an item: slot i holds item id i + 2.
+     */
+    final int indexOfItemType(ItemType itemType) {
+        return itemType.getItemId() - 2;
     }
 
     /**
@@ -3800,7 +3810,7 @@ public final class GameBoard extends BaseLayer {
      * Scans from the end, so a repeated id returns its last position: 5 in {5, 9, 5} gives 2.
      * Returns -1 when absent.
      */
-    private static int indexOfLevelValue(int tileId, int[] indexes) {
+    static int indexOfLevelValue(int tileId, int[] indexes) {
         int len = indexes.length;
         while (len > 0) {
             int idx = len - 1;
@@ -3917,7 +3927,7 @@ public final class GameBoard extends BaseLayer {
      * 查找包含该单元格的可消除交换，并闪烁提示
      */
     protected final boolean showMatchHint(ElemBox elemBox) {
-        for (MatchPattern pattern : MatchPattern.ALL) {
+        for (MatchPattern pattern : MatchPattern.patterns) {
             if (!pattern.matchesSameColor(cells, elemBox)) {
                 continue;
             }

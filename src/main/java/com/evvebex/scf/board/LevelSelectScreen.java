@@ -22,7 +22,7 @@ import com.evvebex.g.scf.shop.dialog.ItemCarousel;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.CallbackListener;
 import p.sunmes.les.manager.DataManager;
-import p.sunmes.les.manager.SoundManager;
+import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.util.Assets;
 
 /**
@@ -45,16 +45,16 @@ public final class LevelSelectScreen extends BaseLayer {
 
     @Override
     public void build() {
-        Image background = Assets.image("xpic/XG-changjin-di.jpg");
+        Image background = Assets.createImage("xpic/XG-changjin-di.jpg");
         addActor(background);
         RenderUtil.fitToScreen(background);
 
-        Image backBtn = Assets.image("dialog/XG-fanhui.png");
+        Image backBtn = Assets.createImage("dialog/XG-fanhui.png");
         addActor(backBtn);
         final LevelSelectScreen ls = this;
         backBtn.addListener(new CallbackListener(new Callback() {
             @Override
-            public void invoke(Object object) {
+            public void call(Object object) {
                 ls.back();
             }
         }));
@@ -90,18 +90,18 @@ public final class LevelSelectScreen extends BaseLayer {
             // Page groups are never rotated or scaled, so they can skip their own transform.
             worldCover.setTransform(false);
 
-            Image bg = Assets.image(ImagePaths.changjingImages[i]);
+            Image bg = Assets.createImage(ImagePaths.changjingImages[i]);
 
             worldCover.addActor(bg);
             bg.setPosition(0.f, 0.f, Align.center);
 
-            Image bgTitle = Assets.image("dialog/biaoti-caidai.png");
+            Image bgTitle = Assets.createImage("dialog/biaoti-caidai.png");
             worldCover.addActor(bgTitle);
             // Cover content is centered on the group origin, so getHeight()/2 is the top of the
             // screen and the ribbon hangs titleOffset below it.
             bgTitle.setPosition(0,  getHeight()/2.f - titleOffset, Align.top);
 
-            Image titleText = Assets.image(ImagePaths.guankaTextImages[i]);
+            Image titleText = Assets.createImage(ImagePaths.guankaTextImages[i]);
             worldCover.addActor(titleText);
             float x = bgTitle.getX() + bgTitle.getWidth()/2.f;
             float y = bgTitle.getY();
@@ -112,7 +112,7 @@ public final class LevelSelectScreen extends BaseLayer {
             bg.setUserObject(i+1);
             bg.addListener(new CallbackListener(new Callback() {
                 @Override
-                public void invoke(Object object) {
+                public void call(Object object) {
                     Actor actor = (Actor)object;
                     Integer i = (Integer)actor.getUserObject();
 
@@ -139,19 +139,19 @@ public final class LevelSelectScreen extends BaseLayer {
 
             ic.setZIndex(1);
 
-            Image titleBg = Assets.image("dialog/biaoti-caidai.png");
+            Image titleBg = Assets.createImage("dialog/biaoti-caidai.png");
             ic.addActor(titleBg);
             // Children of a level carousel use screen coordinates, unlike the center-based cover
             // groups.
             titleBg.setPosition(getWidth()/2, getHeight() - titleOffset, Align.top);
 
-            titleText = Assets.image("dialog/XG-levelselect.png");
+            titleText = Assets.createImage("dialog/XG-levelselect.png");
             ic.addActor(titleText);
             titleText.setPosition(titleBg.getX() + titleBg.getWidth()/2.f, titleBg.getY() + titleBg.getHeight() - titleGap, Align.top);
 
 
-            Assets.disableTouch(titleText);
-            Assets.disableTouch(titleBg);
+            Assets.passThroughTouch(titleText);
+            Assets.passThroughTouch(titleBg);
 
             ic.getItemRow().moveBy(0, -60);
 
@@ -169,7 +169,7 @@ public final class LevelSelectScreen extends BaseLayer {
             int levelCount       = (lastLevelOfWorld - firstLevelOfWorld + 1);
 
             // All worlds are spaced using the size of the first world's button texture.
-            TextureRegion levelBtnTextureRegion = Assets.region(ImagePaths.guankaDiImages[0]);
+            TextureRegion levelBtnTextureRegion = Assets.getRegion(ImagePaths.guankaDiImages[0]);
 
             float incrementX = levelBtnTextureRegion.getRegionWidth() + padL;
             float incrementY = levelBtnTextureRegion.getRegionHeight() + vPad;
@@ -210,9 +210,9 @@ public final class LevelSelectScreen extends BaseLayer {
 
                     Image levelBtnTexture = null;
                     if(locked) {
-                        levelBtnTexture = Assets.image("dialog/XG-weijiesuo.png");
+                        levelBtnTexture = Assets.createImage("dialog/XG-weijiesuo.png");
                     } else {
-                        levelBtnTexture = Assets.image(ImagePaths.guankaDiImages[world-1]);
+                        levelBtnTexture = Assets.createImage(ImagePaths.guankaDiImages[world-1]);
                     }
                     group.addActor(levelBtnTexture);
                     // Placed by its bottom-left corner, relative to the centered grid.
@@ -223,7 +223,7 @@ public final class LevelSelectScreen extends BaseLayer {
                     if(!locked) {
 
                         Label levelBtnText = android.support.graphics.drawable.c.a.b(levelOfWorld);
-                        Assets.disableTouch(levelBtnText);
+                        Assets.passThroughTouch(levelBtnText);
                         group.addActor(levelBtnText);
                         levelBtnText.setPosition(
                                 levelBtnTexture.getX() + levelBtnTexture.getWidth()/2.f,
@@ -236,7 +236,7 @@ public final class LevelSelectScreen extends BaseLayer {
 
                         levelBtnTexture.addListener(new CallbackListener(new Callback() {
                             @Override
-                            public void invoke(Object object) {
+                            public void call(Object object) {
                                 Actor actor = (Actor)object;
                                 GameState.starCount = levelOfWorld;
                                 LevelSelectScreen.startLevel((Integer)actor.getUserObject());
@@ -251,12 +251,12 @@ public final class LevelSelectScreen extends BaseLayer {
                         for( int l=0; l<3; l++) {
                             Image star = null;
                             if(l < rating) {
-                                star = Assets.image("dialog/JM-xingxing.png");
+                                star = Assets.createImage("dialog/JM-xingxing.png");
                             } else {
-                                star = Assets.image("dialog/JM-xingxin2.png");
+                                star = Assets.createImage("dialog/JM-xingxin2.png");
                             }
                             group.addActor(star);
-                            Assets.disableTouch(star);
+                            Assets.passThroughTouch(star);
                             stars[l] = star;
 
                             star.setSize(50.f, 50.f);
@@ -298,15 +298,15 @@ public final class LevelSelectScreen extends BaseLayer {
             Group level = new Group();
             level.setTransform(false);
 
-            Image bg = Assets.image("dialog/XG-changjin3.png");
+            Image bg = Assets.createImage("dialog/XG-changjin3.png");
             level.addActor(bg);
             bg.setPosition(0.f, 0.f, Align.center);
 
-            Image bgTitle = Assets.image("dialog/biaoti-caidai.png");
+            Image bgTitle = Assets.createImage("dialog/biaoti-caidai.png");
             level.addActor(bgTitle);
             bgTitle.setPosition(0,  getHeight()/2.f - titleOffset, Align.top);
 
-            Image titleText = Assets.image("dialog/XG-conmingsoon-zi.png");
+            Image titleText = Assets.createImage("dialog/XG-conmingsoon-zi.png");
             level.addActor(titleText);
             float x = bgTitle.getX() + bgTitle.getWidth()/2.f;
             float y = bgTitle.getY();
@@ -325,11 +325,12 @@ public final class LevelSelectScreen extends BaseLayer {
 
     @Override
     protected void onEvent(AnalyticsEvent evt) {
+        super.onEvent(evt);
         // Event 101 shows the top bar and event 100 hides it.
-        if(101 == evt.id) {
+        if(101 == evt.code) {
             topBar.setVisible(true);
         }
-        else if(100 == evt.id) {
+        else if(100 == evt.code) {
             topBar.setVisible(false);
         }
     }
@@ -338,7 +339,7 @@ public final class LevelSelectScreen extends BaseLayer {
      * level is the global level number, e.g. 50 for the second level of world 2.
      */
     protected static void startLevel(Integer level) {
-        GameConfig.continueGame = false;
+        GameConfig.testLevel = false;
         GameState.stageIndex = level;
         LayerManager.transitionTo(new GameBoard());
     }

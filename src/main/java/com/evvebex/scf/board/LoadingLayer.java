@@ -8,11 +8,11 @@ import com.evvebex.ads.AdManager;
 import com.evvebex.g.scf.core.GameState;
 import com.evvebex.g.scf.core.LayerManager;
 import com.evvebex.g.scf.core.ParticleCache;
-import com.evvebex.g.scf.layers.BaseLayer;
+import com.evvebex.g.scf.layer.BaseLayer;
 import com.evvebex.g.scf.render.ImagePaths;
-import p.sunmes.les.actions.Task;
+import p.sunmes.les.action.Task;
 import p.sunmes.les.listener.CallbackListener;
-import p.sunmes.les.resource.ResourceManager;
+import p.sunmes.les.manager.ResourceManager;
 import p.sunmes.les.util.Assets;
 
 import java.util.ArrayList;

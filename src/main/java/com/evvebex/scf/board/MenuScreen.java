@@ -12,13 +12,13 @@ import com.evvebex.g.scf.layer.BaseLayer;
 import com.evvebex.g.scf.render.RenderUtil;
 import com.evvebex.g.scf.shop.dialog.MusicToggle;
 import com.evvebex.g.scf.shop.dialog.SoundToggle;
-import com.evvebex.interstitial.InterstitialAd;
+import com.evvebex.popup.InterstitialAd;
 import com.evvebex.oldad.AdConfig;
 import p.sunmes.les.action.Task;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.VoidCallback;
 import p.sunmes.les.listener.CallbackListener;
-import p.sunmes.les.manager.SoundManager;
+import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.manager.StageManager;
 import p.sunmes.les.util.Assets;
 
@@ -30,19 +30,19 @@ public final class MenuScreen extends BaseLayer {
     @Override
     public void build() {
 
-        Image s = Assets.image("xpic/Z-beijin.jpg");
+        Image s = Assets.createImage("xpic/Z-beijin.jpg");
         addActor(s);
         RenderUtil.fitToScreen(s);
 
         SoundManager.getInstance().playMusic("mfx/candyMainBgm_1.mp3");
 
 
-        Image moreBtn = Assets.image("dialog/Z-more.png");
+        Image moreBtn = Assets.createImage("dialog/Z-more.png");
         addActor(moreBtn);
         moreBtn.setPosition(0.f, getHeight(), Align.topLeft);
         moreBtn.addListener(new CallbackListener(new Callback() {
             @Override
-            public void invoke(Object object) {
+            public void call(Object object) {
                 AdManager.openMoreGames();
             }
         }));
@@ -57,27 +57,27 @@ public final class MenuScreen extends BaseLayer {
         // beside it.
         soundToggle.setPosition(musicToggle.getX() - 10.0f, musicToggle.getY(), Align.bottomRight);
 
-        Image logoTexture = Assets.image("dialog/Z-logo.png");
+        Image logoTexture = Assets.createImage("dialog/Z-logo.png");
         addActor(logoTexture);
         logoTexture.setPosition(getWidth()/2.f, getHeight()-100.f, Align.top);
 
-        Image lstart = Assets.image("dialog/Z-play.png");
+        Image lstart = Assets.createImage("dialog/Z-play.png");
         addActor(lstart);
         lstart.setPosition(getWidth()/2.f, logoTexture.getY() - 195.0f, Align.top);
         lstart.addListener(new CallbackListener(new Callback() {
             @Override
-            public void invoke(Object object) {
+            public void call(Object object) {
                 LayerManager.transitionTo(new LevelSelectScreen());
             }
         }));
 
 
-        Image rateBtn = Assets.image("dialog/Z-rate.png");
+        Image rateBtn = Assets.createImage("dialog/Z-rate.png");
         addActor(rateBtn);
         rateBtn.setPosition((float) (getWidth() / 2), lstart.getY() - 50.0f, Align.top);
         rateBtn.addListener(new CallbackListener(new Callback() {
             @Override
-            public void invoke(Object object) {
+            public void call(Object object) {
                 AdManager.showBanner();
 
                 // Once this is saved, later builds remove the rate button.
@@ -127,22 +127,22 @@ public final class MenuScreen extends BaseLayer {
                     if (AdManager.canShowInterstitial()) {
                         AdConfig.listener.onAdShow();
                         InterstitialAd interstitial = new InterstitialAd("Home");
-                        interstitial.setOnClose(new Callback() {
+                        interstitial.setCloseCallback(new Callback() {
                             @Override
-                            public void invoke(Object obj) {
+                            public void call(Object obj) {
                                 AdConfig.listener.onAdClose();
                                 // Always non-null here, since the field is initialized to a no-op.
                                 if (emptyCallback != null) {
-                                    emptyCallback.invoke();
+                                    emptyCallback.call();
                                 }
                             }
                         });
                         // Added to the stage directly when possible; otherwise handed to its
                         // display.
-                        if (interstitial.canShowDirectly()) {
+                        if (interstitial.isStandalone()) {
                             StageManager.stage.addActor(interstitial);
                         } else {
-                            interstitial.getDisplay().show(interstitial);
+                            interstitial.getHost().attach(interstitial);
                         }
                     }
                 }
@@ -167,7 +167,7 @@ public final class MenuScreen extends BaseLayer {
      */
     VoidCallback emptyCallback = new VoidCallback() {
         @Override
-        public void invoke() {
+        public void call() {
         }
     };
 

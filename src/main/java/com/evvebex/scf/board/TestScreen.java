@@ -24,7 +24,7 @@ public final class TestScreen extends BaseLayer {
 
     final class RotatingSprite extends Actor {
         float rotation;
-        private TextureRegion texture = Assets.region(ImagePaths.sugarImages[0]);
+        private TextureRegion texture = Assets.getRegion(ImagePaths.sugarImages[0]);
 
         public RotatingSprite() {
             setSize(texture.getRegionWidth(), texture.getRegionHeight());
@@ -39,7 +39,7 @@ public final class TestScreen extends BaseLayer {
     @Override
     public void build() {
 
-        Image bg = Assets.blankImage();
+        Image bg = Assets.createBlankImage();
         bg.setColor(Color.BLACK);
         addActor(bg);
 

@@ -21,7 +21,7 @@ public class Elem extends Actor {
 	boolean glowing;
 	
 	/**
-	 * Created lazily by getSequence and added as an action. act drops the reference once that
+	 * Created lazily by getMoveSequence and added as an action. act drops the reference once that
 	 * action is gone, so the next call builds a new sequence.
 	 */
 	private SequenceAction sequence;
@@ -37,7 +37,7 @@ public class Elem extends Actor {
 		return elemType;
 	}
 	
-	public final Array<ElemBox> getBoxes() {
+	public final Array<ElemBox> getPath() {
 		return boxes;
 	}
 	
@@ -49,7 +49,7 @@ public class Elem extends Actor {
 		this.glowing = glowing;
 	}
 	
-	public final SequenceAction getSequence() {
+	public final SequenceAction getMoveSequence() {
 		if (sequence == null) {
 			sequence = new SequenceAction();	
 			addAction(sequence);

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.utils.Array;
 import com.evvebex.g.scf.data.types.Direction;
-import com.evvebex.g.scf.game.board.layer.BoardLayer;
+import com.evvebex.g.scf.actor.board.tile.BoardLayer;
 import com.evvebex.g.scf.render.RenderUtil;
 import p.sunmes.les.util.Assets;
 
@@ -80,7 +80,7 @@ public final class ElemBox extends Actor {
 		arrow = Assets.getRegion("element/xiangxiajiantou.png");
 	}
 	
-	public final Array<Elem> getElems() {
+	public final Array<Elem> getSpawned() {
 		return elems;
 	}
 
@@ -88,11 +88,11 @@ public final class ElemBox extends Actor {
 		return marked;
 	}
 
-	public final boolean isHighlighted() {
+	public final boolean isBlocked() {
 		return highlighted;
 	}
 
-	public final void setHighlighted(boolean highlighted) {
+	public final void setStuck(boolean highlighted) {
 		this.highlighted = highlighted;
 	}
 
@@ -168,27 +168,27 @@ public final class ElemBox extends Actor {
 		this.marked = marked;
 	}
 
-	public final boolean isHinted() {
+	public final boolean isCreator() {
 		return hinted;
 	}
 
-	public final void setHinted(boolean enable) {
-		hinted = true;
+	public final void setCreator(boolean enable) {
+		hinted = enable;
 	}
 
-	public final ElemBox getUpper() {
+	public final ElemBox getLinkedAbove() {
 		return upper;
 	}
 
-	public final void setUpper(ElemBox upper) {
+	public final void linkFrom(ElemBox upper) {
 		this.upper = upper;
 	}
 
-	public final ElemBox getLower() {
+	public final ElemBox getLinkedBelow() {
 		return lower;
 	}
 
-	public final void setLower(ElemBox lower) {
+	public final void linkTo(ElemBox lower) {
 		this.lower = lower;
 	}
 
@@ -321,6 +321,30 @@ public final class ElemBox extends Actor {
 
 		renderer.set(type);
 		renderer.setColor(c);
+	}
+
+	/**
+	 * DIRECT when every hop up the predecessor chain is a straight fall (the cell above, or the
+	 * teleport source) and the chain starts at a creator: such a cell pushes its element along
+	 * its links, and spawns when it is an empty creator. Any other cell pulls from above.
+	 */
+	public final FallState getFallState() {
+		ElemBox box = this;
+		while (box.predecessor != null) {
+			if (box.predecessor != box.getNeighbor(Direction.Up) && box.predecessor.lower != box) {
+				return FallState.PULL;
+			}
+			box = box.predecessor;
+		}
+		return box.hinted ? FallState.DIRECT : FallState.PULL;
+	}
+
+	public enum FallState {
+		DIRECT, PULL;
+
+		public boolean isDirect() {
+			return this == DIRECT;
+		}
 	}
 
 	// Follows the predecessor chain to its first box.

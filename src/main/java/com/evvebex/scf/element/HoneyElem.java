@@ -23,7 +23,7 @@ public final class HoneyElem extends Elem {
 		elemType = ElemType.Honey;
 		
 		texture = Assets.getRegion("element/fengmi-pingzi.png");
-		lid = Assets.getImage("element/fengmi-gaizi.png");
+		lid = Assets.createImage("element/fengmi-gaizi.png");
 		
 		setSize(texture.getRegionWidth(), texture.getRegionHeight());
 	}

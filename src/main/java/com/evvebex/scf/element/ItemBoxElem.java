@@ -34,10 +34,10 @@ public final class ItemBoxElem extends Elem {
 		// Index 1 picks the second box style; any other value picks the first.
 		if (textureRegionIndex == 1) {
 			texture = Assets.getRegion("element/lihe2-di.png");
-			lid = Assets.getImage("element/lihe2-ding.png");
+			lid = Assets.createImage("element/lihe2-ding.png");
 		} else {
 			texture = Assets.getRegion("element/lihe1-di.png");
-			lid = Assets.getImage("element/lihe1-ding.png");
+			lid = Assets.createImage("element/lihe1-ding.png");
 		}
 		
 		setSize(texture.getRegionWidth(), texture.getRegionHeight());
@@ -59,7 +59,7 @@ public final class ItemBoxElem extends Elem {
 	}
 
 	/**
-	 * Each call draws again via RandomUtil.randomIndex over remainingCounts, so repeated calls may
+	 * Each call draws again via RandomUtil.weightedIndex over remainingCounts, so repeated calls may
 	 * differ. With no rewards set it returns 0.
 	 */
 	@Override
@@ -68,7 +68,7 @@ public final class ItemBoxElem extends Elem {
 		if(rewards == null) {
 			reward = 0;
 		} else {
-			int index = RandomUtil.randomIndex(remainingCounts);// 根据随机奖品数量，进行随机选择一个
+			int index = RandomUtil.weightedIndex(remainingCounts);// 根据随机奖品数量，进行随机选择一个
 			reward = rewards[index];
 		}
 		return reward;

@@ -47,8 +47,8 @@ public final class MonsterElem extends Elem {
 
 		movable = false;
 		
-		bubble = Assets.getImage("element/huxiqipao.png");// 呼吸泡泡
-		Assets.initImage(bubble);
+		bubble = Assets.createImage("element/huxiqipao.png");// 呼吸泡泡
+		Assets.prepareActor(bubble);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public final class MonsterElem extends Elem {
 		// A random 0–1 s start delay keeps monsters from breathing in step. repeat(-1) loops until
 		// clearActions.
 		addAction(Actions.sequence(
-				Actions.delay(RandomUtil.random(0.0f, 1.0f)),// 0到1之间的某个随机值
+				Actions.delay(RandomUtil.range(0.0f, 1.0f)),// 0到1之间的某个随机值
 				Actions.scaleTo(0.95f, 1.15f, 0.2f),// 呼气
 				Actions.delay(0.2f),
 				Actions.scaleTo(1.0f, 1.0f, 0.1f),// 吸气
@@ -80,25 +80,25 @@ public final class MonsterElem extends Elem {
 		// Blinks every 2 s: frame 1, frame 2 after 0.05 s, then back to 0 after another 0.05 s, so
 		// one cycle lasts about 2.1 s.
 		addAction(Actions.sequence(
-				Actions.delay(RandomUtil.random(0.0f, 1.0f)),
+				Actions.delay(RandomUtil.range(0.0f, 1.0f)),
 				Actions.repeat(-1,
 						Actions.sequence(
 								Actions.delay(2.0f),
 								new Task() {
 									@Override
-									public final void execute() {
+									public final void run() {
 										monster.frameIndex = 1;
 									}},
 								Actions.delay(0.05f),
 								new Task() {
 									@Override
-									public final void execute() {
+									public final void run() {
 										monster.frameIndex = 2;
 									}},
 								Actions.delay(0.05f),
 								new Task() {
 									@Override
-									public final void execute() {
+									public final void run() {
 										monster.frameIndex = 0;
 									}}))
 				));
@@ -133,7 +133,7 @@ public final class MonsterElem extends Elem {
 		bubble.setScale(0);
 		
 		// The same delay is used for bubble and body so their pulses stay in step.
-		float delta = RandomUtil.random(0.0f, 1.0f);
+		float delta = RandomUtil.range(0.0f, 1.0f);
 		bubble.addAction(Actions.sequence(Actions.delay(delta),
 						Actions.repeat(-1,
 								Actions.sequence(

@@ -16,23 +16,23 @@ public final class GameState {
     // 用户信息
     public static int starCount; // 用户星星总数
 
-    public static int[] levelScores; // 每关最高分数
+    public static int[] colorTypes; // 本关的颜色种类
 
-    public static int[] levelStars; // 每关星星数
+    public static int[] colorWeights; // 颜色的生成权重
 
-    public static int[] levelUnlocks; // 关卡解锁状态
+    public static int[] targetIds; // 关卡目标编号
 
-    public static int[] levelTimes;
+    public static int[] targetCounts; // 关卡目标数量
 
-    public static int coinCount; // 用户银币总数
+    public static int score; // 本关得分
 
-    public static int[] itemCounts; // 道具数量
+    public static int[] starScores; // 三颗星的分数要求
 
     // 设置
     public static boolean musicEnabled = false; // 是否启用背景音乐
 
     public static boolean soundEnabled; // 是否开启音效
 
-    // 本地数据
-    public static final Data gameData = new Data();
+    // 剩余步数
+    public static final Data moves = new Data();
 }

@@ -81,9 +81,9 @@ public final class SaveManager {
                 progress.scores.putAll(ProgressData.readCounts(lrJson));
                 progress.labels.putAll(ProgressData.readLabels(rdsJson));
                 // The four flags have no default here. save() always writes them.
-                progress.isrFlag = jsonValue.getBoolean("isr");
-                progress.issFlag = jsonValue.getBoolean("iss");
-                progress.ismFlag = jsonValue.getBoolean("ism");
+                progress.levelUnlocks = jsonValue.getBoolean("isr");
+                progress.soundEnabled = jsonValue.getBoolean("iss");
+                progress.musicEnabled = jsonValue.getBoolean("ism");
                 progress.isnaFlag = jsonValue.getBoolean("isna");
             }
         }
@@ -112,9 +112,9 @@ public final class SaveManager {
         json.addChild("is", ProgressData.writeDataById(data.dataById));
         json.addChild("lr", ProgressData.writeCounts(data.scores));
         json.addChild("rds", ProgressData.writeLabels(data.labels));
-        json.addChild("isr", new JsonValue(data.isrFlag));
-        json.addChild("iss", new JsonValue(data.issFlag));
-        json.addChild("ism", new JsonValue(data.ismFlag));
+        json.addChild("isr", new JsonValue(data.levelUnlocks));
+        json.addChild("iss", new JsonValue(data.soundEnabled));
+        json.addChild("ism", new JsonValue(data.musicEnabled));
         json.addChild("isna", new JsonValue(data.isnaFlag));
         String text = json.toJson(JsonWriter.OutputType.json);
         Gdx.files.absolute(getSavePath())

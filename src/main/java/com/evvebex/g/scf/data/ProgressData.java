@@ -20,15 +20,15 @@ public final class ProgressData extends BaseData {
     public Map<Integer,Data> dataById = new HashMap<Integer, Data>();
     public Map<Integer,Integer> counts = new HashMap<Integer,Integer>();
 
-    public boolean flagF;
-    public boolean flagG;
-    public boolean flagH;
-    public boolean flagI;
+    public boolean levelUnlocks;
+    public boolean soundEnabled = true;
+    public boolean musicEnabled = true;
+    public boolean isnaFlag;
 
     /**
      * A level with no stored score reads as 0, so "unplayed" and "scored zero" look the same.
      */
-    public int getScore(int level){
+    public int getStars(int level){
         Integer score = scores.get(level);
         return score != null ? score : 0;
     }

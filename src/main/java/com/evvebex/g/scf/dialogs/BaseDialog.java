@@ -5,8 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.evvebex.g.scf.ui.Popup;
 import p.sunmes.les.callback.Callback;
-import p.sunmes.les.input.CallbackListener;
-import p.sunmes.les.sound.SoundManager;
+import p.sunmes.les.listener.CallbackListener;
+import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.util.Assets;
 
 /**
@@ -19,7 +19,7 @@ public class BaseDialog extends Popup {
   Image closeButton;
   public BaseDialog() {
     this.setTransform(false);
-    shade = Assets.getBlankImage();
+    shade = Assets.createBlankImage();
     shade.setColor(Color.BLACK);
     shade.getColor().a = 0.4F;
     addActor(shade);
@@ -29,7 +29,7 @@ public class BaseDialog extends Popup {
     addActor(content);
 
     // Created but not added; each subclass positions it against its own panel and adds it.
-    closeButton = Assets.getImage("dialog/JM-guanbi-anniu.png");
+    closeButton = Assets.createImage("dialog/JM-guanbi-anniu.png");
     closeButton.addListener(new CallbackListener(new Callback() {
       @Override
       public final void call(Object data) {

@@ -3,11 +3,11 @@ package com.evvebex.g.scf.dialogs;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
-import com.evvebex.g.scf.game.AnalyticsEvent;
+import com.evvebex.g.scf.layer.AnalyticsEvent;
 import com.evvebex.g.scf.data.types.ItemType;
 import com.evvebex.g.scf.shop.dialog.DiamondCounter;
 import com.evvebex.g.scf.shop.dialog.ItemPurchasePanel;
-import p.sunmes.les.utils.Assets;
+import p.sunmes.les.util.Assets;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,13 +49,13 @@ public final class BoosterDialog extends BaseDialog {
 		tip.alignToCorner();
 		
 		// 获取面板
-		panel = Assets.loadImage("xpic/JM-tongyong-di2.png");		
+		panel = Assets.createImage("xpic/JM-tongyong-di2.png");		
 		content.addActor(panel);
 		panel.setPosition(
 			getWidth() / 2f, getHeight() / 2f + 50f,
 			Align.center);
 
-		Image title = Assets.loadImage("dialog/JM-daojugoumai-zi.png");
+		Image title = Assets.createImage("dialog/JM-daojugoumai-zi.png");
 		content.addActor(title);
 		title.setPosition(getWidth() / 2f, panel.getY() + panel.getHeight() - 50f, Align.top);
 

@@ -12,12 +12,12 @@ import com.evvebex.g.scf.core.GameState;
 import com.evvebex.g.scf.core.LayerManager;
 import com.evvebex.scf.board.GameBoard;
 import com.evvebex.scf.board.LevelSelectScreen;
-import p.sunmes.les.actions.Task;
-import p.sunmes.les.callbacks.Callback;
-import p.sunmes.les.callbacks.Job;
-import p.sunmes.les.listeners.CallbackListener;
+import p.sunmes.les.action.Task;
+import p.sunmes.les.callback.Callback;
+import p.sunmes.les.callback.VoidCallback;
+import p.sunmes.les.listener.CallbackListener;
 import p.sunmes.les.audio.SoundManager;
-import p.sunmes.les.utils.Assets;
+import p.sunmes.les.util.Assets;
 
 /**
  * Level-failed dialog. It cannot be closed, so it is left only through the retry or back button.
@@ -47,7 +47,7 @@ public final class FailDialog extends BaseDialog {
 			new Task() { @Override
 			public void run() {
 				if (AdManager.isAdsDisabled()) {
-					showAction.run();
+					showAction.call();
 				} else {
 					AdManager.runDelayedAd(0, "WinDialog", showAction);
 				}
@@ -58,7 +58,7 @@ public final class FailDialog extends BaseDialog {
 		adGroup.clear();
 		if (AdManager.isInGameIconAdEnabled() == true) {
 			AdPanel adPanel = new AdPanel("PauseDialog");
-			Image adImg = adPanel.getTopAd();
+			Image adImg = adPanel.getTopIcon();
 			if (adImg != null) {
 				// Icons hang below adGroup's top edge at y 0. The top icon is centred, and the
 				// left and right icons sit at the edges of the 410 width.
@@ -67,13 +67,13 @@ public final class FailDialog extends BaseDialog {
 					Align.top);
 				adGroup.addActor(adImg);
 			}
-			adImg = adPanel.getLeftAd();
+			adImg = adPanel.getLeftIcon();
 			if (adImg != null) {
 				adImg.setPosition(
 					0, 0, Align.topLeft);
 				adGroup.addActor(adImg);
 			}
-			adImg = adPanel.getRightAd();
+			adImg = adPanel.getRightIcon();
 			if (adImg != null) {
 				adImg.setPosition(
 					adGroup.getWidth(), 0, Align.topRight);
@@ -88,7 +88,7 @@ public final class FailDialog extends BaseDialog {
 	
 	public FailDialog() {
 		// 获取面板
-		panel = Assets.loadImage("xpic/JM-lose-di.png");		
+		panel = Assets.createImage("xpic/JM-lose-di.png");		
 		content.addActor(panel);
 		panel.setPosition(
 			getWidth() / 2f, getHeight() / 2f + 50f,
@@ -108,14 +108,14 @@ public final class FailDialog extends BaseDialog {
 		reward.setPosition(getWidth() / 2f - 20, getHeight() / 2f + 50f, 
 			Align.center);
 		
-		boolean even = GameState.levelUnlocks.length % 2 == 0;
+		boolean even = GameState.targetIds.length % 2 == 0;
 		// n icons share 345 units: 345/(n+1) for odd n, 345/(n+2) for even n plus a half-step
 		// shift. For n=3 the centres are 86.25, 172.5 and 258.75, and for n=2 they are 129.375 and
 		// 215.625, both symmetric about 172.5.
-		float width = reward.getWidth() / ((even ? 1 : 0) + (GameState.levelUnlocks.length + 1));
+		float width = reward.getWidth() / ((even ? 1 : 0) + (GameState.targetIds.length + 1));
 		
-		for (int i = 0; i < GameState.levelUnlocks.length; ++i) {
-			Image icon = GameBoard.createTargetIcon(GameState.levelUnlocks[i]);
+		for (int i = 0; i < GameState.targetIds.length; ++i) {
+			Image icon = GameBoard.createTargetIcon(GameState.targetIds[i]);
 			icon.setSize(75f, 75f);
 			icon.setScaling(Scaling.fit);
 			reward.addActor(icon);
@@ -130,11 +130,11 @@ public final class FailDialog extends BaseDialog {
 			
 			// levelTimes is read with the same index, so it needs at least as many entries as
 			// levelUnlocks.
-			amountLabel.setText(String.valueOf(GameState.levelTimes[i]));
+			amountLabel.setText(String.valueOf(GameState.targetCounts[i]));
 		}
 		
 		// 红叉
-		xMark = Assets.loadImage("dialog/JM-chahao.png");
+		xMark = Assets.createImage("dialog/JM-chahao.png");
 		content.addActor(xMark);
 		xMark.setPosition(
 			reward.getX() + reward.getWidth(), 
@@ -145,8 +145,8 @@ public final class FailDialog extends BaseDialog {
 		xMark.setScale(0f);
 		
 		// 两个按钮
-		backButton = Assets.loadImage("dialog/JM-fanhuizhujiem-anniu.png");
-		retryButton = Assets.loadImage("dialog/JM-chongwan-anniu.png");
+		backButton = Assets.createImage("dialog/JM-fanhuizhujiem-anniu.png");
+		retryButton = Assets.createImage("dialog/JM-chongwan-anniu.png");
 		
 		content.addActor(retryButton);
 		content.addActor(backButton);
@@ -157,7 +157,7 @@ public final class FailDialog extends BaseDialog {
 		backButton.setPosition(getWidth() / 2f  - 30f, retryButton.getY(), Align.bottomRight);
 		
 		for (int i = 0; i < stars.length; ++i) {
-			Image star = Assets.loadImage("dialog/JM-xingxin2.png");
+			Image star = Assets.createImage("dialog/JM-xingxin2.png");
 			stars[i] = star;
 			content.addActor(star);
 			star.setOrigin(Align.center);
@@ -218,9 +218,9 @@ public final class FailDialog extends BaseDialog {
 	
 	@Override
 	public final boolean canClose() { return false; }
-	private Job showAction = new Job() {
+	private VoidCallback showAction = new VoidCallback() {
 		@Override
-		public void run() {
+		public void call() {
 			// Back starts 0.2s before retry so the buttons pop in one after the other.
 			backButton.addAction(Actions.sequence(
 				Actions.delay(0.4f),

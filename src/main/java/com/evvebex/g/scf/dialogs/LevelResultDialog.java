@@ -15,14 +15,14 @@ import com.evvebex.g.scf.core.GameState;
 import com.evvebex.g.scf.core.LayerManager;
 import com.evvebex.g.scf.data.GameConfig;
 import com.evvebex.g.scf.data.level.LevelConfig;
-import com.evvebex.iconads.AdPanel;
-import p.sunmes.les.actions.Task;
-import p.sunmes.les.callbacks.Callback;
-import p.sunmes.les.callbacks.VoidCallback;
-import p.sunmes.les.listeners.CallbackListener;
-import p.sunmes.les.managers.ConfigManager;
-import p.sunmes.les.managers.SoundManager;
-import p.sunmes.les.utils.Assets;
+import com.evvebex.promo.AdPanel;
+import p.sunmes.les.action.Task;
+import p.sunmes.les.callback.Callback;
+import p.sunmes.les.callback.VoidCallback;
+import p.sunmes.les.listener.CallbackListener;
+import p.sunmes.les.manager.DataManager;
+import p.sunmes.les.audio.SoundManager;
+import p.sunmes.les.util.Assets;
 
 public final class LevelResultDialog
     extends BaseDialog
@@ -51,11 +51,11 @@ public final class LevelResultDialog
                     boolean isFinished = true;
                     elapsed += delta;
                     if(elapsed > 1.0f) elapsed = 1.0f;
-                    int score = (int)(GameState.coinCount * elapsed);
+                    int score = (int)(GameState.score * elapsed);
                     // The else-if allows at most one new sparkle per frame, so the right star can
                     // show a frame after the middle one. The flags keep each star from firing
                     // twice.
-                    if(score > GameState.itemCounts[1] && !middleStarShown){
+                    if(score > GameState.starScores[1] && !middleStarShown){
                         middleStarShown = true;
                         Image star = stars[1];
                         Image sparkle = Assets.createImage("dialog/JM-xingxing.png");
@@ -68,7 +68,7 @@ public final class LevelResultDialog
                         sparkle.setScale(1.1f);
                         sparkle.addAction(Actions.scaleTo(star.getScaleX(), star.getScaleY(), 0.2f, Interpolation.circleIn));
                         content.addActor(sparkle);
-                    }else if(score > GameState.itemCounts[2] && !rightStarShown){
+                    }else if(score > GameState.starScores[2] && !rightStarShown){
                         rightStarShown = true;
                         Image star = stars[2];
                         Image sparkle = Assets.createImage("dialog/JM-xingxing.png");
@@ -95,7 +95,7 @@ public final class LevelResultDialog
             });
             // The first star is judged on the full coin count at once rather than on the running
             // score. A count equal to the threshold earns no star.
-            if(GameState.coinCount > GameState.itemCounts[0]){
+            if(GameState.score > GameState.starScores[0]){
                 Image star = stars[0];
                 Image sparkle = Assets.createImage("dialog/JM-xingxing.png");
                 sparkle.setPosition(star.getX(), star.getY());
@@ -137,14 +137,14 @@ public final class LevelResultDialog
         starCountGroup.setPosition(getWidth() / 2 - 20.0f, label.getY(), Align.top);
         // an even number of targets adds a slot and shifts the icons by half a slot
         int flag2;
-        if(GameState.levelUnlocks.length % 2 == 0){
+        if(GameState.targetIds.length % 2 == 0){
             flag2 = 1;
         }else{
             flag2 = 0;
         }
-        float starSpace = starCountGroup.getWidth() / (flag2 + (GameState.levelUnlocks.length + 1));
-        for(int i = 0; i < GameState.levelUnlocks.length; i++){
-            Image targetIcon = GameBoard.createTargetIcon(GameState.levelUnlocks[i]);
+        float starSpace = starCountGroup.getWidth() / (flag2 + (GameState.targetIds.length + 1));
+        for(int i = 0; i < GameState.targetIds.length; i++){
+            Image targetIcon = GameBoard.createTargetIcon(GameState.targetIds[i]);
             targetIcon.setSize(75, 75);
             targetIcon.setScaling(Scaling.fit);
             starCountGroup.addActor(targetIcon);
@@ -161,7 +161,7 @@ public final class LevelResultDialog
             starCount.setPosition(targetIcon.getX() + targetIcon.getWidth() + 10, targetIcon.getY() - 4, Align.bottomRight);
             // levelTimes is indexed with the same i, so it needs at least as many entries as
             // levelUnlocks.
-            starCount.setText(String.valueOf(GameState.levelTimes[i]));
+            starCount.setText(String.valueOf(GameState.targetCounts[i]));
         }
         checkIcon = Assets.createImage("dialog/JM-duihao.png");
         content.addActor(checkIcon);
@@ -254,10 +254,10 @@ public final class LevelResultDialog
             @Override
             public final void call(Object data){
                 if(!nextButton.hasActions()){
-                    GameConfig.resumeLevel = false;
+                    GameConfig.testLevel = false;
                     // The stage only advances while it is below the number of level configs.
                     // Otherwise the same stage is replayed.
-                    if(GameState.stageIndex < ConfigManager.getInstance().getList(LevelConfig.class).size()){
+                    if(GameState.stageIndex < DataManager.getInstance().getAll(LevelConfig.class).size()){
                         GameState.stageIndex++;
                         // Wraps after 48, so 48 becomes 1.
                         if(++GameState.starCount > 48) GameState.starCount = 1;
@@ -305,7 +305,7 @@ public final class LevelResultDialog
         if(AdManager.isInGameIconAdEnabled()){
             AdPanel adPanel = new AdPanel("PauseDialog");
             
-            Image top = adPanel.getCenterIcon();
+            Image top = adPanel.getTopIcon();
             // Each icon is optional. A missing one leaves its slot empty.
             if(top != null){
                 // The icons hang below the group's origin: centre, left edge and right edge of the

@@ -8,8 +8,8 @@ import com.badlogic.gdx.utils.Align;
 import com.evvebex.ads.AdManager;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.VoidCallback;
-import p.sunmes.les.input.CallbackListener;
-import p.sunmes.les.sound.SoundManager;
+import p.sunmes.les.listener.CallbackListener;
+import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.util.Assets;
 
 /**
@@ -21,11 +21,11 @@ public final class LoseDialog extends BaseDialog {
   private int lastSecond;
 
   public LoseDialog() {
-    panel = Assets.getImage("xpic/JM-tongyong-di.png");
+    panel = Assets.createImage("xpic/JM-tongyong-di.png");
     content.addActor(panel);
     panel.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
 
-    Image outOfMoves = Assets.getImage("dialog/Jm-moves-zi.png");
+    Image outOfMoves = Assets.createImage("dialog/Jm-moves-zi.png");
     content.addActor(outOfMoves);
     outOfMoves.setPosition(panel.getX() + panel.getWidth() / 2, panel.getY() + panel.getHeight() - 36, Align.top);
 
@@ -40,15 +40,15 @@ public final class LoseDialog extends BaseDialog {
     messageLabel.setAlignment(Align.top);
     messageLabel.setPosition(getWidth() / 2, outOfMoves.getY() - 40, Align.top);
 
-    Image plus5Text = Assets.getImage("dialog/JM-moves+5.png");
+    Image plus5Text = Assets.createImage("dialog/JM-moves+5.png");
     content.addActor(plus5Text);
     plus5Text.setPosition(getWidth() / 2, getHeight()/2 - 15, Align.center);
 
-    Image freeButton = Assets.getImage("dialog/JM-free-anniu.png");
+    Image freeButton = Assets.createImage("dialog/JM-free-anniu.png");
     content.addActor(freeButton);
     freeButton.setPosition(getWidth() / 2, panel.getY() + 65, Align.bottom);
 
-    Image freeFireAnim = Assets.getImage("dialog/Jm-daojishi-guanghuan.png");
+    Image freeFireAnim = Assets.createImage("dialog/Jm-daojishi-guanghuan.png");
     content.addActor(freeFireAnim);
     freeFireAnim.setPosition(getWidth() / 2, panel.getY() + panel.getHeight() + 30, Align.bottom);
     freeFireAnim.setOrigin(Align.center);

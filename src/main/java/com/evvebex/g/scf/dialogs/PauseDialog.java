@@ -15,8 +15,8 @@ import com.evvebex.scf.board.LevelSelectScreen;
 import com.evvebex.promo.AdPanel;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.VoidCallback;
-import p.sunmes.les.input.CallbackListener;
-import p.sunmes.les.sound.SoundManager;
+import p.sunmes.les.listener.CallbackListener;
+import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.util.Assets;
 
 /**
@@ -36,17 +36,17 @@ public final class PauseDialog extends BaseDialog {
   private Image soundCloseButton;
 
   public PauseDialog() {
-    panel = Assets.getImage("xpic/JM-zanting-di.png");
+    panel = Assets.createImage("xpic/JM-zanting-di.png");
     super.content.addActor(panel);
     panel.setPosition(getWidth() / 2, getHeight() / 2 + 50, Align.center);
 
-    musicToggle = Assets.getImage("dialog/JM-kai-anniu.png");
-    soundToggle = Assets.getImage("dialog/JM-kai-anniu.png");
-    musicCloseButton = Assets.getImage("dialog/Jm-guan-anniu.png");
-    soundCloseButton = Assets.getImage("dialog/Jm-guan-anniu.png");
-    continueButton = Assets.getImage("dialog/JM-jixu-anniu.png");
-    replayButton = Assets.getImage("dialog/JM-chongwan-anniu.png");
-    menuButton = Assets.getImage("dialog/JM-fanhuizhujiem-anniu.png");
+    musicToggle = Assets.createImage("dialog/JM-kai-anniu.png");
+    soundToggle = Assets.createImage("dialog/JM-kai-anniu.png");
+    musicCloseButton = Assets.createImage("dialog/Jm-guan-anniu.png");
+    soundCloseButton = Assets.createImage("dialog/Jm-guan-anniu.png");
+    continueButton = Assets.createImage("dialog/JM-jixu-anniu.png");
+    replayButton = Assets.createImage("dialog/JM-chongwan-anniu.png");
+    menuButton = Assets.createImage("dialog/JM-fanhuizhujiem-anniu.png");
 
     // Each off-image is added before its toggle so the toggle draws over it; sliding the toggle
     // away reveals the off-image.
@@ -75,12 +75,12 @@ public final class PauseDialog extends BaseDialog {
 
     // The starting state matches the saved setting: an off toggle sits one width to the right and
     // fully transparent, where the tap animation would leave it.
-    if (!SoundManager.getInstance().isMusicOn()) {
+    if (!SoundManager.getInstance().isMusicEnabled()) {
       musicToggle.moveBy(musicToggle.getWidth(), 0);
       musicToggle.getColor().a = 0.0F;
     }
 
-    if (!SoundManager.getInstance().isSoundOn()) {
+    if (!SoundManager.getInstance().isSoundEnabled()) {
       soundToggle.moveBy(soundToggle.getWidth(), 0);
       soundToggle.getColor().a = 0.0F;
     }
@@ -92,7 +92,7 @@ public final class PauseDialog extends BaseDialog {
         // Taps during the 0.2 s slide are ignored, so a quick double tap can't move the toggle
         // twice and leave it out of step with the setting.
         if (!dialog.musicToggle.hasActions()) {
-          if (SoundManager.getInstance().isMusicOn()) {
+          if (SoundManager.getInstance().isMusicEnabled()) {
             dialog.musicToggle.addAction(Actions.parallel(Actions.moveBy(dialog.musicToggle.getWidth(), 0, 0.2f), Actions.fadeOut(0.2f)));
             SoundManager.getInstance().disableMusic();
             SaveManager.getData().musicEnabled = false;
@@ -112,7 +112,7 @@ public final class PauseDialog extends BaseDialog {
       @Override
       public final boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         if(!dialog.soundToggle.hasActions()) {
-          if (SoundManager.getInstance().isSoundOn()) {
+          if (SoundManager.getInstance().isSoundEnabled()) {
             dialog.soundToggle.addAction(Actions.parallel(Actions.moveBy(dialog.soundToggle.getWidth(), 0.0F, 0.2f), Actions.fadeOut(0.2f)));
             SoundManager.getInstance().disableSound();
             SaveManager.getData().soundEnabled = false;

@@ -13,13 +13,13 @@ import com.badlogic.gdx.utils.Scaling;
 import com.evvebex.ads.AdManager;
 import com.evvebex.g.scf.core.GameState;
 import com.evvebex.g.scf.data.types.ItemType;
-import p.sunmes.les.actions.Task;
-import p.sunmes.les.callbacks.Callback;
-import p.sunmes.les.callbacks.Job;
-import p.sunmes.les.listeners.CallbackListener;
+import p.sunmes.les.action.Task;
+import p.sunmes.les.callback.Callback;
+import p.sunmes.les.callback.VoidCallback;
+import p.sunmes.les.listener.CallbackListener;
 import p.sunmes.les.audio.SoundManager;
-import p.sunmes.les.utils.Assets;
-import p.sunmes.les.utils.RandomUtil;
+import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.RandomUtil;
 
 /**
  * Gift-box dialog. Tapping the box once triggers an ad. The box then opens and reveals one item
@@ -52,14 +52,14 @@ public final class RewardDialog extends BaseDialog {
 	
 	public RewardDialog() {
 		// 获取面板
-		panel = Assets.loadImage("xpic/JM-tongyong-di.png");		
+		panel = Assets.createImage("xpic/JM-tongyong-di.png");		
 		content.addActor(panel);
 		panel.setPosition(
 			getWidth() / 2f, getHeight() / 2f, 
 			Align.center);
 		
 		// 标题：等级
-		Image title = Assets.loadImage("dialog/JM-level-zi.png");
+		Image title = Assets.createImage("dialog/JM-level-zi.png");
 		content.addActor(title);
 		title.setPosition(
 			panel.getX() + panel.getWidth() / 2f + 20f, 
@@ -91,7 +91,7 @@ public final class RewardDialog extends BaseDialog {
 		content.addActor(closeButton);
 		
 		// 底座光环
-		Image glow = Assets.loadImage("dialog/JM-diguang.png");
+		Image glow = Assets.createImage("dialog/JM-diguang.png");
 		content.addActor(glow);
 		glow.setPosition(
 			getWidth() / 2f, 
@@ -99,7 +99,7 @@ public final class RewardDialog extends BaseDialog {
 			Align.center);
 		glow.setOrigin(Align.center);
 		glow.setScale(0.7f);
-		Assets.prepareImage(glow);
+		Assets.prepareActor(glow);
 		glow.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(360, 4)));
 		
 		// 盒子组
@@ -115,8 +115,8 @@ public final class RewardDialog extends BaseDialog {
 		// Scaling about the centre shrinks the 240x280 box to 156x182 in place.
 		boxGroup.setScale(0.65f);
 		
-		boxFrame = Assets.loadImage("dialog/dihe-kuang.png");
-		boxLid = Assets.loadImage("dialog/lihe-gaizi.png");
+		boxFrame = Assets.createImage("dialog/dihe-kuang.png");
+		boxLid = Assets.createImage("dialog/lihe-gaizi.png");
 		
 		boxGroup.addActor(boxFrame);
 		boxGroup.addActor(boxLid);
@@ -162,7 +162,7 @@ public final class RewardDialog extends BaseDialog {
 			Actions.scaleTo(1.f, 1.f, 0.1f)
 		)));
 		
-		Image adTag = Assets.loadImage("dialog/ad-biaoqian.png");
+		Image adTag = Assets.createImage("dialog/ad-biaoqian.png");
 		content.addActor(adTag);
 		adTag.setPosition(
 			getWidth() / 2f - 80f, 
@@ -170,17 +170,17 @@ public final class RewardDialog extends BaseDialog {
 			Align.center);
 		
 		// 开始按钮
-		Image button = Assets.loadImage("dialog/JM-kaishi-anniu.png");
+		Image button = Assets.createImage("dialog/JM-kaishi-anniu.png");
 		content.addActor(button);
 		button.setPosition(getWidth() / 2f, panel.getY() + 65f, Align.bottom);
 		button.addListener(new CallbackListener(
 			new Callback<Object>() { @Override public void call(Object data) {
-				canClose();
+				requestClose();
 			} }
 		));
 		
 		// 手指动画指示点击
-		hand = Assets.loadImage("dialog/shouzi.png");
+		hand = Assets.createImage("dialog/shouzi.png");
 		content.addActor(hand);
 		hand.setOrigin(Align.topLeft);
 		hand.setPosition(
@@ -206,8 +206,8 @@ public final class RewardDialog extends BaseDialog {
 				// most once per dialog.
 				if (gifted == false) {
 					gifted = true;
-					AdManager.runDelayedAd(0, "GiftClick", new Job() {
-						@Override public void run() {
+					AdManager.runDelayedAd(0, "GiftClick", new VoidCallback() {
+						@Override public void call() {
 							onClaimed.call(true);
 						}
 					});
@@ -242,7 +242,7 @@ public final class RewardDialog extends BaseDialog {
 				Actions.moveBy(boxLid.getWidth() / 2f, boxFrame.getHeight() / 4f * 3f, 0.2f)
 			));
 			
-			Image diguang = Assets.loadImage("dialog/JM-diguang.png");
+			Image diguang = Assets.createImage("dialog/JM-diguang.png");
 			diguang.setSize(250f, 250f);
 			diguang.setScaling(Scaling.fill);
 			
@@ -268,7 +268,7 @@ public final class RewardDialog extends BaseDialog {
 				Actions.rotateBy(360, 0.75f)));
 			
 			final ItemType item = ITEMS[RandomUtil.nextInt(ITEMS.length)];
-			itemImage = Assets.loadImage(item.getPicPath());
+			itemImage = Assets.createImage(item.getPicPath());
 			addActor(itemImage);
 			itemImage.setOrigin(Align.center);
 			itemImage.setScale(0f);
@@ -297,7 +297,7 @@ public final class RewardDialog extends BaseDialog {
 			content.addAction(Actions.fadeOut(0.4f));
 			shade.addAction(Actions.fadeOut(0.4f));
 			
-			SoundManager.getInstance().play("mfx/sound_combo.mp3");
+			SoundManager.getInstance().playSound("mfx/sound_combo.mp3");
 		}
 	};
 }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.evvebex.ads.AdManager;
 import com.evvebex.g.scf.core.LayerManager;
-import com.evvebex.g.scf.ui.AnalyticsEvent;
+import com.evvebex.g.scf.layer.AnalyticsEvent;
 import com.evvebex.g.scf.shop.dialog.DiamondCounter;
 import com.evvebex.g.scf.shop.dialog.ShopItemPanel;
 import p.sunmes.les.util.Assets;
@@ -24,11 +24,11 @@ public final class ShopDialog extends BaseDialog {
     diamondCounter.getBuyButton().remove();
     diamondCounter.alignToCorner();
 
-    panel = Assets.getImage("xpic/JM-tongyong-di2.png");
+    panel = Assets.createImage("xpic/JM-tongyong-di2.png");
     content.addActor(panel);
     panel.setPosition(getWidth() / 2, getHeight() / 2 + 50, Align.center);
 
-    Image title = Assets.getImage("dialog/Jm-shop-zi.png");
+    Image title = Assets.createImage("dialog/Jm-shop-zi.png");
     content.addActor(title);
     title.setPosition(getWidth() / 2, panel.getY() + panel.getHeight() - 40, Align.top);
 
@@ -66,7 +66,7 @@ public final class ShopDialog extends BaseDialog {
     // Removed from the content but kept in the array, so its bounds still place the grey image.
     items[4].remove();
 
-    Image locked = Assets.getImage("dialog/zuanshi1-huise.png");
+    Image locked = Assets.createImage("dialog/zuanshi1-huise.png");
     content.addActor(locked);
     locked.setPosition(items[4].getX() + items[4].getWidth()/2, items[4].getY() + items[4].getHeight()/2, Align.center);
   }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.maps.ImageResolver;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TmxMapLoader;
 
-import java.io.IOException;
+import com.badlogic.gdx.utils.SerializationException;
 
 import p.sunmes.les.manager.ResourceManager;
 import p.sunmes.les.util.Assets;
@@ -32,7 +32,7 @@ public final class LevelMapLoader extends TmxMapLoader {
     }
 
     /**
-     * On IOException the error is only printed, and the method returns whatever the inherited map
+     * On a parse error the error is only printed, and the method returns whatever the inherited map
      * field holds.
      */
     @Override
@@ -40,8 +40,8 @@ public final class LevelMapLoader extends TmxMapLoader {
         System.out.println("Load Map :" + fileName);
         try {
             root = xml.parse(ResourceManager.file(fileName));
-            map = loadTilemap(root, ResourceManager.file(fileName), imageResolver);
-        } catch (IOException e) {
+            map = loadTiledMap(ResourceManager.file(fileName), new Parameters(), imageResolver);
+        } catch (SerializationException e) {
             e.printStackTrace();
         }
         return map;

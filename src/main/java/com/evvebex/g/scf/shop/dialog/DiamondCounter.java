@@ -8,12 +8,12 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.evvebex.g.scf.core.LayerManager;
 import com.evvebex.g.scf.core.SaveManager;
-import com.evvebex.g.scf.events.AnalyticsEvent;
+import com.evvebex.g.scf.layer.AnalyticsEvent;
 import com.evvebex.g.scf.dialogs.ShopDialog;
 
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.CallbackListener;
-import p.sunmes.les.res.Assets;
+import p.sunmes.les.util.Assets;
 
 public final class DiamondCounter extends Group {
     
@@ -24,15 +24,15 @@ public final class DiamondCounter extends Group {
 
     public DiamondCounter() {
         setTransform(false);
-        background = Assets.image("dialog/zuanshishuliang-di.png");
+        background = Assets.createImage("dialog/zuanshishuliang-di.png");
         addActor(background);
         setSize(background.getWidth(), background.getHeight());
         
-        coinIcon = Assets.image("dialog/zuanshi.png");
+        coinIcon = Assets.createImage("dialog/zuanshi.png");
         addActor(coinIcon);
         coinIcon.setPosition(7, getHeight() / 2, Align.center);
         
-        buyButton = Assets.image("dialog/zuanshigoumai-annniu.png");
+        buyButton = Assets.createImage("dialog/zuanshigoumai-annniu.png");
         addActor(buyButton);
         buyButton.setPosition(getWidth() - 7, getHeight() / 2 - 3, Align.center);
         
@@ -65,7 +65,7 @@ public final class DiamondCounter extends Group {
                 Label amountLabel = android.support.graphics.drawable.c.a.e(android.support.graphics.drawable.c.a.a("%c%d", new Object[]{diff > 0 ? '+' : '-', Math.abs(diff)}));
                 
                 counter.addActor(amountLabel);
-                Image coin = Assets.image("dialog/zuanshi.png");
+                Image coin = Assets.createImage("dialog/zuanshi.png");
                 coin.setSize(40, 40);
                 coin.setScaling(Scaling.fit);
                 
@@ -99,6 +99,6 @@ public final class DiamondCounter extends Group {
     
     public static void openPurchase() {
     	LayerManager.peek().addActor(new ShopDialog());
-        LayerManager.push(new AnalyticsEvent(100));
+        LayerManager.broadcast(new AnalyticsEvent(100));
     }
 }

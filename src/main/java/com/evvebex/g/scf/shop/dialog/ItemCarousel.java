@@ -9,8 +9,8 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import p.sunmes.les.actor.ToggleDot;
-import p.sunmes.les.res.Assets;
-import p.sunmes.les.task.Task;
+import p.sunmes.les.util.Assets;
+import p.sunmes.les.action.Task;
 
 public final class ItemCarousel extends Group {
     
@@ -137,8 +137,8 @@ public final class ItemCarousel extends Group {
             System.out.println("G: " + item1.getX() + "-" + item1.getY());
             final int slot = i;
             ToggleDot dot = new ToggleDot(
-                    Assets.image("dialog/dian-di.png"),
-                    Assets.image("dialog/dian-liang.png"),
+                    Assets.createImage("dialog/dian-di.png"),
+                    Assets.createImage("dialog/dian-liang.png"),
                     new Task() {
                         @Override
                         public void run() {

@@ -10,7 +10,7 @@ import com.evvebex.g.scf.data.types.ItemType;
 
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.CallbackListener;
-import p.sunmes.les.res.Assets;
+import p.sunmes.les.util.Assets;
 
 public final class ItemPurchasePanel extends Group {
     
@@ -30,18 +30,18 @@ public final class ItemPurchasePanel extends Group {
         this.cost = 999;
         
         if (reward) {
-            background = Assets.image("dialog/JM-daoju-di2.png");
-            buyButton = Assets.image("dialog/JM-goumai-anniu2.png");
+            background = Assets.createImage("dialog/JM-daoju-di2.png");
+            buyButton = Assets.createImage("dialog/JM-goumai-anniu2.png");
         } else {
-            background = Assets.image("dialog/JM-daoju-di1.png");
-            buyButton = Assets.image("dialog/JM-goumai-anniu.png");
+            background = Assets.createImage("dialog/JM-daoju-di1.png");
+            buyButton = Assets.createImage("dialog/JM-goumai-anniu.png");
         }
         
         setSize(background.getWidth(), background.getHeight());
         addActor(background);
         addActor(buyButton);
         
-        itemIcon = Assets.image(itemType.getPicPath());
+        itemIcon = Assets.createImage(itemType.getPicPath());
         addActor(itemIcon);
         
         amountLabel = android.support.graphics.drawable.c.a.e(android.support.graphics.drawable.c.a.a("x%d", new Object[]{99}));
@@ -54,7 +54,7 @@ public final class ItemPurchasePanel extends Group {
         addActor(amountLabel);
         addActor(costLabel);
         
-        gemIcon = Assets.image("dialog/zuanshi.png");
+        gemIcon = Assets.createImage("dialog/zuanshi.png");
         gemIcon.setSize(35, 35);
         gemIcon.setScaling(Scaling.fill);
         addActor(gemIcon);
@@ -106,7 +106,7 @@ public final class ItemPurchasePanel extends Group {
     	this.amount = amount;
     	this.cost = cost;
     	
-    	Image newIcon = Assets.image(itemType.getPicPath());
+    	Image newIcon = Assets.createImage(itemType.getPicPath());
     	
     	newIcon.setPosition(itemIcon.getX() + itemIcon.getWidth() / 2,
     			itemIcon.getY() + itemIcon.getHeight() / 2,

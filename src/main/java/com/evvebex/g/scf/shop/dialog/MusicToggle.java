@@ -9,7 +9,7 @@ import com.evvebex.g.scf.render.RenderUtil;
 import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.CallbackListener;
-import p.sunmes.les.res.Assets;
+import p.sunmes.les.util.Assets;
 
 public final class MusicToggle extends Actor {
     
@@ -17,10 +17,10 @@ public final class MusicToggle extends Actor {
     private float offsetX, offsetY;
     
     public MusicToggle() {
-        musicIcon = Assets.region("dialog/Z-yinyue.png");
+        musicIcon = Assets.getRegion("dialog/Z-yinyue.png");
         setSize(musicIcon.getRegionWidth(), musicIcon.getRegionHeight());
         
-        closeIcon = Assets.region("dialog/Z-guanbi.png");
+        closeIcon = Assets.getRegion("dialog/Z-guanbi.png");
         offsetX = getWidth() / 2 - closeIcon.getRegionWidth() / 2;
         offsetY = getHeight() / 2 - closeIcon.getRegionHeight() / 2;
         offsetX /= getWidth();

@@ -8,12 +8,12 @@ import com.badlogic.gdx.utils.Scaling;
 import com.evvebex.ads.AdManager;
 import com.evvebex.g.scf.core.LayerManager;
 import com.evvebex.g.scf.core.SaveManager;
-import com.evvebex.g.scf.events.AnalyticsEvent;
+import com.evvebex.g.scf.layer.AnalyticsEvent;
 import com.evvebex.g.scf.render.ImagePaths;
 
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.CallbackListener;
-import p.sunmes.les.res.Assets;
+import p.sunmes.les.util.Assets;
 
 public final class ShopItemPanel extends Group {
     
@@ -48,21 +48,21 @@ public final class ShopItemPanel extends Group {
         int price = tier == 0 ? 20 : prices[tier - 1];
         
         if (reward) {
-            background = Assets.image("dialog/JM-daoju-di2.png");
+            background = Assets.createImage("dialog/JM-daoju-di2.png");
             if (tier != 0)
-                 actionButton = Assets.image("dialog/JM-goumai-anniu2.png");
-            else actionButton = Assets.image("dialog/Jm-shop-freeanniu.png");
+                 actionButton = Assets.createImage("dialog/JM-goumai-anniu2.png");
+            else actionButton = Assets.createImage("dialog/Jm-shop-freeanniu.png");
         }
         else {
-            background = Assets.image("dialog/JM-daoju-di1.png");
-            actionButton = Assets.image("dialog/JM-goumai-anniu.png");
+            background = Assets.createImage("dialog/JM-daoju-di1.png");
+            actionButton = Assets.createImage("dialog/JM-goumai-anniu.png");
         }
         
         setSize(background.getWidth(), background.getHeight());
         addActor(background);
         addActor(actionButton);
         
-        icon = Assets.image(ImagePaths.gemImages[tier]);
+        icon = Assets.createImage(ImagePaths.gemImages[tier]);
         icon.setSize(90, 90);
         icon.setScaling(Scaling.fit);
         addActor(icon);
@@ -133,7 +133,7 @@ public final class ShopItemPanel extends Group {
 
     protected void onClick() {
         if (tier == 0)
-             AdManager.showRewardVideo("Level", rewardCallback);
+             AdManager.checkConsent("Level", rewardCallback);
         else AdManager.requestString(AdManager.getTestDevices()[tier - 1], purchaseCallback);
     }
     
@@ -143,7 +143,7 @@ public final class ShopItemPanel extends Group {
             if (obj != null && obj) {
                 SaveManager.getSharedData().increaseValue(20f);
                 SaveManager.save();
-                LayerManager.push(new AnalyticsEvent(201));
+                LayerManager.broadcast(new AnalyticsEvent(201));
             }
         }
     };

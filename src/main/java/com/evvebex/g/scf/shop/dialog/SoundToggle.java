@@ -9,7 +9,7 @@ import com.evvebex.g.scf.render.RenderUtil;
 import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.CallbackListener;
-import p.sunmes.les.res.Assets;
+import p.sunmes.les.util.Assets;
 
 public final class SoundToggle extends Actor {
     
@@ -17,10 +17,10 @@ public final class SoundToggle extends Actor {
     private float offsetX, offsetY;
     
     public SoundToggle() {
-        soundIcon = Assets.region("dialog/Z-yinxiao.png");
+        soundIcon = Assets.getRegion("dialog/Z-yinxiao.png");
         setSize(soundIcon.getRegionWidth(), soundIcon.getRegionHeight());
         
-        closeIcon = Assets.region("dialog/Z-guanbi.png");
+        closeIcon = Assets.getRegion("dialog/Z-guanbi.png");
         offsetX = getWidth() / 2 - closeIcon.getRegionWidth() / 2;
         offsetY = getHeight() / 2 - closeIcon.getRegionHeight() / 2;
         offsetX /= getWidth();

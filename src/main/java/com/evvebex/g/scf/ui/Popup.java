@@ -1,0 +1,48 @@
+package com.evvebex.g.scf.ui;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.evvebex.g.scf.layer.AnalyticsEvent;
+
+import p.sunmes.les.callback.VoidCallback;
+import p.sunmes.les.manager.StageManager;
+
+/**
+ * Base of the dialogs: a group the size of the stage, so it can lay itself out in its constructor.
+ */
+public class Popup extends Group {
+
+    /**
+     * Run by the dialog's close, after it is hidden.
+     */
+    public VoidCallback hideListener;
+
+    public Popup() {
+        setSize(StageManager.stage.getWidth(), StageManager.stage.getHeight());
+    }
+
+    public boolean requestClose() {
+        if (!canClose()) {
+            return false;
+        }
+        close();
+        return true;
+    }
+
+    public boolean canClose() {
+        return true;
+    }
+
+    /**
+     * Whether the back key may close this popup.
+     */
+    public boolean allowsBack() {
+        return true;
+    }
+
+    public void close() {
+        setVisible(false);
+    }
+
+    public void onEvent(AnalyticsEvent event) {
+    }
+}
