@@ -1,0 +1,19 @@
+// Stand-in for the Android support library's android.support.annotation.RestrictTo:
+// a marker for API meant for a restricted scope. AdManager uses it bare, so the scope has a default.
+package android.support.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.ANNOTATION_TYPE, ElementType.TYPE, ElementType.METHOD,
+        ElementType.CONSTRUCTOR, ElementType.FIELD, ElementType.PACKAGE})
+public @interface RestrictTo {
+    Scope[] value() default {};
+
+    enum Scope {
+        LIBRARY, LIBRARY_GROUP, TESTS, SUBCLASSES
+    }
+}
