@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import p.sunmes.les.manager.ResourceManager;
 import p.sunmes.les.manager.StageManager;
 
 /**
@@ -51,6 +52,8 @@ public final class GameHarness {
      */
     public static GameHarness startAtMenu() {
         GameHarness harness = start(true);
+        // The loader threads run on wall-clock time; finish their queue so frames need not wait.
+        ResourceManager.getInstance().getAssetManager().finishLoading();
         harness.runUntil(() -> LayerManager.peek() instanceof com.evvebex.scf.board.MenuScreen, 10);
         return harness;
     }

@@ -2,6 +2,7 @@ package android.support.graphics.drawable;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import java.util.ArrayList;
@@ -33,11 +34,11 @@ public class c {
          * An empty label in the number font.
          */
         public static NumberLabel a() {
-            return new NumberLabel("", style(GameResources.getInstance().getNumberFont()));
+            return untouchable(new NumberLabel("", style(GameResources.getInstance().getNumberFont())));
         }
 
         public static Label a(int value) {
-            return new NumberLabel(String.valueOf(value), style(GameResources.getInstance().getNumberFont()));
+            return untouchable(new NumberLabel(String.valueOf(value), style(GameResources.getInstance().getNumberFont())));
         }
 
         public static Label b(int value) {
@@ -45,11 +46,11 @@ public class c {
         }
 
         public static Label e(String text) {
-            return new Label(text, style(GameResources.getInstance().getNumberFont()));
+            return untouchable(new Label(text, style(GameResources.getInstance().getNumberFont())));
         }
 
         public static Label f(String text) {
-            return new Label(text, style(GameResources.getInstance().getTextFont()));
+            return untouchable(new Label(text, style(GameResources.getInstance().getTextFont())));
         }
 
         /**
@@ -102,6 +103,14 @@ public class c {
                 pairs.add(new int[]{values[i], values[i + 1]});
             }
             return pairs;
+        }
+
+        /**
+         * Labels only show text: a tap on one goes to the button or panel under it.
+         */
+        private static <T extends Label> T untouchable(T label) {
+            label.setTouchable(Touchable.disabled);
+            return label;
         }
 
         private static Label.LabelStyle style(BitmapFont font) {

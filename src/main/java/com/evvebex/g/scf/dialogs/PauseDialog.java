@@ -101,6 +101,7 @@ public final class PauseDialog extends BaseDialog {
             SoundManager.getInstance().enableMusic();
             SaveManager.getData().musicEnabled = true;
           }
+          SaveManager.save();
         }
 
         // Returning false leaves the touch unhandled, so this listener gets no touchUp or drag for
@@ -121,6 +122,7 @@ public final class PauseDialog extends BaseDialog {
             SoundManager.getInstance().enableSound();
             SaveManager.getData().soundEnabled = true;
           }
+          SaveManager.save();
         }
 
         return false;

@@ -1,0 +1,165 @@
+package com.evvebex.scf.board;
+
+import static org.junit.Assert.assertFalse;
+
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.evvebex.GameHarness;
+import com.evvebex.ads.AdManager;
+import com.evvebex.ads.AdProvider;
+import com.evvebex.g.scf.core.LayerManager;
+import com.evvebex.g.scf.data.types.ItemType;
+import com.evvebex.scf.element.Elem;
+import com.evvebex.scf.element.ElemBox;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import p.sunmes.les.callback.Callback;
+import p.sunmes.les.callback.VoidCallback;
+import p.sunmes.les.manager.ResourceManager;
+
+/**
+ * Shared start and helpers of the board tests: the game runs to the menu once per class, with its
+ * loading finished at once instead of waiting on the loader threads.
+ */
+abstract class BoardRig {
+    static GameHarness h;
+    GameBoard board;
+
+    @BeforeClass
+    public static void startGame() {
+        h = GameHarness.start(true);
+        ResourceManager.getInstance().getAssetManager().finishLoading();
+        h.runUntil(() -> LayerManager.peek() instanceof MenuScreen, 10);
+    }
+
+    @AfterClass
+    public static void stopGame() {
+        AdManager.setAdProvider(null);
+        h.dispose();
+    }
+
+    GameBoard play(int level) {
+        MathUtils.random.setSeed(level);
+        LevelSelectScreen.startLevel(level);
+        board = h.waitForLayer(GameBoard.class);
+        settle();
+        return board;
+    }
+
+    void settle() {
+        h.runUntil(() -> board.rootAction.finished && !board.busy, 30);
+    }
+
+    Elem put(int x, int y, Elem e) {
+        ElemBox box = board.cells[x][y];
+        if (box.getElem() != null) {
+            box.getElem().remove();
+        }
+        box.setElem(e);
+        if (e != null) {
+            board.elementGroup.addActor(e);
+            e.setPosition(box.getX() + box.getWidth() / 2, box.getY() + box.getHeight() / 2, Align.center);
+        }
+        return e;
+    }
+
+    Elem[] snapshot() {
+        Elem[] s = new Elem[board.columns * board.rows];
+        for (int i = 0; i < s.length; i++) {
+            ElemBox box = board.cells[i % board.columns][i / board.columns];
+            s[i] = box == null ? null : box.getElem();
+        }
+        return s;
+    }
+
+    /** Presses the item's slot, drags until the lifted icon is over the cell and lets go. */
+    void dragItem(ItemType it, ElemBox target) {
+        Image icon = board.itemIcons[it.getItemId() - 2];
+        Vector2 a = icon.localToStageCoordinates(new Vector2(icon.getWidth() / 2, icon.getHeight() / 2));
+        Vector2 b = target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2))
+                .sub(0, 70 + icon.getHeight() / 2);
+        Stage stage = GameHarness.stage();
+        stage.stageToScreenCoordinates(a);
+        stage.stageToScreenCoordinates(b);
+        stage.touchDown((int) a.x, (int) a.y, 0, 0);
+        h.step(GameHarness.FRAME);
+        stage.touchDragged((int) b.x, (int) b.y, 0);
+        h.step(GameHarness.FRAME);
+        stage.touchUp((int) b.x, (int) b.y, 0, 0);
+        h.step(GameHarness.FRAME);
+    }
+
+    /** Taps a button near its right end, clear of the price label and diamond icon drawn on it. */
+    static void tapEdge(Actor button) {
+        Vector2 p = button.localToStageCoordinates(new Vector2(button.getWidth() * 0.85f, button.getHeight() / 2));
+        h.touch(p.x, p.y);
+    }
+
+    /** Images under the group showing the atlas region of that name, in drawing order. */
+    static List<Image> images(Group g, String region) {
+        List<Image> found = new ArrayList<>();
+        for (Actor a : g.getChildren()) {
+            if (a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
+                    && ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() instanceof TextureAtlas.AtlasRegion
+                    && region.equals(((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion()).name)) {
+                found.add((Image) a);
+            }
+            if (a instanceof Group) {
+                found.addAll(images((Group) a, region));
+            }
+        }
+        return found;
+    }
+
+    static Image image(Group g, String region) {
+        List<Image> found = images(g, region);
+        assertFalse(region, found.isEmpty());
+        return found.get(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T get(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** A platform ad provider: ads on, consent answered with consent, product ids as test devices. */
+    static final class Provider implements AdProvider {
+        Boolean consent = true;
+        boolean ready = true;
+        String bought;
+        final List<String> asked = new ArrayList<>();
+
+        public boolean isEnabled() { return false; }
+        public void requestConsent(Callback<Boolean> callback) { asked.add("consent"); callback.call(consent); }
+        public void requestString(String key, Callback<String> callback) { asked.add(key); callback.call(bought); }
+        public String[] getTestDevices() { return new String[]{"gems40", "gems92", "gems260", "gems600"}; }
+        public boolean isAdsDisabled() { return false; }
+        public void hideBanner() { }
+        public void showBanner() { }
+        public void showInterstitial(VoidCallback action) { action.call(); }
+        public boolean isInterstitialLoaded() { return false; }
+        public void reportEvent(String event) { }
+        public boolean isReady() { return ready; }
+    }
+}
