@@ -66,7 +66,7 @@ public final class SaveManager {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (jsonValue != null) {
+            if (jsonValue != null && jsonValue.isObject()) {
                 ProgressData progress = data;
                 // These short keys must match the ones written in save(). "lr" is read with
                 // readCounts into scores, just like "il".

@@ -49,6 +49,7 @@ public final class ItemCarousel extends Group {
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
                 if (pointer != 0) return;
+                if (Math.abs(x - startX) >= 5 || Math.abs(y - startY) >= 5) event.getStage().cancelTouchFocusExcept(this, ItemCarousel.this);
                 itemRow.setPosition(
                         startItemX + (x - startX),
                         itemRow.getY());
