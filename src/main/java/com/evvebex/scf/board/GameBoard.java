@@ -3522,6 +3522,7 @@ public final class GameBoard extends BaseLayer {
      */
     final void nextGuideStep() {
         guideGroup.clear();
+        resetItemFlags();
         guideIndex++;
         rootAction.addStep(guideAction());
     }
