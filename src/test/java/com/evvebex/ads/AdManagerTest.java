@@ -9,12 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.evvebex.GameHarness;
-import com.evvebex.g.scf.core.LayerManager;
 import com.evvebex.oldad.AdConfig;
 import com.evvebex.oldad.AdRemoteConfig;
 import com.evvebex.popup.ExitGameDialog;
 import com.evvebex.popup.InterstitialAd;
-import com.evvebex.scf.board.MenuScreen;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -31,7 +29,6 @@ import java.util.Map;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.VoidCallback;
 import p.sunmes.les.core.GameStage;
-import p.sunmes.les.manager.ResourceManager;
 
 public class AdManagerTest {
 
@@ -62,9 +59,7 @@ public class AdManagerTest {
 
     @BeforeClass
     public static void startGame() {
-        h = GameHarness.start(true);
-        ResourceManager.getInstance().getAssetManager().finishLoading();
-        h.runUntil(() -> LayerManager.peek() instanceof MenuScreen, 10);
+        h = GameHarness.startAtMenu();
     }
 
     @AfterClass

@@ -14,7 +14,6 @@ import com.badlogic.gdx.utils.Align;
 import com.evvebex.GameHarness;
 import com.evvebex.ads.AdManager;
 import com.evvebex.ads.AdProvider;
-import com.evvebex.g.scf.core.LayerManager;
 import com.evvebex.g.scf.data.types.ItemType;
 import com.evvebex.scf.element.Elem;
 import com.evvebex.scf.element.ElemBox;
@@ -25,7 +24,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.VoidCallback;
-import p.sunmes.les.manager.ResourceManager;
 
 /**
  * Shared start and helpers of the board tests: the game runs to the menu once per class, with its
@@ -37,9 +35,7 @@ abstract class BoardRig {
 
     @BeforeClass
     public static void startGame() {
-        h = GameHarness.start(true);
-        ResourceManager.getInstance().getAssetManager().finishLoading();
-        h.runUntil(() -> LayerManager.peek() instanceof MenuScreen, 10);
+        h = GameHarness.startAtMenu();
     }
 
     @AfterClass

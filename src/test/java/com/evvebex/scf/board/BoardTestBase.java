@@ -17,7 +17,6 @@ import com.evvebex.scf.element.ColorBombElem;
 import com.evvebex.scf.element.Elem;
 import com.evvebex.scf.element.ElemBox;
 
-import p.sunmes.les.manager.ResourceManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,9 +33,7 @@ public abstract class BoardTestBase {
     /** As startAtMenu, but waits for the asset loader's thread, whose pace is not the game clock's. */
     @BeforeClass
     public static void startGame() {
-        h = GameHarness.start(true);
-        ResourceManager.getInstance().getAssetManager().finishLoading();
-        h.runUntil(() -> LayerManager.peek() instanceof MenuScreen, 10);
+        h = GameHarness.startAtMenu();
     }
 
     @AfterClass

@@ -21,20 +21,12 @@ import com.evvebex.game.scene.effects.MirrorActor;
 import org.junit.After;
 import org.junit.Test;
 
-import p.sunmes.les.manager.ResourceManager;
 
 public class DebugKeysTest {
 
     private GameHarness h;
 
     /** Menu reached in game frames: the asset loading the loading layer polls is finished first. */
-    static GameHarness startAtMenu() {
-        GameHarness h = GameHarness.start(true);
-        ResourceManager.getInstance().getAssetManager().finishLoading();
-        h.runUntil(() -> LayerManager.peek() instanceof MenuScreen, 10);
-        return h;
-    }
-
     @After
     public void tearDown() {
         h.dispose();
@@ -43,7 +35,7 @@ public class DebugKeysTest {
 
     @Test
     public void key244OpensOneTestScreenWithItsMirrorAndNothingElseAndBackPopsIt() {
-        h = startAtMenu();
+        h = GameHarness.startAtMenu();
         h.key(244);
         h.step(1);
         TestScreen test = (TestScreen) LayerManager.peek();
@@ -75,7 +67,7 @@ public class DebugKeysTest {
 
     @Test
     public void key245StartsTheDebugBoardOnLevelTestWithItsFixedConfig() {
-        h = startAtMenu();
+        h = GameHarness.startAtMenu();
         GameState.stageIndex = 0;
         h.key(245);
         GameBoard board = h.waitForLayer(GameBoard.class);
