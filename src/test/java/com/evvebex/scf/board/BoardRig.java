@@ -2,17 +2,12 @@ package com.evvebex.scf.board;
 
 import static org.junit.Assert.assertFalse;
 
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.Align;
 import com.evvebex.GameHarness;
-import com.evvebex.ads.AdManager;
 import com.evvebex.ads.AdProvider;
 import com.evvebex.g.scf.data.types.ItemType;
 import com.evvebex.scf.element.Elem;
@@ -20,59 +15,18 @@ import com.evvebex.scf.element.ElemBox;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.VoidCallback;
 
 /**
- * Shared start and helpers of the board tests: the game runs to the menu once per class, with its
- * loading finished at once instead of waiting on the loader threads.
+ * Helpers of the booster, win/lose, pause and shop tests, on top of the board test base.
  */
-abstract class BoardRig {
-    static GameHarness h;
-    GameBoard board;
-
-    @BeforeClass
-    public static void startGame() {
-        h = GameHarness.startAtMenu();
-    }
-
-    @AfterClass
-    public static void stopGame() {
-        AdManager.setAdProvider(null);
-        h.dispose();
-    }
-
-    GameBoard play(int level) {
-        MathUtils.random.setSeed(level);
-        LevelSelectScreen.startLevel(level);
-        board = h.waitForLayer(GameBoard.class);
-        settle();
-        return board;
-    }
-
-    void settle() {
-        h.runUntil(() -> board.rootAction.finished && !board.busy, 30);
-    }
-
-    Elem put(int x, int y, Elem e) {
-        ElemBox box = board.cells[x][y];
-        if (box.getElem() != null) {
-            box.getElem().remove();
-        }
-        box.setElem(e);
-        if (e != null) {
-            board.elementGroup.addActor(e);
-            e.setPosition(box.getX() + box.getWidth() / 2, box.getY() + box.getHeight() / 2, Align.center);
-        }
-        return e;
-    }
+abstract class BoardRig extends BoardTestBase {
 
     Elem[] snapshot() {
-        Elem[] s = new Elem[board.columns * board.rows];
+        Elem[] s = new Elem[b.columns * b.rows];
         for (int i = 0; i < s.length; i++) {
-            ElemBox box = board.cells[i % board.columns][i / board.columns];
+            ElemBox box = b.cells[i % b.columns][i / b.columns];
             s[i] = box == null ? null : box.getElem();
         }
         return s;
@@ -80,18 +34,18 @@ abstract class BoardRig {
 
     /** Presses the item's slot, drags until the lifted icon is over the cell and lets go. */
     void dragItem(ItemType it, ElemBox target) {
-        Image icon = board.itemIcons[it.getItemId() - 2];
-        Vector2 a = icon.localToStageCoordinates(new Vector2(icon.getWidth() / 2, icon.getHeight() / 2));
-        Vector2 b = target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2))
+        Image icon = b.itemIcons[it.getItemId() - 2];
+        Vector2 from = icon.localToStageCoordinates(new Vector2(icon.getWidth() / 2, icon.getHeight() / 2));
+        Vector2 to = target.localToStageCoordinates(new Vector2(target.getWidth() / 2, target.getHeight() / 2))
                 .sub(0, 70 + icon.getHeight() / 2);
         Stage stage = GameHarness.stage();
-        stage.stageToScreenCoordinates(a);
-        stage.stageToScreenCoordinates(b);
-        stage.touchDown((int) a.x, (int) a.y, 0, 0);
+        stage.stageToScreenCoordinates(from);
+        stage.stageToScreenCoordinates(to);
+        stage.touchDown((int) from.x, (int) from.y, 0, 0);
         h.step(GameHarness.FRAME);
-        stage.touchDragged((int) b.x, (int) b.y, 0);
+        stage.touchDragged((int) to.x, (int) to.y, 0);
         h.step(GameHarness.FRAME);
-        stage.touchUp((int) b.x, (int) b.y, 0, 0);
+        stage.touchUp((int) to.x, (int) to.y, 0, 0);
         h.step(GameHarness.FRAME);
     }
 
@@ -104,15 +58,8 @@ abstract class BoardRig {
     /** Images under the group showing the atlas region of that name, in drawing order. */
     static List<Image> images(Group g, String region) {
         List<Image> found = new ArrayList<>();
-        for (Actor a : g.getChildren()) {
-            if (a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
-                    && ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() instanceof TextureAtlas.AtlasRegion
-                    && region.equals(((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion()).name)) {
-                found.add((Image) a);
-            }
-            if (a instanceof Group) {
-                found.addAll(images((Group) a, region));
-            }
+        for (Actor a : find(g, a -> region.equals(name(a)))) {
+            found.add((Image) a);
         }
         return found;
     }

@@ -30,7 +30,6 @@ public abstract class BoardTestBase {
     static GameHarness h;
     GameBoard b;
 
-    /** As startAtMenu, but waits for the asset loader's thread, whose pace is not the game clock's. */
     @BeforeClass
     public static void startGame() {
         h = GameHarness.startAtMenu();
@@ -73,7 +72,7 @@ public abstract class BoardTestBase {
     }
 
     void idle() {
-        h.runUntil(() -> b.rootAction.finished && !b.busy, 60);
+        h.runUntil(() -> b.rootAction.finished && !b.busy, 30);
     }
 
     /** Queues a step on the board and runs until idle. */
@@ -92,8 +91,10 @@ public abstract class BoardTestBase {
             c.getElem().remove();
         }
         c.setElem(e);
-        b.elementGroup.addActor(e);
-        e.setPosition(c.getX() + c.getWidth() / 2, c.getY() + c.getHeight() / 2, Align.center);
+        if (e != null) {
+            b.elementGroup.addActor(e);
+            e.setPosition(c.getX() + c.getWidth() / 2, c.getY() + c.getHeight() / 2, Align.center);
+        }
         return e;
     }
 

@@ -36,86 +36,86 @@ public class BoosterTest extends BoardRig {
     @Test
     public void eachBoosterTakesEffectAndSpendsOneFromTheSavedStock() {
         stock(1);
-        play(2);
+        level(2);
         for (int i = 0; i < 5; i++) {
-            assertEquals("1", board.itemCountLabels[i].getText().toString());
-            assertFalse(board.itemBuyButtons[i].isVisible());
+            assertEquals("1", b.itemCountLabels[i].getText().toString());
+            assertFalse(b.itemBuyButtons[i].isVisible());
         }
-        h.tap(board.itemIcons[0]);
+        h.tap(b.itemIcons[0]);
         assertEquals(30, GameState.moves.getIntValue());
         h.step(2);
-        assertEquals("30", board.movesLabel.getText().toString());
+        assertEquals("30", b.movesLabel.getText().toString());
 
         Elem hammered = put(0, 0, new ColorBombElem(1));
-        dragItem(ItemType.Hammer, board.cells[0][0]);
-        settle();
+        dragItem(ItemType.Hammer, b.cells[0][0]);
+        idle();
         assertNull(hammered.getStage());
 
         Elem[] around = new Elem[9];
         for (int i = 0; i < 9; i++) {
-            around[i] = board.cells[1 + i % 3][1 + i / 3].getElem();
+            around[i] = b.cells[1 + i % 3][1 + i / 3].getElem();
         }
-        dragItem(ItemType.Bomb, board.cells[2][2]);
-        settle();
+        dragItem(ItemType.Bomb, b.cells[2][2]);
+        idle();
         for (Elem e : around) {
             assertNull(e.getStage());
         }
 
         ColorBombElem magic = (ColorBombElem) put(6, 6, new ColorBombElem(3));
-        dragItem(ItemType.Magic, board.cells[6][6]);
+        dragItem(ItemType.Magic, b.cells[6][6]);
         assertNotNull(magic.getBombType());
 
         Elem left = put(0, 7, new ColorBombElem(1));
         Elem right = put(1, 7, new ColorBombElem(2));
-        dragItem(ItemType.Switcher, board.cells[0][7]);
-        settle();
-        assertSame(right, board.cells[0][7].getElem());
-        assertSame(left, board.cells[1][7].getElem());
+        dragItem(ItemType.Switcher, b.cells[0][7]);
+        idle();
+        assertSame(right, b.cells[0][7].getElem());
+        assertSame(left, b.cells[1][7].getElem());
 
         assertEquals(30, GameState.moves.getIntValue());
         for (int i = 0; i < 5; i++) {
             assertEquals(0, count(ItemType.getItemTypeById(i + 2)));
-            assertTrue(board.itemBuyButtons[i].isVisible());
+            assertTrue(b.itemBuyButtons[i].isVisible());
         }
     }
 
     @Test
     public void refusedUsesChangeNothingAndSpendNothing() {
         stock(1);
-        play(2);
+        level(2);
         put(0, 0, null);
         put(3, 0, new IcecreamElem(0));
         put(5, 0, new BreadElem());
         Elem[] before = snapshot();
-        dragItem(ItemType.Hammer, board.cells[0][0]);
-        dragItem(ItemType.Hammer, board.cells[3][0]);
-        dragItem(ItemType.Bomb, board.cells[0][0]);
-        dragItem(ItemType.Magic, board.cells[0][0]);
-        dragItem(ItemType.Magic, board.cells[5][0]);
-        dragItem(ItemType.Switcher, board.cells[8][4]);
-        dragItem(ItemType.Switcher, board.cells[0][0]);
+        dragItem(ItemType.Hammer, b.cells[0][0]);
+        dragItem(ItemType.Hammer, b.cells[3][0]);
+        dragItem(ItemType.Bomb, b.cells[0][0]);
+        dragItem(ItemType.Magic, b.cells[0][0]);
+        dragItem(ItemType.Magic, b.cells[5][0]);
+        dragItem(ItemType.Switcher, b.cells[8][4]);
+        dragItem(ItemType.Switcher, b.cells[0][0]);
         h.step(1);
-        assertTrue(board.rootAction.finished);
+        assertTrue(b.rootAction.finished);
         assertArrayEquals(before, snapshot());
         for (int i = 0; i < 5; i++) {
             assertEquals(1, count(ItemType.getItemTypeById(i + 2)));
         }
 
         SaveManager.getItemData(ItemType.Hammer).setValue(0);
-        dragItem(ItemType.Hammer, board.cells[4][4]);
+        dragItem(ItemType.Hammer, b.cells[4][4]);
         h.step(1);
         assertArrayEquals(before, snapshot());
-        assertTrue(board.noItemPanel.isVisible());
+        assertTrue(b.noItemPanel.isVisible());
     }
 
     @Test
     public void noStockOpensTheBoosterDialogWhosePacksCostDiamondsOrOpenTheShop() {
         stock(0);
         SaveManager.getSharedData().setValue(94);
-        play(2);
-        h.tap(board.itemIcons[1]);
-        assertTrue(board.noItemPanel.isVisible());
-        ItemPurchasePanel[] slots = get(board.noItemPanel, "slots");
+        level(2);
+        h.tap(b.itemIcons[1]);
+        assertTrue(b.noItemPanel.isVisible());
+        ItemPurchasePanel[] slots = get(b.noItemPanel, "slots");
 
         tapEdge(get(slots[1], "buyButton"));
         assertEquals(25, SaveManager.getSharedData().getIntValue());
@@ -131,13 +131,13 @@ public class BoosterTest extends BoardRig {
         tapEdge(get(slots[0], "buyButton"));
         assertEquals(4, count(ItemType.Hammer));
         ShopDialog shop = null;
-        for (Object a : board.getChildren()) {
+        for (Object a : b.getChildren()) {
             if (a instanceof ShopDialog) {
                 shop = (ShopDialog) a;
             }
         }
         assertNotNull(shop);
         assertTrue(shop.isVisible());
-        assertFalse(((Actor) get(board.noItemPanel, "tip")).isVisible());
+        assertFalse(((Actor) get(b.noItemPanel, "tip")).isVisible());
     }
 }

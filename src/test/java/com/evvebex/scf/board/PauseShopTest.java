@@ -34,9 +34,9 @@ public class PauseShopTest extends BoardRig {
     }
 
     private PauseDialog openedPause() {
-        PauseDialog pause = get(board, "pausePanel");
+        PauseDialog pause = get(b, "pausePanel");
         assertTrue(pause.isVisible());
-        assertTrue(board.busy);
+        assertTrue(b.busy);
         Image menu = image(pause, WinLoseTest.RETURN);
         h.runUntil(() -> menu.isVisible() && !menu.hasActions(), 5);
         return pause;
@@ -44,14 +44,14 @@ public class PauseShopTest extends BoardRig {
 
     @Test
     public void pauseButtonFreezesTheBoardUntilContinueAndItsTogglesAreSaved() {
-        play(2);
-        board.rootAction.addStep(board.winLoseAction());
-        h.tap(image(board, "dialog/zanting-anniu.png"));
-        PauseDialog pause = get(board, "pausePanel");
+        level(2);
+        b.rootAction.addStep(b.winLoseAction());
+        h.tap(image(b, "dialog/zanting-anniu.png"));
+        PauseDialog pause = get(b, "pausePanel");
         Image go = image(pause, "dialog/JM-jixu-anniu.png");
         assertFalse(go.isVisible());
         openedPause();
-        assertFalse(board.rootAction.finished);
+        assertFalse(b.rootAction.finished);
 
         List<Image> toggles = images(pause, "dialog/JM-kai-anniu.png");
         h.tap(toggles.get(0));
@@ -70,22 +70,22 @@ public class PauseShopTest extends BoardRig {
         h.tap(go);
         assertFalse(pause.isVisible());
         h.step(GameHarness.FRAME * 2);
-        assertFalse(board.busy);
-        assertTrue(board.rootAction.finished);
+        assertFalse(b.busy);
+        assertTrue(b.rootAction.finished);
     }
 
     @Test
     public void backKeyPausesTheBoardReplayRestartsTheLevelAndMenuGoesToLevelSelect() {
-        play(2);
+        level(2);
         h.key(Input.Keys.BACK);
         h.key(Input.Keys.BACK);
         PauseDialog pause = openedPause();
-        GameBoard old = board;
+        GameBoard old = b;
         h.tap(image(pause, WinLoseTest.RETRY));
-        board = h.waitForLayer(GameBoard.class);
-        assertNotSame(old, board);
+        b = h.waitForLayer(GameBoard.class);
+        assertNotSame(old, b);
         assertEquals(2, GameState.stageIndex);
-        settle();
+        idle();
 
         h.key(Input.Keys.ESCAPE);
         h.tap(image(openedPause(), WinLoseTest.RETURN));

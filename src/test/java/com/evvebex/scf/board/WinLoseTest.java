@@ -33,7 +33,7 @@ public class WinLoseTest extends BoardRig {
     }
 
     private <T extends Actor> T shown(Class<T> type) {
-        for (Actor a : board.getChildren()) {
+        for (Actor a : b.getChildren()) {
             if (type.isInstance(a) && a.isVisible()) {
                 return type.cast(a);
             }
@@ -43,12 +43,12 @@ public class WinLoseTest extends BoardRig {
 
     /** Meets every target but one candy of the last (colour) target, then hammers such a candy. */
     private LevelResultDialog win() {
-        System.arraycopy(GameState.targetCounts, 0, board.collectedCounts, 0, board.collectedCounts.length);
-        int last = board.collectedCounts.length - 1;
-        board.collectedCounts[last]--;
+        System.arraycopy(GameState.targetCounts, 0, b.collectedCounts, 0, b.collectedCounts.length);
+        int last = b.collectedCounts.length - 1;
+        b.collectedCounts[last]--;
         SaveManager.getItemData(ItemType.Hammer).setValue(1);
         put(0, 0, new ColorBombElem(GameState.targetIds[last]));
-        dragItem(ItemType.Hammer, board.cells[0][0]);
+        dragItem(ItemType.Hammer, b.cells[0][0]);
         h.runUntil(() -> shown(LevelResultDialog.class) != null, 60);
         LevelResultDialog d = shown(LevelResultDialog.class);
         Image next = image(d, NEXT);
@@ -61,12 +61,12 @@ public class WinLoseTest extends BoardRig {
         put(1, 0, new ColorBombElem(1));
         put(2, 0, new ColorBombElem(2));
         put(2, 1, new ColorBombElem(1));
-        h.drag(board.cells[2][1], board.cells[2][0]);
+        h.drag(b.cells[2][1], b.cells[2][0]);
     }
 
     @Test
     public void winTurnsMovesIntoBonusShowsScoreAndStarsSavesThemAndNextOpensTheNextLevel() {
-        play(2);
+        level(2);
         assertEquals(2, GameState.targetIds[1]);
         LevelResultDialog d = win();
         assertEquals(0, GameState.moves.getIntValue());
@@ -78,23 +78,23 @@ public class WinLoseTest extends BoardRig {
         GameHarness.forgetSave();
         assertEquals(stars, SaveManager.getData().getStars(2));
 
-        GameBoard old = board;
+        GameBoard old = b;
         h.tap(image(d, NEXT));
-        board = h.waitForLayer(GameBoard.class);
-        assertNotSame(old, board);
+        b = h.waitForLayer(GameBoard.class);
+        assertNotSame(old, b);
         assertEquals(3, GameState.stageIndex);
     }
 
     @Test
     public void resultRetryReplaysTheLevelAndReturnShowsTheNextLevelOpen() {
-        play(3);
-        GameBoard old = board;
+        level(3);
+        GameBoard old = b;
         h.tap(image(win(), RETRY));
-        board = h.waitForLayer(GameBoard.class);
-        assertNotSame(old, board);
+        b = h.waitForLayer(GameBoard.class);
+        assertNotSame(old, b);
         assertEquals(3, GameState.stageIndex);
         assertEquals(0, GameState.score);
-        settle();
+        idle();
 
         h.tap(image(win(), RETURN));
         LevelSelectScreen select = h.waitForLayer(LevelSelectScreen.class);
@@ -119,14 +119,14 @@ public class WinLoseTest extends BoardRig {
 
     @Test
     public void starsFollowTheLevelThresholds() {
-        play(2);
-        System.arraycopy(GameState.targetCounts, 0, board.collectedCounts, 0, board.collectedCounts.length);
+        level(2);
+        System.arraycopy(GameState.targetCounts, 0, b.collectedCounts, 0, b.collectedCounts.length);
         GameState.moves.setValue(0);
         int[] s = GameState.starScores;
         int[][] cases = {{s[0] - 1, 0}, {s[0], 1}, {s[1] - 1, 1}, {s[1], 2}, {s[2] - 1, 2}, {s[2], 3}, {0, 0}};
         for (int[] c : cases) {
             GameState.score = c[0];
-            board.rootAction.addStep(board.winLoseAction());
+            b.rootAction.addStep(b.winLoseAction());
             h.step(GameHarness.FRAME);
             assertEquals("score " + c[0], c[1], SaveManager.getData().getStars(2));
         }
@@ -136,32 +136,32 @@ public class WinLoseTest extends BoardRig {
     public void outOfMovesOffersFiveMovesForAVideoThenTheCountdownEndsInTheFailDialog() {
         Provider ads = new Provider();
         AdManager.setAdProvider(ads);
-        play(2);
+        level(2);
         GameState.moves.setValue(1);
         matchMove();
-        h.runUntil(() -> board.resultPanel.isVisible(), 30);
+        h.runUntil(() -> b.resultPanel.isVisible(), 30);
         assertEquals(0, GameState.moves.getIntValue());
-        Label countdown = get(board.resultPanel, "countdownLabel");
+        Label countdown = get(b.resultPanel, "countdownLabel");
         h.step(0.5f);
         assertEquals("5", countdown.getText().toString());
         h.step(2);
         assertEquals("3", countdown.getText().toString());
-        h.tap(image(board.resultPanel, "dialog/JM-free-anniu.png"));
+        h.tap(image(b.resultPanel, "dialog/JM-free-anniu.png"));
         assertTrue(ads.asked.contains("consent"));
-        assertFalse(board.resultPanel.isVisible());
+        assertFalse(b.resultPanel.isVisible());
         assertEquals(5, GameState.moves.getIntValue());
-        settle();
-        assertFalse(board.inputLocked);
+        idle();
+        assertFalse(b.inputLocked);
 
         GameState.moves.setValue(1);
         matchMove();
-        h.runUntil(() -> board.resultPanel.isVisible(), 30);
+        h.runUntil(() -> b.resultPanel.isVisible(), 30);
         assertNull(shown(FailDialog.class));
         h.step(5.5f);
-        assertFalse(board.resultPanel.isVisible());
+        assertFalse(b.resultPanel.isVisible());
         FailDialog fail = shown(FailDialog.class);
         assertNotNull(fail);
-        assertTrue(board.busy);
+        assertTrue(b.busy);
         Image back = image(fail, RETURN);
         h.runUntil(() -> back.isVisible() && !back.hasActions(), 10);
         h.tap(back);
@@ -173,33 +173,33 @@ public class WinLoseTest extends BoardRig {
         Provider ads = new Provider();
         ads.consent = false;
         AdManager.setAdProvider(ads);
-        play(2);
+        level(2);
         GameState.moves.setValue(0);
-        board.rootAction.addStep(board.winLoseAction());
+        b.rootAction.addStep(b.winLoseAction());
         h.step(0.5f);
-        assertTrue(board.resultPanel.isVisible());
-        h.tap(image(board.resultPanel, "dialog/JM-free-anniu.png"));
-        assertTrue(board.resultPanel.isVisible());
+        assertTrue(b.resultPanel.isVisible());
+        h.tap(image(b.resultPanel, "dialog/JM-free-anniu.png"));
+        assertTrue(b.resultPanel.isVisible());
         assertEquals(0, GameState.moves.getIntValue());
-        h.tap(image(board.resultPanel, "dialog/JM-guanbi-anniu.png"));
-        assertFalse(board.resultPanel.isVisible());
+        h.tap(image(b.resultPanel, "dialog/JM-guanbi-anniu.png"));
+        assertFalse(b.resultPanel.isVisible());
         assertNotNull(shown(FailDialog.class));
 
         ads.ready = false;
-        play(2);
+        level(2);
         GameState.moves.setValue(0);
-        board.rootAction.addStep(board.winLoseAction());
+        b.rootAction.addStep(b.winLoseAction());
         h.step(0.5f);
-        assertFalse(board.resultPanel.isVisible());
+        assertFalse(b.resultPanel.isVisible());
         FailDialog fail = shown(FailDialog.class);
         assertNotNull(fail);
         Image retry = image(fail, RETRY);
         h.runUntil(() -> retry.isVisible() && !retry.hasActions(), 10);
-        GameBoard old = board;
+        GameBoard old = b;
         h.tap(retry);
-        board = h.waitForLayer(GameBoard.class);
-        assertNotSame(old, board);
+        b = h.waitForLayer(GameBoard.class);
+        assertNotSame(old, b);
         assertEquals(2, GameState.stageIndex);
-        assertTrue(LayerManager.peek() == board);
+        assertTrue(LayerManager.peek() == b);
     }
 }
