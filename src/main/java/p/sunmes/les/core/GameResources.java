@@ -34,7 +34,7 @@ public class GameResources {
 
     /** The internal file at path below resourceDir. */
     public static FileHandle getFile(String path) {
-        return Gdx.files.internal(resourceDir == null || resourceDir.isEmpty() ? path : resourceDir + "/" + path);
+        return Gdx.files.internal(resourceDir + "/" + path);
     }
 
     public BitmapFont getNumberFont() {

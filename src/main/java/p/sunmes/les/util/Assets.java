@@ -109,7 +109,7 @@ public final class Assets {
         if (manager.isLoaded(path, TextureAtlas.class)) {
             return manager.get(path, TextureAtlas.class);
         }
-        if (!GameResources.autoLoad || !ResourceManager.file(path).exists()) {
+        if (!GameResources.autoLoad) {
             return null;
         }
         if (!manager.contains(path)) {

@@ -17,7 +17,7 @@ public final class RandomUtil {
 
     /** In [a, b). */
     public static float range(float a, float b) {
-        return a + MathUtils.random.nextFloat() * (b - a);
+        return MathUtils.random(a, b);
     }
 
     /** In [a, b], both ends included. */
@@ -26,20 +26,19 @@ public final class RandomUtil {
     }
 
     /**
-     * Index i with probability weights[i] / sum; negative weights count as 0. Returns 0 when no
-     * weight is positive.
+     * Index i with probability weights[i] / sum. Returns 0 when the weights sum to 0.
      */
     public static int weightedIndex(int[] weights) {
         int sum = 0;
         for (int w : weights) {
-            sum += Math.max(w, 0);
+            sum += w;
         }
         if (sum <= 0) {
             return 0;
         }
         int r = MathUtils.random.nextInt(sum);
         for (int i = 0; i < weights.length; i++) {
-            r -= Math.max(weights[i], 0);
+            r -= weights[i];
             if (r < 0) {
                 return i;
             }

@@ -34,7 +34,6 @@ public abstract class LayerBase extends Group implements Disposable {
     public void onShow() {
         if (!built) {
             built = true;
-            setSize(StageManager.stage.getWidth(), StageManager.stage.getHeight());
             init();
             build();
         }

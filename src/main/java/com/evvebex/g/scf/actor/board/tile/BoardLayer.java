@@ -1,6 +1,7 @@
 package com.evvebex.g.scf.actor.board.tile;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.evvebex.g.scf.render.ImagePaths;
@@ -15,9 +16,10 @@ import p.sunmes.les.util.Assets;
 public final class BoardLayer extends Actor {
 
     private int level;
+    private TextureRegion region;
 
     public BoardLayer(int level) {
-        this.level = level;
+        setLevel(level);
     }
 
     public int getLevel() {
@@ -26,11 +28,11 @@ public final class BoardLayer extends Actor {
 
     public void setLevel(int level) {
         this.level = level;
+        region = Assets.getRegion(ImagePaths.tileImages[MathUtils.clamp(level, 1, ImagePaths.tileImages.length) - 1]);
     }
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        int index = MathUtils.clamp(level, 1, ImagePaths.tileImages.length) - 1;
-        RenderUtil.drawActor(batch, parentAlpha, Assets.getRegion(ImagePaths.tileImages[index]), this);
+        RenderUtil.drawActor(batch, parentAlpha, region, this);
     }
 }
