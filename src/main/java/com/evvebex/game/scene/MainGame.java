@@ -1,6 +1,7 @@
 package com.evvebex.game.scene;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -69,20 +70,20 @@ public final class MainGame extends p.sunmes.les.BaseGame {
         boolean firstRun=GameConfig.firstRun;
         GameStage.overlay.setVisible(false);
 
-        // Key listener on the root. Keycode 244 pushes a TestScreen unless one is already on top,
-        // and 245 starts a debug GameBoard. Returning false leaves the event unhandled for other
+        // Key listener on the root. F1 pushes a TestScreen unless one is already on top,
+        // and F2 starts a debug GameBoard. Returning false leaves the event unhandled for other
         // listeners.
         GameStage.root.addListener( new InputListener(){
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
                 switch (keycode) {
-                    case 244:
+                    case Input.Keys.F1:
                        if(LayerManager.peek() instanceof TestScreen) {
                        }else{
                            LayerManager.push(new TestScreen());
                        }
                        break;
-                    case 245:
+                    case Input.Keys.F2:
                         GameConfig.testLevel=true;
                         LayerManager.transitionTo(new GameBoard());
                         break;

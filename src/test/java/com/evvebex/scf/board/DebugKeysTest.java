@@ -34,9 +34,9 @@ public class DebugKeysTest {
     }
 
     @Test
-    public void key244OpensOneTestScreenWithItsMirrorAndNothingElseAndBackPopsIt() {
+    public void f1OpensOneTestScreenWithItsMirrorAndNothingElseAndBackPopsIt() {
         h = GameHarness.startAtMenu();
-        h.key(244);
+        h.key(Input.Keys.F1);
         h.step(1);
         TestScreen test = (TestScreen) LayerManager.peek();
         assertEquals(2, LayerManager.layers.size);
@@ -55,7 +55,7 @@ public class DebugKeysTest {
         assertEquals(0, sprite.getRotation(), 0);
         assertEquals(sprite.getWidth(), mirror.getWidth(), 0);
 
-        h.key(244);
+        h.key(Input.Keys.F1);
         h.step(1);
         assertSame(test, LayerManager.peek());
         assertEquals(2, LayerManager.layers.size);
@@ -66,10 +66,10 @@ public class DebugKeysTest {
     }
 
     @Test
-    public void key245StartsTheDebugBoardOnLevelTestWithItsFixedConfig() {
+    public void f2StartsTheDebugBoardOnLevelTestWithItsFixedConfig() {
         h = GameHarness.startAtMenu();
         GameState.stageIndex = 0;
-        h.key(245);
+        h.key(Input.Keys.F2);
         GameBoard board = h.waitForLayer(GameBoard.class);
         assertEquals(1, LayerManager.layers.size);
         assertEquals(9, board.columns);
