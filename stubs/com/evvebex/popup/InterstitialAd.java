@@ -23,8 +23,6 @@ public final class InterstitialAd extends Popup {
         void attach(InterstitialAd ad);
     }
 
-    private Callback closeCallback;
-
     public InterstitialAd(String placement) {
         Image shade = Assets.createBlankImage();
         shade.setColor(Color.BLACK);
@@ -46,10 +44,6 @@ public final class InterstitialAd extends Popup {
         }));
     }
 
-    public void setCloseCallback(Callback closeCallback) {
-        this.closeCallback = closeCallback;
-    }
-
     public boolean isStandalone() {
         return true;
     }
@@ -61,13 +55,5 @@ public final class InterstitialAd extends Popup {
                 GameStage.root.addActor(ad);
             }
         };
-    }
-
-    @Override
-    public void close() {
-        remove();
-        if (closeCallback != null) {
-            closeCallback.call(this);
-        }
     }
 }

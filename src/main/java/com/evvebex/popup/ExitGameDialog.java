@@ -17,8 +17,6 @@ import p.sunmes.les.util.Assets;
  */
 public final class ExitGameDialog extends Popup {
 
-    private Callback closeCallback;
-
     public ExitGameDialog(String placement) {
         Image shade = Assets.createBlankImage();
         shade.setColor(Color.BLACK);
@@ -52,17 +50,5 @@ public final class ExitGameDialog extends Popup {
                 requestClose();
             }
         }));
-    }
-
-    public void setCloseCallback(Callback closeCallback) {
-        this.closeCallback = closeCallback;
-    }
-
-    @Override
-    public void close() {
-        remove();
-        if (closeCallback != null) {
-            closeCallback.call(this);
-        }
     }
 }

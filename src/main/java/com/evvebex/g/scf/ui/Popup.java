@@ -3,6 +3,7 @@ package com.evvebex.g.scf.ui;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.evvebex.g.scf.layer.AnalyticsEvent;
 
+import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.VoidCallback;
 import p.sunmes.les.manager.StageManager;
 
@@ -15,6 +16,8 @@ public class Popup extends Group {
      * Run by the dialog's close, after it is hidden.
      */
     public VoidCallback hideListener;
+
+    private Callback closeCallback;
 
     public Popup() {
         setSize(StageManager.stage.getWidth(), StageManager.stage.getHeight());
@@ -39,8 +42,18 @@ public class Popup extends Group {
         return true;
     }
 
+    public void setCloseCallback(Callback closeCallback) {
+        this.closeCallback = closeCallback;
+    }
+
+    /**
+     * Removes the popup, then runs the close callback.
+     */
     public void close() {
-        setVisible(false);
+        remove();
+        if (closeCallback != null) {
+            closeCallback.call(this);
+        }
     }
 
     public void onEvent(AnalyticsEvent event) {
