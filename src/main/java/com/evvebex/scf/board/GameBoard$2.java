@@ -70,8 +70,9 @@ final class GameBoard$2 extends CallbackStep
 		// Wait for actors and move done are chained after this step, and winLose is inserted
 		// through getRoot.
 		insertNext(board.waitActorsAction()).insertNext(board.moveDoneAction()).getRoot().insertNext(board.winLoseAction());
-		// each remaining point flies to a random plain element and turns it into a bomb
-		for(int k = 0; k < i; k++)
+		// each remaining point flies to a random plain element and turns it into a bomb, while
+		// plain elements are left
+		for(int k = 0; k < i && array.size > 0; k++)
 		{
 			Image image = Assets.createImage("element/xiaoxingxing-texiao.png");
 			board.topEffectGroup.addActor(image);

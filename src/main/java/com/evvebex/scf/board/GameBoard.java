@@ -2114,45 +2114,45 @@ public final class GameBoard extends BaseLayer {
             ColorBombElem left = neighbourChains[1].get(l);
             lineChain.clear();
             lineChain.add(left);
-            collectLine(lineChain, left.getBox(), Direction.Left);
-            int leftCount = lineChain.size - 1;
+            collectLine(lineChain, left.getBox(), Direction.Up);
+            int upCount = lineChain.size - 1;
             lineChain.clear();
             lineChain.add(left);
-            collectLine(lineChain, left.getBox(), Direction.Right);
-            crossCombos.put(left, leftCount + (lineChain.size - 1) + leftRightCount);
+            collectLine(lineChain, left.getBox(), Direction.Down);
+            crossCombos.put(left, upCount + (lineChain.size - 1) + leftRightCount);
         }
         for (int r = 1; r < neighbourChains[3].size; r++) {
             ColorBombElem right = neighbourChains[3].get(r);
             lineChain.clear();
             lineChain.add(right);
-            collectLine(lineChain, right.getBox(), Direction.Left);
-            int leftCount = lineChain.size - 1;
+            collectLine(lineChain, right.getBox(), Direction.Up);
+            int upCount = lineChain.size - 1;
             lineChain.clear();
             lineChain.add(right);
-            collectLine(lineChain, right.getBox(), Direction.Right);
-            crossCombos.put(right, leftCount + (lineChain.size - 1) + leftRightCount);
+            collectLine(lineChain, right.getBox(), Direction.Down);
+            crossCombos.put(right, upCount + (lineChain.size - 1) + leftRightCount);
         }
         for (int u = 1; u < neighbourChains[0].size; u++) {
             ColorBombElem up = neighbourChains[0].get(u);
             lineChain.clear();
             lineChain.add(up);
-            collectLine(lineChain, up.getBox(), Direction.Up);
-            int upCount = lineChain.size - 1;
+            collectLine(lineChain, up.getBox(), Direction.Left);
+            int leftCount = lineChain.size - 1;
             lineChain.clear();
             lineChain.add(up);
-            collectLine(lineChain, up.getBox(), Direction.Down);
-            crossCombos.put(up, upCount + (lineChain.size - 1) + upDownCount);
+            collectLine(lineChain, up.getBox(), Direction.Right);
+            crossCombos.put(up, leftCount + (lineChain.size - 1) + upDownCount);
         }
         for (int d = 1; d < neighbourChains[2].size; d++) {
             ColorBombElem down = neighbourChains[2].get(d);
             lineChain.clear();
             lineChain.add(down);
-            collectLine(lineChain, down.getBox(), Direction.Up);
-            int upCount = lineChain.size - 1;
+            collectLine(lineChain, down.getBox(), Direction.Left);
+            int leftCount = lineChain.size - 1;
             lineChain.clear();
             lineChain.add(down);
-            collectLine(lineChain, down.getBox(), Direction.Down);
-            crossCombos.put(down, upCount + (lineChain.size - 1) + upDownCount);
+            collectLine(lineChain, down.getBox(), Direction.Right);
+            crossCombos.put(down, leftCount + (lineChain.size - 1) + upDownCount);
         }
         // 选出组合最长的中心元素
         ColorBombElem bestType = origin;

@@ -206,7 +206,7 @@ public final class LevelSelectScreen extends BaseLayer {
                     boolean unlockAll = GameConfig.unlockAll;
 
                     // a level is open once the previous one has at least one star
-                    boolean locked = level != 1 && SaveManager.getData().getStars(level-1) <= 0;
+                    boolean locked = !unlockAll && level != 1 && SaveManager.getData().getStars(level-1) <= 0;
 
                     Image levelBtnTexture = null;
                     if(locked) {

@@ -3,6 +3,7 @@ package com.evvebex.scf.board;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.evvebex.ads.AdManager;
 import com.evvebex.g.scf.core.GameState;
@@ -41,6 +42,7 @@ public final class LoadingLayer extends BaseLayer
         this.logoImage.setPosition(this.getWidth() / 2.0f, this.getHeight() / 2.0f, 1);
         this.logoImage.getColor().a = 0.0f;
         final LoadingLayer layer = this;
+        final DelayAction rest = Actions.delay(1.0f);
         // Fade in the logo, then keep updating the asset loading until it is finished.
         this.logoImage.addAction(Actions.sequence(Actions.fadeIn(0.5f), new Action() {
             @Override
@@ -49,10 +51,11 @@ public final class LoadingLayer extends BaseLayer
                 layer.progressBar.setWidth(ResourceManager.getInstance().getAssetManager().getProgress() * layer.getWidth());
                 // update() loads a bit more each frame and returns true only once all queued
                 // assets are loaded. That ends this action and lets the sequence move on to the
-                // delay.
+                // delay, which waits out what is left of one second of loading.
+                rest.setDuration(Math.max(1.0f - layer.elapsedTime, 0.0f));
                 return ResourceManager.getInstance().getAssetManager().update();
             }
-        }, Actions.delay(Math.max(1.0f - this.elapsedTime, 0.0f)), new Task() {
+        }, rest, new Task() {
             @Override
             public final void run() {
                 LayerManager.transitionTo(new MenuScreen());

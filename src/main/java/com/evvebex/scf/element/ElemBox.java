@@ -283,7 +283,7 @@ public final class ElemBox extends Actor {
 		// Shape type and colour are saved here and restored at the end, so the renderer is left as
 		// it was found.
 		ShapeType type = renderer.getCurrentType();
-		Color c = renderer.getColor();
+		Color c = renderer.getColor().cpy();
 
 		if (highlighted) {
 			renderer.set(ShapeType.Line);

@@ -93,6 +93,13 @@ public class BoardRulesTest extends BoardTestBase {
         assertEquals(ElemColorBombType.Surround, bombAt(2, 1));
         assertNull(at(2, 3));
         assertNull(at(4, 1));
+        // Four up and three across through the checked candy: both lines clear around it.
+        paint(6, 7, ".6.", ".6.", ".6.", "666");
+        assertTrue(check(7, 4));
+        assertEquals(ElemColorBombType.Vertical, bombAt(7, 4));
+        assertNull(at(6, 4));
+        assertNull(at(8, 4));
+        assertNull(at(7, 7));
     }
 
     @Test
