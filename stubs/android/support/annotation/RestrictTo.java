@@ -1,5 +1,5 @@
 // Stand-in for the Android support library's android.support.annotation.RestrictTo:
-// a marker for API meant for a restricted scope. AdManager uses it bare, so the scope has a default.
+// a marker for API meant for a restricted scope.
 package android.support.annotation;
 
 import java.lang.annotation.ElementType;
@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
 @Target({ElementType.ANNOTATION_TYPE, ElementType.TYPE, ElementType.METHOD,
         ElementType.CONSTRUCTOR, ElementType.FIELD, ElementType.PACKAGE})
 public @interface RestrictTo {
-    Scope[] value() default {};
+    Scope[] value();
 
     enum Scope {
         LIBRARY, LIBRARY_GROUP, TESTS, SUBCLASSES

@@ -21,7 +21,7 @@ import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.VoidCallback;
 import p.sunmes.les.core.GameStage;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AdManager {
     private static AdProvider adProvider;
 

@@ -28,6 +28,7 @@ import com.evvebex.g.scf.core.GameState;
 import com.evvebex.g.scf.core.LayerManager;
 import com.evvebex.g.scf.core.ParticleCache;
 import com.evvebex.g.scf.core.SaveManager;
+import com.evvebex.g.scf.data.GameConfig;
 import com.evvebex.g.scf.data.ProgressData;
 import com.evvebex.g.scf.data.types.ItemType;
 import com.evvebex.g.scf.dialogs.ShopDialog;
@@ -66,6 +67,7 @@ public class ShellJobsTest {
 
     @After
     public void tearDown() {
+        GameConfig.unlockAll = false;
         if (h != null) {
             h.dispose();
         }
@@ -198,6 +200,8 @@ public class ShellJobsTest {
             swipe(centre, 200);
         }
         assertEquals(0, page(root));
+        swipe(new Vector2(600, 640), -500);
+        assertEquals("a long swipe moves one world", 1, page(root));
         Group dots = root.getDotRow();
         h.tap(dots.getChild(3));
         h.step(0.5f);
@@ -240,6 +244,13 @@ public class ShellJobsTest {
         assertEquals(Arrays.asList(1, 2), stars(ls, 2));
         assertEquals(Arrays.asList(0, 3), stars(ls, 3));
         assertEquals(Arrays.asList(0, 0), stars(ls, 4));
+        h.key(Keys.BACK);
+        h.waitForLayer(MenuScreen.class);
+        h.step(1);
+        GameConfig.unlockAll = true;
+        ls = levelSelect();
+        assertFalse(locked(ls, 5));
+        assertFalse(locked(ls, 97));
     }
 
     @Test
@@ -396,7 +407,13 @@ public class ShellJobsTest {
     }
 
     private static Group pageOf(LevelSelectScreen ls, int level) {
-        return (Group) ls.levelPages[(level - 1) / 48].getItemRow().getChild((level - 1) % 48 / 12);
+        // Pages stand one screen apart; the carousel brings the current one to the front.
+        for (Actor page : ls.levelPages[(level - 1) / 48].getItemRow().getChildren()) {
+            if (Math.round(page.getX() / 720) == (level - 1) % 48 / 12) {
+                return (Group) page;
+            }
+        }
+        return null;
     }
 
     /** The button images of a level page, open and locked, in level order. */

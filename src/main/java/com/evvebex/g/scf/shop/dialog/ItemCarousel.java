@@ -43,6 +43,7 @@ public final class ItemCarousel extends Group {
                 startX = x;
                 startY = y;
                 startItemX = itemRow.getX();
+                dragging = false;
                 return true;
             }
 
@@ -66,6 +67,8 @@ public final class ItemCarousel extends Group {
                     dragging = true;
                     event.cancel();
                     
+                    // act has followed the drag: step from the item the drag began on
+                    index = Math.round((homeX - startItemX) / spacing);
                     if (x - startX > 50) {
                         index--;
                     } else if (x - startX < -50) {
@@ -179,7 +182,7 @@ public final class ItemCarousel extends Group {
     }
 
     public void setDotSpacing(float dotSpacing) {
-        this.dotSpacing = 25;
+        this.dotSpacing = dotSpacing;
     }
     
     // check scroll to smooth-scale items
@@ -216,10 +219,10 @@ public final class ItemCarousel extends Group {
                     if (progress > 1) progress = 1;
                     
                     // lerp between 1.0 and .7
-                    progress = 1f + progress * (.7f - 1f);
+                    float scale = 1f + progress * (.7f - 1f);
                     
-                    item.getColor().a = progress;
-                    item.setScale(progress);
+                    item.getColor().a = scale;
+                    item.setScale(scale);
                     
                     if (progress < .15f)
                         item.setZIndex(item.getParent().getChildren().size);

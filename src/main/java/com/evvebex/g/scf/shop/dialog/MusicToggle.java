@@ -66,8 +66,8 @@ public final class MusicToggle extends Actor {
                     getY() + offsetY * getHeight(),
                     getOriginX(),
                     getOriginY(),
-                    getWidth() * (1f - offsetX),
-                    getHeight() * (1f - offsetY),
+                    getWidth() * (1f - 2 * offsetX),
+                    getHeight() * (1f - 2 * offsetY),
                     getScaleX(),
                     getScaleY(),
                     getRotation());

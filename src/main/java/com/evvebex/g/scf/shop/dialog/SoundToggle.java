@@ -66,8 +66,8 @@ public final class SoundToggle extends Actor {
                     getY() + offsetY * getHeight(),
                     getOriginX(),
                     getOriginY(),
-                    getWidth() * (1 - offsetX),
-                    getHeight() * (1 - offsetY),
+                    getWidth() * (1f - 2 * offsetX),
+                    getHeight() * (1f - 2 * offsetY),
                     getScaleX(),
                     getScaleY(),
                     getRotation());
