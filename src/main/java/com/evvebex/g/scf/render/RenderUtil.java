@@ -36,12 +36,13 @@ public final class RenderUtil {
     }
 
     /**
-     * One shared scratch color, so these methods are meant for the render thread only.
+     * Shared scratch colors, so these methods are meant for the render thread only.
      */
     private static final Color tmpColor = new Color();
+    private static final Color savedColor = new Color();
 
     public static void drawColoredRegion(Batch batch, float parentAlpha, TextureRegion region, Color color, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
-        Color oldColor = batch.getColor().cpy();
+        Color oldColor = savedColor.set(batch.getColor());
         // Multiplying by parentAlpha lets the fades of parent groups apply to this drawing.
         tmpColor.set(color.r, color.g, color.b, color.a * parentAlpha);
         batch.setColor(tmpColor);
@@ -50,7 +51,7 @@ public final class RenderUtil {
     }
 
     public static void drawActor(Batch batch, float parentAlpha, TextureRegion region, Actor actor) {
-        Color oldColor = batch.getColor().cpy();
+        Color oldColor = savedColor.set(batch.getColor());
         tmpColor.set(actor.getColor().r, actor.getColor().g, actor.getColor().b, actor.getColor().a * parentAlpha);
         batch.setColor(tmpColor);
         batch.draw(region, actor.getX(), actor.getY(), actor.getOriginX(), actor.getOriginY(), actor.getWidth(), actor.getHeight(), actor.getScaleX(), actor.getScaleY(), actor.getRotation());
@@ -68,7 +69,7 @@ public final class RenderUtil {
         int regionWidth = region.getRegionWidth();
         int regionHeight = (int) (region.getRegionHeight() * percent);
 
-        Color oldColor = batch.getColor().cpy();
+        Color oldColor = savedColor.set(batch.getColor());
         tmpColor.set(actor.getColor().r, actor.getColor().g, actor.getColor().b, actor.getColor().a * parentAlpha);
         batch.setColor(tmpColor);
         batch.draw(region.getTexture(), x, y, actor.getOriginX(), actor.getOriginY(),
