@@ -20,6 +20,7 @@ import com.facebook.ads.R;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.callback.VoidCallback;
 import p.sunmes.les.core.GameStage;
+import p.sunmes.les.util.TextUtil;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AdManager {
@@ -142,11 +143,11 @@ public class AdManager {
     }
 
     public static void sendRetryLevel(int level) {
-        reportEvent("GameLayer", android.support.graphics.drawable.c.a.a("retryLevel%d", new Object[]{level}));
+        reportEvent("GameLayer", TextUtil.format("retryLevel%d", level));
     }
 
     public static void sendUseItem(int itemId) {
-        reportEvent("GameLayer", android.support.graphics.drawable.c.a.a("useItem%d", new Object[]{itemId}));
+        reportEvent("GameLayer", TextUtil.format("useItem%d", itemId));
     }
 
     public static void onLevelStart() {
@@ -154,7 +155,7 @@ public class AdManager {
     }
 
     public static void sendChargeDone(String chargePoint, int amount) {
-        reportEvent(chargePoint, android.support.graphics.drawable.c.a.a("chargeDoneId%d", new Object[]{amount}));
+        reportEvent(chargePoint, TextUtil.format("chargeDoneId%d", amount));
     }
 
     /**

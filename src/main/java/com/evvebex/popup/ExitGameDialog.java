@@ -10,6 +10,7 @@ import com.evvebex.g.scf.ui.Popup;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.CallbackListener;
 import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.TextUtil;
 
 /**
  * Asks whether to leave the game. Quit ends the program; the close button removes the dialog and
@@ -27,7 +28,7 @@ public final class ExitGameDialog extends Popup {
         addActor(panel);
         panel.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
 
-        Label question = android.support.graphics.drawable.c.a.f("Exit the game?");
+        Label question = TextUtil.textLabel("Exit the game?");
         addActor(question);
         question.setPosition(getWidth() / 2, panel.getY() + panel.getHeight() * 2 / 3, Align.center);
 

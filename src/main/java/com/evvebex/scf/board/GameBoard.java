@@ -93,6 +93,7 @@ import p.sunmes.les.manager.DataManager;
 import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.util.Assets;
 import p.sunmes.les.util.RandomUtil;
+import p.sunmes.les.util.TextUtil;
 
 /**
  * 主游戏模式
@@ -396,8 +397,8 @@ public final class GameBoard extends BaseLayer {
             GameState.targetCounts = new int[]{999};
             GameState.starScores = new int[]{2000, 5000, 10000};
         } else {
-            map = loader.load(android.support.graphics.drawable.c.a.a("level/level_%d.tmx",
-                    new Object[]{Integer.valueOf(GameState.stageIndex)}));
+            map = loader.load(TextUtil.format("level/level_%d.tmx",
+                    GameState.stageIndex));
             LevelConfig config = DataManager.getInstance().get(LevelConfig.class, GameState.stageIndex);
             GameState.colorTypes = config.getKinds();
             GameState.colorWeights = config.getRatios();
@@ -2647,7 +2648,7 @@ public final class GameBoard extends BaseLayer {
                 }
             }));
         }
-        Label scoreText = android.support.graphics.drawable.c.a.e(String.valueOf(scoreToAdd));
+        Label scoreText = TextUtil.numberFontLabel(String.valueOf(scoreToAdd));
         scoreText.setAlignment(Align.center);
         // Bigger scores get a slightly larger, greener label. 100 gives 100 / 400 * 0.2 = 0.05, so
         // scale 0.55; 1000 gives about 0.154, so scale about 0.65. The scale always stays below
@@ -2856,12 +2857,12 @@ public final class GameBoard extends BaseLayer {
      * and the five-slot item bar.
      */
     private void initHud() {
-        movesLabel = android.support.graphics.drawable.c.a.a();
+        movesLabel = TextUtil.numberLabel();
         movesLabel.setAlignment(Align.center);
         dialogGroup.addActor(movesLabel);
         movesLabel.setPosition(scoreBoard.getX() + 75, scoreBoard.getY() + scoreBoard.getHeight() - 75, Align.center);
         movesLabel.setText(String.valueOf(GameState.moves.getIntValue()));
-        Label l1 = android.support.graphics.drawable.c.a.e(String.valueOf(GameState.score));
+        Label l1 = TextUtil.numberFontLabel(String.valueOf(GameState.score));
         dialogGroup.addActor(l1);
         l1.setAlignment(Align.top);
         l1.setPosition(movesLabel.getX() + movesLabel.getWidth() / 2 + 4, movesLabel.getY() - 80 + 15, Align.top);
@@ -2938,7 +2939,7 @@ public final class GameBoard extends BaseLayer {
             if (evenCount) {
                 itemIcon.moveBy(spaceUnit / 2, 0);
             }
-            l1 = android.support.graphics.drawable.c.a.e("999");
+            l1 = TextUtil.numberFontLabel("999");
             l1.setFontScale(0.65f);
             itemBarGroup.addActor(l1);
             l1.setAlignment(Align.bottomRight);
@@ -2959,7 +2960,7 @@ public final class GameBoard extends BaseLayer {
             final Image bgImg = Assets.createImage("element/shuliang-di.png");
             itemCountBackgrounds[i] = bgImg;
             dialogGroup.addActor(bgImg);
-            final Label l = android.support.graphics.drawable.c.a.e(String.valueOf("99"));
+            final Label l = TextUtil.numberFontLabel(String.valueOf("99"));
             itemCountLabels[i] = l;
             dialogGroup.addActor(l);
             // Slot 2 is centered; the others step by one slot width plus 10.
@@ -3211,7 +3212,7 @@ public final class GameBoard extends BaseLayer {
         if (box.getElem() == null || !tryUseItem(ItemType.Bomb, box)) {
             return;
         }
-        FrameActor emitter = android.support.graphics.drawable.c.a.a("element/zhadan-xuliezhen.png", 5, 1, 0.15f);
+        FrameActor emitter = TextUtil.frameAnimation("element/zhadan-xuliezhen.png", 5, 1, 0.15f);
         emitter.setOrigin(Align.center);
         emitter.addAction(Actions.repeat(-1, Actions.sequence(Actions.scaleTo(0.8f, 0.8f, 0.25f), Actions.scaleTo(1.0f, 1.0f, 0.25f))));
         emitter.setOnComplete(new Task() {
@@ -3575,7 +3576,7 @@ public final class GameBoard extends BaseLayer {
         int layerIndex = 1;
         int guideCount = 0;
         while (layerIndex < 10 && map.getLayers()
-                .get(android.support.graphics.drawable.c.a.a("guide%d", new Object[]{Integer.valueOf(layerIndex)})) != null) {
+                .get(TextUtil.format("guide%d", layerIndex)) != null) {
             layerIndex++;
             guideCount++;
         }
@@ -3583,7 +3584,7 @@ public final class GameBoard extends BaseLayer {
             guides = new GuideData[guideCount];
             for (int i = 0; i < guideCount; i++) {
                 MapLayer layer = map.getLayers()
-                        .get(android.support.graphics.drawable.c.a.a("guide%d", new Object[]{Integer.valueOf(i + 1)}));
+                        .get(TextUtil.format("guide%d", i + 1));
                 GuideData data = new GuideData();
                 String guideTypeStr = layer.getProperties().get("type", String.class);
                 if ("eliminate".equals(guideTypeStr)) {
@@ -3611,7 +3612,7 @@ public final class GameBoard extends BaseLayer {
                         while (target.indexOf("\\n") >= 0) {
                             target = target.replace("\\n", "\n");
                         }
-                        Label messageLabel = android.support.graphics.drawable.c.a.e(target);
+                        Label messageLabel = TextUtil.numberFontLabel(target);
                         messageLabel.setSize(r.getWidth() * xFactor, r.getHeight() * yFactor);
                         messageLabel.setWrap(true);
                         messageLabel.setFontScale(0.8f);
@@ -3847,8 +3848,8 @@ public final class GameBoard extends BaseLayer {
         Iterator<String> it = obj.getProperties().getKeys();
         while (it.hasNext()) {
             String key = it.next();
-            int type = android.support.graphics.drawable.c.a.b(key, 0);
-            int count = android.support.graphics.drawable.c.a.b(obj.getProperties().get(key).toString(), 0);
+            int type = TextUtil.parseInt(key, 0);
+            int count = TextUtil.parseInt(obj.getProperties().get(key).toString(), 0);
             // Keys that yield 0 are skipped.
             if (type != 0) {
                 rewards.add(new int[]{type, count});

@@ -24,6 +24,7 @@ import p.sunmes.les.listener.CallbackListener;
 import p.sunmes.les.manager.DataManager;
 import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.TextUtil;
 
 /**
  * Shows a carousel of world covers followed by a "coming soon" cover, plus one hidden carousel of
@@ -222,7 +223,7 @@ public final class LevelSelectScreen extends BaseLayer {
 
                     if(!locked) {
 
-                        Label levelBtnText = android.support.graphics.drawable.c.a.b(levelOfWorld);
+                        Label levelBtnText = TextUtil.numberLabel(levelOfWorld);
                         Assets.passThroughTouch(levelBtnText);
                         group.addActor(levelBtnText);
                         levelBtnText.setPosition(

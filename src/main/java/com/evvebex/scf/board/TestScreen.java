@@ -16,6 +16,7 @@ import com.evvebex.g.scf.render.ImagePaths;
 import com.evvebex.g.scf.render.RenderUtil;
 import com.evvebex.game.scene.effects.MirrorActor;
 import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.TextUtil;
 
 /**
  * Layer that shows a spinning sprite next to a MirrorActor of it.
@@ -43,7 +44,7 @@ public final class TestScreen extends BaseLayer {
         bg.setColor(Color.BLACK);
         addActor(bg);
 
-        Label label = android.support.graphics.drawable.c.a.f("TEST LAYER");
+        Label label = TextUtil.textLabel("TEST LAYER");
         addActor(label);
         label.setPosition(0.f, getHeight(), Align.top | Align.left);
         label.setFontScale(2.f);

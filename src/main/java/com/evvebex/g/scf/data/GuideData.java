@@ -1,6 +1,6 @@
 package com.evvebex.g.scf.data;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.TextUtil;
 
 import com.badlogic.gdx.math.Polyline;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -43,7 +43,7 @@ public final class GuideData {
     @Override
     public String toString() {
         // unlockBoxes is written in full. For messages and pictures only the counts are written.
-        return c.a.a("GuideData{type[%s],unlockBoxs[%s]," +
+        return TextUtil.format("GuideData{type[%s],unlockBoxs[%s]," +
                 "isUnlockTargetZone[%s],unlockItem[%s],itemTarget[%s],msgCount[%d],picCount[%d]}",
                 type,unlockBoxes,isUnlockTargetZone,unlockItem,itemTarget,messages.size,pictures.size);
     }

@@ -8,6 +8,7 @@ import com.evvebex.g.scf.data.types.ItemType;
 import com.evvebex.g.scf.shop.dialog.DiamondCounter;
 import com.evvebex.g.scf.shop.dialog.ItemPurchasePanel;
 import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.TextUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +67,7 @@ public final class BoosterDialog extends BaseDialog {
 		content.addActor(closeButton);
 		
 		// 描述
-		descLabel = android.support.graphics.drawable.c.a.f("Balablblabbalballablbablablbalblablbalblablbalblablablla..");
+		descLabel = TextUtil.textLabel("Balablblabbalballablbablablbalblablbalblablbalblablablla..");
 		descLabel.setFontScale(0.8f);
 		content.addActor(descLabel);
 		descLabel.setWrap(true);

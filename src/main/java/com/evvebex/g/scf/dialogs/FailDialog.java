@@ -18,6 +18,7 @@ import p.sunmes.les.callback.VoidCallback;
 import p.sunmes.les.listener.CallbackListener;
 import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.TextUtil;
 
 /**
  * Level-failed dialog. It cannot be closed, so it is left only through the retry or back button.
@@ -94,8 +95,8 @@ public final class FailDialog extends BaseDialog {
 			getWidth() / 2f, getHeight() / 2f + 50f,
 			Align.center);
 		
-		Label levelLabel = android.support.graphics.drawable.c.a.f(
-			android.support.graphics.drawable.c.a.a("Level: %d", new Object[]{ GameState.starCount }));
+		Label levelLabel = TextUtil.textLabel(
+			TextUtil.format("Level: %d", GameState.starCount));
 		content.addActor(levelLabel);
 		levelLabel.setAlignment(Align.top);
 		levelLabel.setPosition(
@@ -122,7 +123,7 @@ public final class FailDialog extends BaseDialog {
 			icon.setPosition((1 + i) * width, reward.getHeight() / 2f, Align.center);
 			if (even) { icon.moveBy(width / 2f, 0); }
 			
-			Label amountLabel = android.support.graphics.drawable.c.a.e("999");
+			Label amountLabel = TextUtil.numberFontLabel("999");
 			amountLabel.setFontScale(0.65f);
 			reward.addActor(amountLabel);
 			amountLabel.setAlignment(Align.bottomRight);

@@ -23,6 +23,7 @@ import p.sunmes.les.listener.CallbackListener;
 import p.sunmes.les.manager.DataManager;
 import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.TextUtil;
 
 public final class LevelResultDialog
     extends BaseDialog
@@ -126,7 +127,7 @@ public final class LevelResultDialog
         youWin.setPosition(getWidth() / 2, panel.getY() + panel.getHeight() - 40.0f, Align.top);
         
         // Sits 20 units below the bottom of the winning image.
-        Label label = android.support.graphics.drawable.c.a.f(android.support.graphics.drawable.c.a.a("Level: %d", new Object[]{GameState.starCount}));
+        Label label = TextUtil.textLabel(TextUtil.format("Level: %d", GameState.starCount));
         content.addActor(label);
         label.setAlignment(Align.top);
         label.setPosition(getWidth() / 2, youWin.getY() - 20.0f, Align.top);
@@ -154,7 +155,7 @@ public final class LevelResultDialog
                 targetIcon.moveBy(starSpace / 2.00f, 0);
             }
 
-            Label starCount = android.support.graphics.drawable.c.a.e("999");
+            Label starCount = TextUtil.numberFontLabel("999");
             starCount.setFontScale(0.65f);
             starCountGroup.addActor(starCount);
             starCount.setAlignment(Align.bottomRight);
@@ -177,13 +178,13 @@ public final class LevelResultDialog
         uiPanel.setPosition(getWidth() / 2, uiPanelTop(starCountGroup), Align.top);
 
 
-        Label scoreTitle = android.support.graphics.drawable.c.a.f("Score:");
+        Label scoreTitle = TextUtil.textLabel("Score:");
         content.addActor(scoreTitle);
         scoreTitle.setAlignment(Align.left);
         scoreTitle.setFontScale(0.8f);
         scoreTitle.setPosition(uiPanel.getX() + 55, uiPanel.getY() + uiPanel.getHeight()/2, Align.left);
 
-        scoreLabel = android.support.graphics.drawable.c.a.e("0");
+        scoreLabel = TextUtil.numberFontLabel("0");
         // The fixed width with centre alignment keeps the number centred as digits are added.
         scoreLabel.setWidth(200f);
         content.addActor(scoreLabel);

@@ -11,6 +11,7 @@ import p.sunmes.les.callback.VoidCallback;
 import p.sunmes.les.listener.CallbackListener;
 import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.TextUtil;
 
 /**
  * Out-of-moves dialog with a five-second countdown; when it reaches zero the dialog closes itself.
@@ -32,7 +33,7 @@ public final class LoseDialog extends BaseDialog {
     closeButton.setPosition(panel.getX() + panel.getWidth() - 35, panel.getY() + panel.getHeight() - 40, Align.top);
     content.addActor(closeButton);
 
-    Label messageLabel = android.support.graphics.drawable.c.a.f("Almost win!You could watch a video to continue!");
+    Label messageLabel = TextUtil.textLabel("Almost win!You could watch a video to continue!");
     messageLabel.setFontScale(0.65f);
     content.addActor(messageLabel);
     messageLabel.setWrap(true);
@@ -55,7 +56,7 @@ public final class LoseDialog extends BaseDialog {
     // One full turn per second, forever.
     freeFireAnim.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(360, 1)));
 
-    countdownLabel = android.support.graphics.drawable.c.a.a(5);
+    countdownLabel = TextUtil.numberLabel(5);
     content.addActor(countdownLabel);
     countdownLabel.setAlignment(Align.center); // Center the digits inside the label
     countdownLabel.setPosition(freeFireAnim.getX() + freeFireAnim.getWidth() / 2,

@@ -20,6 +20,7 @@ import p.sunmes.les.listener.CallbackListener;
 import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.util.Assets;
 import p.sunmes.les.util.RandomUtil;
+import p.sunmes.les.util.TextUtil;
 
 /**
  * Gift-box dialog. Tapping the box once triggers an ad. The box then opens and reveals one item
@@ -66,7 +67,7 @@ public final class RewardDialog extends BaseDialog {
 			panel.getY() + panel.getHeight() - 36f, 
 			Align.topRight);
 		
-		Label lblStarCount = android.support.graphics.drawable.c.a.a(999);
+		Label lblStarCount = TextUtil.numberLabel(999);
 		lblStarCount.setFontScale(0.9f);
 		lblStarCount.setAlignment(Align.center);
 		

@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.SerializationException;
 
 import p.sunmes.les.manager.ResourceManager;
 import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.TextUtil;
 
 /**
  * 关卡地图加载器
@@ -53,8 +54,8 @@ public final class LevelMapLoader extends TmxMapLoader {
         public TextureRegion getImage(String name) {
             // Drops the directory part of the image path, for example "../tiles/a.png" becomes
             // "a.png", and looks it up under "level".
-            return Assets.getRegion(android.support.graphics.drawable.c.a.a("level/%s",
-                    new Object[]{name.substring(name.lastIndexOf('/') + 1)}));
+            return Assets.getRegion(TextUtil.format("level/%s",
+                    name.substring(name.lastIndexOf('/') + 1)));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.evvebex.g.scf.data.level;
 
-import android.support.graphics.drawable.c;
+import p.sunmes.les.util.TextUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -25,14 +25,14 @@ public class LevelConfig implements Parsable {
     public final boolean parse(Map<String, String> args) {
 
         // A missing or zero id makes parse return false.
-        levelId = c.a.b(args.get("id"),0);
+        levelId = TextUtil.parseInt(args.get("id"),0);
         // Read for its side effect only. The value is dropped.
-        c.a.b(args.get("type"),0);// 关卡类型（读取但不保存）
-        targets = c.a.h(args.get("target"));
-        moveLimit = c.a.b(args.get("move"),0);
-        stars = c.a.g(args.get("star"));
-        kinds = c.a.g(args.get("cady"));
-        ratios = c.a.g(args.get("ratio"));
+        TextUtil.parseInt(args.get("type"),0);// 关卡类型（读取但不保存）
+        targets = TextUtil.parseIntPairs(args.get("target"));
+        moveLimit = TextUtil.parseInt(args.get("move"),0);
+        stars = TextUtil.parseInts(args.get("star"));
+        kinds = TextUtil.parseInts(args.get("cady"));
+        ratios = TextUtil.parseInts(args.get("ratio"));
 
         // Fields stay assigned even when parse fails.
         boolean isOk = true;

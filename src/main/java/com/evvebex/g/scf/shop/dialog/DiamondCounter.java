@@ -14,6 +14,7 @@ import com.evvebex.g.scf.dialogs.ShopDialog;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.CallbackListener;
 import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.TextUtil;
 
 public final class DiamondCounter extends Group {
     
@@ -36,7 +37,7 @@ public final class DiamondCounter extends Group {
         addActor(buyButton);
         buyButton.setPosition(getWidth() - 7, getHeight() / 2 - 3, Align.center);
         
-        countLabel = android.support.graphics.drawable.c.a.e("99999");
+        countLabel = TextUtil.numberFontLabel("99999");
         addActor(countLabel);
         countLabel.setAlignment(Align.center);
         countLabel.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
@@ -62,7 +63,7 @@ public final class DiamondCounter extends Group {
             if (isVisible()) {
                 // show +x, -x
                 Group counter = new Group();
-                Label amountLabel = android.support.graphics.drawable.c.a.e(android.support.graphics.drawable.c.a.a("%c%d", new Object[]{diff > 0 ? '+' : '-', Math.abs(diff)}));
+                Label amountLabel = TextUtil.numberFontLabel(TextUtil.format("%c%d", diff > 0 ? '+' : '-', Math.abs(diff)));
                 
                 counter.addActor(amountLabel);
                 Image coin = Assets.createImage("dialog/zuanshi.png");

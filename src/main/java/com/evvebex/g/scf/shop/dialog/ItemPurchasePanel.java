@@ -11,6 +11,7 @@ import com.evvebex.g.scf.data.types.ItemType;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.CallbackListener;
 import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.TextUtil;
 
 public final class ItemPurchasePanel extends Group {
     
@@ -44,11 +45,11 @@ public final class ItemPurchasePanel extends Group {
         itemIcon = Assets.createImage(itemType.getPicPath());
         addActor(itemIcon);
         
-        amountLabel = android.support.graphics.drawable.c.a.e(android.support.graphics.drawable.c.a.a("x%d", new Object[]{99}));
+        amountLabel = TextUtil.numberFontLabel(TextUtil.format("x%d", 99));
         amountLabel.setFontScale(.8f);
         amountLabel.setAlignment(Align.left);
         
-        costLabel = android.support.graphics.drawable.c.a.e("999");
+        costLabel = TextUtil.numberFontLabel("999");
         costLabel.setFontScale(.5f);
         
         addActor(amountLabel);
@@ -118,7 +119,7 @@ public final class ItemPurchasePanel extends Group {
     	itemIcon.remove();
     	itemIcon = newIcon;
     	
-    	amountLabel.setText(android.support.graphics.drawable.c.a.a("x%d", new Object[]{amount}));
+    	amountLabel.setText(TextUtil.format("x%d", amount));
     	costLabel.setText(String.valueOf(cost));
     }
 }

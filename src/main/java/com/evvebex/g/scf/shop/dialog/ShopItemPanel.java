@@ -14,6 +14,7 @@ import com.evvebex.g.scf.render.ImagePaths;
 import p.sunmes.les.callback.Callback;
 import p.sunmes.les.listener.CallbackListener;
 import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.TextUtil;
 
 public final class ShopItemPanel extends Group {
     
@@ -67,7 +68,7 @@ public final class ShopItemPanel extends Group {
         icon.setScaling(Scaling.fit);
         addActor(icon);
         
-        coinLabel = android.support.graphics.drawable.c.a.e(android.support.graphics.drawable.c.a.a("%d", new Object[]{price}));
+        coinLabel = TextUtil.numberFontLabel(TextUtil.format("%d", price));
         addActor(coinLabel);
         coinLabel.setAlignment(Align.bottomRight);
         coinLabel.setFontScale(.8f);
@@ -75,7 +76,7 @@ public final class ShopItemPanel extends Group {
         Assets.prepareActor(icon);
         
         if (tier != 0) {
-            priceLabel = android.support.graphics.drawable.c.a.e(android.support.graphics.drawable.c.a.a("$ %.2f", new Object[]{dollarPrices[tier - 1]}));
+            priceLabel = TextUtil.numberFontLabel(TextUtil.format("$ %.2f", dollarPrices[tier - 1]));
             priceLabel.setFontScale(.5f);
             addActor(priceLabel);
         }

@@ -6,6 +6,7 @@ import com.evvebex.g.scf.data.types.CollectTargetType;
 import com.evvebex.scf.element.ElemBox;
 
 import p.sunmes.les.util.Assets;
+import p.sunmes.les.util.TextUtil;
 
 /**
  * Bread buried under the floor masks. Its picture spans one or more cells from the anchor cell
@@ -16,7 +17,7 @@ public final class UnderTile extends Image {
     private Array<ElemBox> covered = new Array<ElemBox>();
 
     public UnderTile(int kind, ElemBox box) {
-        super(Assets.getRegion(android.support.graphics.drawable.c.a.a("element/mianbao%d.png", kind + 1)));
+        super(Assets.getRegion(TextUtil.format("element/mianbao%d.png", kind + 1)));
         ElemBox[][] grid = box.getGrid();
         int cols = Math.max(1, Math.round(getWidth() / box.getWidth()));
         int rows = Math.max(1, Math.round(getHeight() / box.getHeight()));
