@@ -301,9 +301,9 @@ public class AdManager {
      * requires.
      */
     public int getActionBarHeight() {
-        TypedArray styleAttrs = context.obtainStyledAttributes(null, android.support.v7.a.a.a,
+        TypedArray styleAttrs = context.obtainStyledAttributes(null, android.support.v7.appcompat.R.styleable.ActionBar,
                 R.attr.actionBarStyle, 0);
-        int headerHeight = styleAttrs.getLayoutDimension(android.support.v7.a.a.l, 0);
+        int headerHeight = styleAttrs.getLayoutDimension(android.support.v7.appcompat.R.styleable.ActionBar_height, 0);
         final Resources res = context.getResources();
         if (!embedsTabs()) {
             headerHeight = Math.min(headerHeight,
