@@ -407,11 +407,11 @@ public final class GameBoard extends BaseLayer {
             starThresholds[1] = config.getStars()[1];
             starThresholds[2] = config.getStars()[2];
             // Each target entry is an int pair {target id, count}.
-            List collections = config.getTargets();
+            List<int[]> collections = config.getTargets();
             GameState.targetIds = new int[collections.size()];
             GameState.targetCounts = new int[collections.size()];
             for (int i = 0; i < collections.size(); i++) {
-                int[] target = (int[]) collections.get(i);
+                int[] target = collections.get(i);
                 GameState.targetIds[i] = target[0];
                 GameState.targetCounts[i] = target[1];
             }
@@ -1826,7 +1826,7 @@ public final class GameBoard extends BaseLayer {
         ElemBox previous = null;
         int i = 0;
         while (i < elem.getPath().size) {
-            ElemBox box = (ElemBox) elem.getPath().get(i);
+            ElemBox box = elem.getPath().get(i);
             int repeat;
             // Equal entries in a row mean waiting: a run of n adds a pause of (n - 1) * moveDelay.
             // Path [A, A, B] waits 0.1 s at A, then moves to B.
@@ -1984,7 +1984,7 @@ public final class GameBoard extends BaseLayer {
                         if (box != null && box.getElem() != null && box.getElem().getElemType() == ElemType.Monster) {
                             MonsterElem monster = (MonsterElem) box.getElem();
                             if (findAdjacentColorCells(monster)) {
-                                ElemBox prey = (ElemBox) monster.getAttached().random();
+                                ElemBox prey = monster.getAttached().random();
                                 // With force false, the eaten element does not damage its own
                                 // neighbours.
                                 clearElement(prey.getElem(), false);
