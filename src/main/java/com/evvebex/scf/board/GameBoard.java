@@ -479,10 +479,8 @@ public final class GameBoard extends BaseLayer {
                     e.setMarked(true);
                     hasMarkedCells = true;
                 }
-                boolean debug = GameConfig.debug;
             }
         }
-        boolean debug = GameConfig.debug;
         //////////////////////////第一层：under/////////////////////////////////
         TiledMapTileLayer underTileLayer = (TiledMapTileLayer) map.getLayers().get("under");
         if (underTileLayer != null) {
@@ -917,7 +915,6 @@ public final class GameBoard extends BaseLayer {
                     nextGuideStep();
                 }
                 SoundManager.getInstance().playSound("mfx/sound_tool_same.mp3");
-                ActionStep step = eliminateAction;
                 SuperCandyElem e1 = (SuperCandyElem) b;
                 SuperCandyElem e2 = (SuperCandyElem) c;
                 e1.setOrigin(Align.center);
@@ -950,7 +947,7 @@ public final class GameBoard extends BaseLayer {
                 }
                 // Every successful branch queues fall, move payment and win/lose in this order.
                 // The move is paid only after the cascade settles.
-                step.addStep(waitActorsAction());
+                eliminateAction.addStep(waitActorsAction());
                 eliminateAction.addStep(moveAndCreateAction());
                 eliminateAction.addStep(new GameBoard$10(this, "updateRound"));
                 rootAction.addStep(winLoseAction());
