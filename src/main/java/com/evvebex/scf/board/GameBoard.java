@@ -1499,26 +1499,26 @@ public final class GameBoard extends BaseLayer {
                     up.addAction(Actions.repeat(-1, Actions.sequence(Actions.alpha(0.5f, 1f), Actions.fadeIn(1f))));
                     bottom.addAction(Actions.repeat(-1, Actions.sequence(Actions.alpha(0.5f, 1f), Actions.fadeIn(1f))));
                 }
-                ElemBox bx = box.getNeighbor(Direction.Down);
+                ElemBox down = box.getNeighbor(Direction.Down);
                 // Creators spawn their own elements and never take a predecessor from above.
-                if (bx != null && !bx.isBlocked() && !bx.isCreator()) {
-                    bx.setPredecessor(box);
-                    box.getLinked().add(bx);
+                if (down != null && !down.isBlocked() && !down.isCreator()) {
+                    down.setPredecessor(box);
+                    box.getLinked().add(down);
                 }
-                ElemBox ex = box.getNeighbor(Direction.LeftDown);
-                if (ex != null && !ex.isBlocked() && !ex.isCreator()) {
+                ElemBox leftDown = box.getNeighbor(Direction.LeftDown);
+                if (leftDown != null && !leftDown.isBlocked() && !leftDown.isCreator()) {
                     // 只设置当前没有来源的单元格，避免覆盖
-                    if (ex.getPredecessor() == null) {
-                        ex.setPredecessor(box);
+                    if (leftDown.getPredecessor() == null) {
+                        leftDown.setPredecessor(box);
                     }
-                    box.getLinked().add(ex);
+                    box.getLinked().add(leftDown);
                 }
-                ElemBox dx = box.getNeighbor(Direction.RightDown);
-                if (dx != null && !dx.isBlocked() && !dx.isCreator()) {
-                    if (dx.getPredecessor() == null || dx.getPredecessor().getRow() != dx.getRow()) {
-                        dx.setPredecessor(box);
+                ElemBox rightDown = box.getNeighbor(Direction.RightDown);
+                if (rightDown != null && !rightDown.isBlocked() && !rightDown.isCreator()) {
+                    if (rightDown.getPredecessor() == null || rightDown.getPredecessor().getRow() != rightDown.getRow()) {
+                        rightDown.setPredecessor(box);
                     }
-                    box.getLinked().add(dx);
+                    box.getLinked().add(rightDown);
                 }
             }
         }
