@@ -1130,17 +1130,17 @@ public final class GameBoard extends BaseLayer {
      * Fills the monster's attached list with orthogonal color neighbours that have no variant
      * left. Returns whether there is any prey.
      */
-    protected static boolean findAdjacentColorCells(MonsterElem obj) {
-        obj.getAttached().clear();
-        ElemBox b = obj.getBox();
+    protected static boolean findAdjacentColorCells(MonsterElem monster) {
+        monster.getAttached().clear();
+        ElemBox b = monster.getBox();
         for (Direction direction : Direction.CROSS) {
-            ElemBox b2 = b.getNeighbor(direction);
-            if (b2 != null && b2.getElem() != null && b2.getElem().getElemType() == ElemType.Color
-                    && ((ColorBombElem) b2.getElem()).getVariant() <= 0) {
-                obj.getAttached().add(b2);
+            ElemBox neighbor = b.getNeighbor(direction);
+            if (neighbor != null && neighbor.getElem() != null && neighbor.getElem().getElemType() == ElemType.Color
+                    && ((ColorBombElem) neighbor.getElem()).getVariant() <= 0) {
+                monster.getAttached().add(neighbor);
             }
         }
-        return obj.getAttached().size > 0;
+        return monster.getAttached().size > 0;
     }
 
     /**
@@ -1163,7 +1163,7 @@ public final class GameBoard extends BaseLayer {
             }
         }));
         addPendingActors(sce);
-        ActionStep root = waitActorsAction();
+        ActionStep waitStep = waitActorsAction();
         if (sce.getBox() != null) {
             // Fixed 1000 points for firing the candy.
             addScore(1000, sce.getBox(), true);
@@ -1206,7 +1206,7 @@ public final class GameBoard extends BaseLayer {
                 }
             }
         }
-        return root;
+        return waitStep;
     }
 
     /**
@@ -1301,23 +1301,23 @@ public final class GameBoard extends BaseLayer {
                 }
                 // Removing while iterating: i-- keeps the next overlay from being skipped.
                 for (int i = 0; i < tileOverlays.size; i++) {
-                    UnderTile su = tileOverlays.get(i);
-                    if (su.isExposed()) {
-                        float height = GameBoard.this.getHeight() - su.getY();
+                    UnderTile tile = tileOverlays.get(i);
+                    if (tile.isExposed()) {
+                        float height = GameBoard.this.getHeight() - tile.getY();
                         // Rises at 400 units per second, so a tile 800 units below the top takes 2
                         // s.
                         float duration = height / 400f;
-                        MirrorActor mirror = new MirrorActor(su);
+                        MirrorActor mirror = new MirrorActor(tile);
                         mirror.setColor(Color.BLACK);
                         mirror.getColor().a = 0.7f;
                         effectGroup.addActor(mirror);
-                        mirror.setPosition(su.getX(), su.getY());
+                        mirror.setPosition(tile.getX(), tile.getY());
                         // The black mirror drops 40 units while the tile grows, then both rise off
                         // the top.
                         mirror.addAction(Actions.sequence(Actions.moveBy(0, -40, 0.8f), Actions.moveBy(0, height, duration), Actions.removeActor()));
-                        effectGroup.addActor(su);
-                        su.setOrigin(Align.bottom);
-                        su.addAction(Actions.sequence(Actions.scaleBy(0.2f, 0.2f, 0.8f), Actions.moveBy(0, height, duration), Actions.removeActor()));
+                        effectGroup.addActor(tile);
+                        tile.setOrigin(Align.bottom);
+                        tile.addAction(Actions.sequence(Actions.scaleBy(0.2f, 0.2f, 0.8f), Actions.moveBy(0, height, duration), Actions.removeActor()));
                         onTargetCollected(UnderTile.getTargetId());
                         tileOverlays.removeIndex(i);
                         i--;
@@ -1339,13 +1339,13 @@ public final class GameBoard extends BaseLayer {
      * in-flight counts together would fall short of the target, creators are asked for a
      * replacement.
      */
-    private void collectIcecream(IcecreamElem gold) {
-        addScoreIcon(gold.getTargetId(), gold);
-        Integer counter = collectedCounter.get(gold.getTargetId());
+    private void collectIcecream(IcecreamElem icecream) {
+        addScoreIcon(icecream.getTargetId(), icecream);
+        Integer counter = collectedCounter.get(icecream.getTargetId());
         if (counter == null) {
             counter = 0;
         }
-        int gameObjectId = gold.getTargetId();
+        int gameObjectId = icecream.getTargetId();
         CollectTargetType targetType = CollectTargetType.getCollectTypeByTargetId(gameObjectId);
         int idx = indexOfTarget(gameObjectId);
         // Does not yet include collectibles still flying to the bar; collectedCounter covers
@@ -1364,10 +1364,10 @@ public final class GameBoard extends BaseLayer {
         if (counted + totalCount + counter.intValue() < GameState.targetCounts[idx]) {
             pendingCollectTypes.add(targetType);
         }
-        if (gold.getBox().getElem() == gold) {
-            gold.getBox().setElem(null);
+        if (icecream.getBox().getElem() == icecream) {
+            icecream.getBox().setElem(null);
         }
-        collectedCounter.put(gold.getTargetId(), counter.intValue() + 1);
+        collectedCounter.put(icecream.getTargetId(), counter.intValue() + 1);
     }
 
     /**
@@ -1375,8 +1375,8 @@ public final class GameBoard extends BaseLayer {
      * on arrival. An icon whose id is not a target just pops and fades in place. Either way the
      * icon holds the fall queue until it is gone.
      */
-    private void addScoreIcon(int value, Actor icon) {
-        int collectIndex = indexOfTarget(value);
+    private void addScoreIcon(int targetId, Actor icon) {
+        int collectIndex = indexOfTarget(targetId);
         if (collectIndex >= 0) {
             Vector2 target = new Vector2(icon.getX(), icon.getY());
             Vector2 target2 = new Vector2(icon.getX() + icon.getWidth(), icon.getY());
@@ -1391,8 +1391,8 @@ public final class GameBoard extends BaseLayer {
             icon.setPosition(target.x + icon.getWidth() / 2 * scaleFactor, target.y + icon.getHeight() / 2 * scaleFactor, Align.center);
             icon.setOrigin(Align.center);
             icon.setScale(scaleFactor);
-            Image b = itemBarIcons[collectIndex];
-            icon.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 0.25f), Actions.moveTo(b.getX() + itemBarGroup.getX(), b.getY() + itemBarGroup.getY(), 0.4f), new Task(Integer.valueOf(value)) {
+            Image slot = itemBarIcons[collectIndex];
+            icon.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 0.25f), Actions.moveTo(slot.getX() + itemBarGroup.getX(), slot.getY() + itemBarGroup.getY(), 0.4f), new Task(targetId) {
                 @Override
                 public void run() {
                     onTargetCollected((Integer) data);
@@ -1447,8 +1447,8 @@ public final class GameBoard extends BaseLayer {
         return fallChanged;
     }
 
-    private static Elem createIcecreamElement(int targetId) {
-        return new IcecreamElem(targetId);
+    private static Elem createIcecreamElement(int flavor) {
+        return new IcecreamElem(flavor);
     }
 
     final Elem createColorElement() {
