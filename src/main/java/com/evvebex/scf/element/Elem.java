@@ -27,7 +27,7 @@ public class Elem extends Actor {
 	private SequenceAction sequence;
 	
 	// 表示内容所占据的所有格子
-	private Array<ElemBox> boxes = new Array<ElemBox>();
+	private Array<ElemBox> path = new Array<ElemBox>();
 	
 	public final ElemBox getBox() {
 		return box;
@@ -38,7 +38,7 @@ public class Elem extends Actor {
 	}
 	
 	public final Array<ElemBox> getPath() {
-		return boxes;
+		return path;
 	}
 	
 	public boolean isMovable() {

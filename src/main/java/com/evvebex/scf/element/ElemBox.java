@@ -34,10 +34,10 @@ public final class ElemBox extends Actor {
 	private Array<ElemBox> linked = new Array<ElemBox>();
 	private int chainCount = 0;
 
-	private boolean highlighted;
+	private boolean blocked;
 	private boolean marked;
 
-	private boolean hinted;
+	private boolean creator;
 
 	private ElemBox upper;
 	private ElemBox lower;
@@ -52,7 +52,7 @@ public final class ElemBox extends Actor {
 	// 格子内容
 	private Elem elem;
 
-	private Array<Elem> elems = new Array<Elem>();
+	private Array<Elem> spawned = new Array<Elem>();
 
 	private TextureRegion background;
 	private TextureRegion arrow;
@@ -81,7 +81,7 @@ public final class ElemBox extends Actor {
 	}
 	
 	public final Array<Elem> getSpawned() {
-		return elems;
+		return spawned;
 	}
 
 	public final boolean isMarked() {
@@ -89,11 +89,11 @@ public final class ElemBox extends Actor {
 	}
 
 	public final boolean isBlocked() {
-		return highlighted;
+		return blocked;
 	}
 
-	public final void setStuck(boolean highlighted) {
-		this.highlighted = highlighted;
+	public final void setStuck(boolean blocked) {
+		this.blocked = blocked;
 	}
 
 	public final ElemBox getPredecessor() {
@@ -169,11 +169,11 @@ public final class ElemBox extends Actor {
 	}
 
 	public final boolean isCreator() {
-		return hinted;
+		return creator;
 	}
 
 	public final void setCreator(boolean enable) {
-		hinted = enable;
+		creator = enable;
 	}
 
 	public final ElemBox getLinkedAbove() {
@@ -270,8 +270,8 @@ public final class ElemBox extends Actor {
 	public final void draw(Batch batch, float parentAlpha) {
 		RenderUtil.drawActor(batch, parentAlpha, background, this);
 
-		// The hint arrow below the box.
-		if (hinted) {
+		// The arrow below a creator box.
+		if (creator) {
 			batch.draw(arrow, getX() + getWidth() / 2 - arrow.getRegionWidth()
 					/ 2f, getY() - arrow.getRegionHeight() / 2f);
 		}
@@ -285,7 +285,7 @@ public final class ElemBox extends Actor {
 		ShapeType type = renderer.getCurrentType();
 		Color c = renderer.getColor().cpy();
 
-		if (highlighted) {
+		if (blocked) {
 			renderer.set(ShapeType.Line);
 			renderer.setColor(Color.WHITE);
 			renderer.circle(getX() + getWidth() / 2, getY() + getHeight() / 2,
@@ -336,7 +336,7 @@ public final class ElemBox extends Actor {
 			}
 			box = box.predecessor;
 		}
-		return box.hinted ? FallState.DIRECT : FallState.PULL;
+		return box.creator ? FallState.DIRECT : FallState.PULL;
 	}
 
 	public enum FallState {
