@@ -133,15 +133,15 @@ public final class MonsterElem extends Elem {
 		bubble.setScale(0);
 		
 		// The same delay is used for bubble and body so their pulses stay in step.
-		float delta = RandomUtil.range(0.0f, 1.0f);
-		bubble.addAction(Actions.sequence(Actions.delay(delta),
+		float delay = RandomUtil.range(0.0f, 1.0f);
+		bubble.addAction(Actions.sequence(Actions.delay(delay),
 						Actions.repeat(-1,
 								Actions.sequence(
 										Actions.scaleTo(1, 1, 1.0f),
 										Actions.scaleTo(0.8f, 0.8f, 1.0f)))));
 		
 		addAction(Actions.sequence(
-				Actions.delay(delta),
+				Actions.delay(delay),
 				Actions.repeat(-1,
 						Actions.sequence(Actions.scaleTo(1.05f, 0.95f, 1.0f),
 								Actions.scaleTo(0.95f, 1.05f, 1.0f)))
