@@ -76,10 +76,10 @@ public final class MatchPattern {
         int col2 = box.getCol() + dx2; int row2 = box.getRow() + dy2;
         // Assumes a non-empty, rectangular grid. The column count comes from boxes.length and the
         // row count from boxes[0].length.
-        int mCount = boxes.length;
-        int nCount = boxes[0].length;
-        if (col1 < 0 || col1 >= mCount || row1 < 0 || row1 >= nCount
-                || col2 < 0 || col2 >= mCount || row2 < 0 || row2 >= nCount)
+        int cols = boxes.length;
+        int rows = boxes[0].length;
+        if (col1 < 0 || col1 >= cols || row1 < 0 || row1 >= rows
+                || col2 < 0 || col2 >= cols || row2 < 0 || row2 >= rows)
             return false;
 
         matched[0] = box;
@@ -119,11 +119,11 @@ public final class MatchPattern {
 
         int col1 = box.getCol() + dx1; int row1 = box.getRow() + dy1;
         int col2 = box.getCol() + dx2; int row2 = box.getRow() + dy2;
-        int mCount = boxes.length;
-        int nCount = boxes[0].length;
+        int cols = boxes.length;
+        int rows = boxes[0].length;
 
-        if (col1 < 0 || col1 >= mCount || row1 < 0 || row1 >= nCount
-                || col2 < 0 || col2 >= mCount || row2 < 0 || row2 >= nCount)
+        if (col1 < 0 || col1 >= cols || row1 < 0 || row1 >= rows
+                || col2 < 0 || col2 >= cols || row2 < 0 || row2 >= rows)
             return false;
 
 
