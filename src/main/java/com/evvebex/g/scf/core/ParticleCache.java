@@ -1,6 +1,5 @@
 package com.evvebex.g.scf.core;
 
-import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 
 import java.io.BufferedReader;
@@ -35,14 +34,12 @@ public final class ParticleCache {
      */
     public static void loadEmitters() {
             String path = "pe/littleLight" + ".p";
-            FileHandle fileHandle = ResourceManager.file(path);
-            BufferedReader reader = fileHandle.reader(256);
+            BufferedReader reader = ResourceManager.file(path).reader(256);
             if (reader == null) {
                 return;
             }
             try {
-                ParticleEmitter emitter = new ParticleEmitter(reader);
-                emitters.put(path, emitter);
+                emitters.put(path, new ParticleEmitter(reader));
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
