@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
@@ -120,8 +121,8 @@ public final class LevelResultDialog
 
         light.setPosition(getWidth() / 2, panel.getY() + panel.getHeight() - 100.00f, Align.center);
         light.setOrigin(Align.center);
-        // A repeat count of -1 runs forever: a full turn every 4 seconds.
-        light.addAction(Actions.repeat(-1, Actions.rotateBy(360, 4)));
+        // Runs forever: a full turn every 4 seconds.
+        light.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(360, 4)));
         Image youWin = Assets.createImage("dialog/JM-shengli-zi.png");
         content.addActor(youWin);
         youWin.setPosition(getWidth() / 2, panel.getY() + panel.getHeight() - 40.0f, Align.top);
