@@ -41,8 +41,8 @@ public final class LevelResultDialog
         public final void call(){
             // Runs once the check mark animation has finished, after any delayed ad.
             AdManager.showBanner();
-            // Counts the score up from 0 to coinCount over one second of accumulated frame time.
-            // With coinCount 500, the label shows 250 after 0.5 s. Returning true ends the action.
+            // Counts the score up from 0 to the full score over one second of accumulated frame time.
+            // With a score of 500, the label shows 250 after 0.5 s. Returning true ends the action.
             scoreLabel.addAction(new Action(){
                 private float         elapsed         = 0;
                 private boolean middleStarShown = false;
@@ -95,8 +95,8 @@ public final class LevelResultDialog
                     return isFinished;
                 }
             });
-            // The first star is judged on the full coin count at once rather than on the running
-            // score. A count equal to the threshold earns no star.
+            // The first star is judged on the full score at once rather than on the running
+            // score. A score equal to the threshold earns no star.
             if(GameState.score > GameState.starScores[0]){
                 Image star = stars[0];
                 Image sparkle = Assets.createImage("dialog/JM-xingxing.png");
@@ -133,41 +133,41 @@ public final class LevelResultDialog
         label.setAlignment(Align.top);
         label.setPosition(getWidth() / 2, youWin.getY() - 20.0f, Align.top);
 
-        Group starCountGroup = new Group();
-        content.addActor(starCountGroup);
-        starCountGroup.setSize(345.0f, 85.0f);
-        starCountGroup.setPosition(getWidth() / 2 - 20.0f, label.getY(), Align.top);
+        Group targetGroup = new Group();
+        content.addActor(targetGroup);
+        targetGroup.setSize(345.0f, 85.0f);
+        targetGroup.setPosition(getWidth() / 2 - 20.0f, label.getY(), Align.top);
         // an even number of targets adds a slot and shifts the icons by half a slot
-        int flag2;
+        int evenShift;
         if(GameState.targetIds.length % 2 == 0){
-            flag2 = 1;
+            evenShift = 1;
         }else{
-            flag2 = 0;
+            evenShift = 0;
         }
-        float starSpace = starCountGroup.getWidth() / (flag2 + (GameState.targetIds.length + 1));
+        float slotWidth = targetGroup.getWidth() / (evenShift + (GameState.targetIds.length + 1));
         for(int i = 0; i < GameState.targetIds.length; i++){
             Image targetIcon = GameBoard.createTargetIcon(GameState.targetIds[i]);
             targetIcon.setSize(75, 75);
             targetIcon.setScaling(Scaling.fit);
-            starCountGroup.addActor(targetIcon);
+            targetGroup.addActor(targetIcon);
 
-            targetIcon.setPosition((i + 1) * starSpace, starCountGroup.getHeight() / 2, Align.center);
-            if(flag2 != 0){
-                targetIcon.moveBy(starSpace / 2.00f, 0);
+            targetIcon.setPosition((i + 1) * slotWidth, targetGroup.getHeight() / 2, Align.center);
+            if(evenShift != 0){
+                targetIcon.moveBy(slotWidth / 2.00f, 0);
             }
 
-            Label starCount = TextUtil.numberFontLabel("999");
-            starCount.setFontScale(0.65f);
-            starCountGroup.addActor(starCount);
-            starCount.setAlignment(Align.bottomRight);
-            starCount.setPosition(targetIcon.getX() + targetIcon.getWidth() + 10, targetIcon.getY() - 4, Align.bottomRight);
-            // levelTimes is indexed with the same i, so it needs at least as many entries as
-            // levelUnlocks.
-            starCount.setText(String.valueOf(GameState.targetCounts[i]));
+            Label countLabel = TextUtil.numberFontLabel("999");
+            countLabel.setFontScale(0.65f);
+            targetGroup.addActor(countLabel);
+            countLabel.setAlignment(Align.bottomRight);
+            countLabel.setPosition(targetIcon.getX() + targetIcon.getWidth() + 10, targetIcon.getY() - 4, Align.bottomRight);
+            // targetCounts is indexed with the same i, so it needs at least as many entries as
+            // targetIds.
+            countLabel.setText(String.valueOf(GameState.targetCounts[i]));
         }
         checkIcon = Assets.createImage("dialog/JM-duihao.png");
         content.addActor(checkIcon);
-        checkIcon.setPosition(starCountGroup.getX() + starCountGroup.getWidth(), starCountGroup.getY() + starCountGroup.getHeight() / 2, Align.center);
+        checkIcon.setPosition(targetGroup.getX() + targetGroup.getWidth(), targetGroup.getY() + targetGroup.getHeight() / 2, Align.center);
         checkIcon.setOrigin(Align.center);
         // Starts hidden at scale 0 and is popped in by open().
         checkIcon.setScale(0.0f);
@@ -176,7 +176,7 @@ public final class LevelResultDialog
         // Placed below the target row; see uiPanelTop.
         Image uiPanel = Assets.createImage("dialog/JM-svore-di.png");
         content.addActor(uiPanel);
-        uiPanel.setPosition(getWidth() / 2, uiPanelTop(starCountGroup), Align.top);
+        uiPanel.setPosition(getWidth() / 2, uiPanelTop(targetGroup), Align.top);
 
 
         Label scoreTitle = TextUtil.textLabel("Score:");
@@ -276,8 +276,8 @@ public final class LevelResultDialog
         adGroup.setPosition(getWidth() / 2, panel.getY() - 80, Align.center);
     }
 
-    private static float uiPanelTop(Group starCountGroup){
-        return starCountGroup.getY() - 20;
+    private static float uiPanelTop(Group targetGroup){
+        return targetGroup.getY() - 20;
     }
 
     @Override
