@@ -103,34 +103,34 @@ public final class FailDialog extends BaseDialog {
 			getWidth() / 2f, panel.getY() + panel.getHeight() - 120f,
 			Align.top);
 		
-		Group reward = new Group();
-		content.addActor(reward);
-		reward.setSize(345f, 85f);
-		reward.setPosition(getWidth() / 2f - 20, getHeight() / 2f + 50f, 
+		Group targetGroup = new Group();
+		content.addActor(targetGroup);
+		targetGroup.setSize(345f, 85f);
+		targetGroup.setPosition(getWidth() / 2f - 20, getHeight() / 2f + 50f, 
 			Align.center);
 		
 		boolean even = GameState.targetIds.length % 2 == 0;
 		// n icons share 345 units: 345/(n+1) for odd n, 345/(n+2) for even n plus a half-step
 		// shift. For n=3 the centres are 86.25, 172.5 and 258.75, and for n=2 they are 129.375 and
 		// 215.625, both symmetric about 172.5.
-		float width = reward.getWidth() / ((even ? 1 : 0) + (GameState.targetIds.length + 1));
+		float slotWidth = targetGroup.getWidth() / ((even ? 1 : 0) + (GameState.targetIds.length + 1));
 		
 		for (int i = 0; i < GameState.targetIds.length; ++i) {
 			Image icon = GameBoard.createTargetIcon(GameState.targetIds[i]);
 			icon.setSize(75f, 75f);
 			icon.setScaling(Scaling.fit);
-			reward.addActor(icon);
-			icon.setPosition((1 + i) * width, reward.getHeight() / 2f, Align.center);
-			if (even) { icon.moveBy(width / 2f, 0); }
+			targetGroup.addActor(icon);
+			icon.setPosition((1 + i) * slotWidth, targetGroup.getHeight() / 2f, Align.center);
+			if (even) { icon.moveBy(slotWidth / 2f, 0); }
 			
 			Label amountLabel = TextUtil.numberFontLabel("999");
 			amountLabel.setFontScale(0.65f);
-			reward.addActor(amountLabel);
+			targetGroup.addActor(amountLabel);
 			amountLabel.setAlignment(Align.bottomRight);
 			amountLabel.setPosition(icon.getX() + icon.getWidth() + 10f, icon.getY() - 4f, Align.bottomRight);
 			
-			// levelTimes is read with the same index, so it needs at least as many entries as
-			// levelUnlocks.
+			// targetCounts is read with the same index, so it needs at least as many entries as
+			// targetIds.
 			amountLabel.setText(String.valueOf(GameState.targetCounts[i]));
 		}
 		
@@ -138,8 +138,8 @@ public final class FailDialog extends BaseDialog {
 		xMark = Assets.createImage("dialog/JM-chahao.png");
 		content.addActor(xMark);
 		xMark.setPosition(
-			reward.getX() + reward.getWidth(), 
-			reward.getY() + reward.getHeight() / 2f, 
+			targetGroup.getX() + targetGroup.getWidth(), 
+			targetGroup.getY() + targetGroup.getHeight() / 2f, 
 			Align.center);
 		xMark.setOrigin(Align.center);
 		// Kept at scale 0 until open() pops it in.
