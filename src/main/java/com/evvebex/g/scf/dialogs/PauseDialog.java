@@ -62,13 +62,13 @@ public final class PauseDialog extends BaseDialog {
     menuButton.setPosition(replayButton.getX() - 15, replayButton.getY() + 15, Align.bottomRight);
     continueButton.setPosition(replayButton.getX() + replayButton.getWidth() + 15, menuButton.getY());
 
-    FollowAction sfa = new FollowAction();
-    sfa.bind(musicToggle, musicCloseButton);
-    musicCloseButton.addAction(sfa);
+    FollowAction musicFollow = new FollowAction();
+    musicFollow.bind(musicToggle, musicCloseButton);
+    musicCloseButton.addAction(musicFollow);
 
-    FollowAction mfa = new FollowAction();
-    mfa.bind(soundToggle, soundCloseButton);
-    soundCloseButton.addAction(mfa);
+    FollowAction soundFollow = new FollowAction();
+    soundFollow.bind(soundToggle, soundCloseButton);
+    soundCloseButton.addAction(soundFollow);
 
     soundToggle.setPosition(getWidth()/2 -10, panel.getY() + panel.getHeight() - 180, Align.center);
     musicToggle.setPosition(getWidth()/2 -10, soundToggle.getY() - 70, Align.bottom);
@@ -212,9 +212,9 @@ public final class PauseDialog extends BaseDialog {
     // Cleared on every opening so icons from an earlier opening don't pile up.
     adGroup.clear();
     if (AdManager.isInGameIconAdEnabled()) {
-      final AdPanel ap = new AdPanel("PauseDialog");
+      final AdPanel adPanel = new AdPanel("PauseDialog");
 
-      Image top = ap.getTopIcon();
+      Image top = adPanel.getTopIcon();
       if(top != null) {
         // Icons are placed with their top edges on the group's y = 0, so they hang below the group
         // line; missing icons are skipped.
@@ -222,16 +222,16 @@ public final class PauseDialog extends BaseDialog {
         adGroup.addActor(top);
       }
 
-      Image bl = ap.getLeftIcon();
-      if(bl != null) {
-        bl.setPosition(0, 0, Align.topLeft);
-        adGroup.addActor(bl);
+      Image left = adPanel.getLeftIcon();
+      if(left != null) {
+        left.setPosition(0, 0, Align.topLeft);
+        adGroup.addActor(left);
       }
 
-      Image br = ap.getRightIcon();
-      if(br != null) {
-        br.setPosition(adGroup.getWidth(), 0, Align.topRight);
-        adGroup.addActor(br);
+      Image right = adPanel.getRightIcon();
+      if(right != null) {
+        right.setPosition(adGroup.getWidth(), 0, Align.topRight);
+        adGroup.addActor(right);
       }
     }else{
       System.out.println("Not show iconAds.");
