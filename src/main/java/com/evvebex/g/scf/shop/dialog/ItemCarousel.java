@@ -134,11 +134,11 @@ public final class ItemCarousel extends Group {
         if (index < 0) index = 0;
         if (index >= items.size) index = items.size - 1;
         for (int i = 0; i < items.size; ++i) {
-            final Group item1 = items.get(i);
-            itemRow.addActor(item1);
-                  item1.setPosition(i * spacing, 0, Align.center);
+            final Group rowItem = items.get(i);
+            itemRow.addActor(rowItem);
+                  rowItem.setPosition(i * spacing, 0, Align.center);
             
-            System.out.println("G: " + item1.getX() + "-" + item1.getY());
+            System.out.println("G: " + rowItem.getX() + "-" + rowItem.getY());
             final int slot = i;
             ToggleDot dot = new ToggleDot(
                     Assets.createImage("dialog/dian-di.png"),
