@@ -138,6 +138,6 @@ public class BoosterTest extends BoardRig {
         }
         assertNotNull(shop);
         assertTrue(shop.isVisible());
-        assertFalse(((Actor) get(b.noItemPanel, "tip")).isVisible());
+        assertFalse(((Actor) get(b.noItemPanel, "diamondCounter")).isVisible());
     }
 }

@@ -19,15 +19,15 @@ import java.util.Map;
  */
 public final class BoosterDialog extends BaseDialog {
 	private static Map<ItemType, String>	descriptions = new HashMap<ItemType, String>();
-	private static Map<ItemType, int[]>		amounts = new HashMap<ItemType, int[]>();
+	private static Map<ItemType, int[]>		prices = new HashMap<ItemType, int[]>();
 	
 	/**
-	 * Slot i sells levelCounts[i] units for amounts[item][i]. Both arrays must keep exactly four
+	 * Slot i sells levelCounts[i] units for prices[item][i]. Both arrays must keep exactly four
 	 * entries to match slots.
 	 */
 	private static final int levelCounts[] = { 1, 3, 9, 15 };
 	
-	private DiamondCounter tip = new DiamondCounter();
+	private DiamondCounter diamondCounter = new DiamondCounter();
 	
 	static {
 		descriptions.put(ItemType.Bomb, 		"Eliminate the surrounding candy or a barrier");
@@ -37,17 +37,17 @@ public final class BoosterDialog extends BaseDialog {
 		descriptions.put(ItemType.Switcher, 	"Swap adjacent two candies");
 		
 		// Bulk is cheaper: 15 bombs cost 625 against 750 for fifteen singles at 50.
-		amounts.put(ItemType.Bomb, 				new int[]{ 50,  139,  400,  625 });
-		amounts.put(ItemType.Hammer, 			new int[]{ 25,  69,  200, 310 });
-		amounts.put(ItemType.Magic, 			new int[]{ 30,  85,  240, 375 });
-		amounts.put(ItemType.StepAppend, 		new int[]{ 20,  55,  160, 250 });
-		amounts.put(ItemType.Switcher, 			new int[]{ 25,  69,  200, 310 });
+		prices.put(ItemType.Bomb, 				new int[]{ 50,  139,  400,  625 });
+		prices.put(ItemType.Hammer, 			new int[]{ 25,  69,  200, 310 });
+		prices.put(ItemType.Magic, 			new int[]{ 30,  85,  240, 375 });
+		prices.put(ItemType.StepAppend, 		new int[]{ 20,  55,  160, 250 });
+		prices.put(ItemType.Switcher, 			new int[]{ 25,  69,  200, 310 });
 	}
 	
 	public BoosterDialog() {
 		// The counter is added outside content. onEvent controls whether it is shown.
-		addActor(tip);
-		tip.alignToCorner();
+		addActor(diamondCounter);
+		diamondCounter.alignToCorner();
 		
 		// 获取面板
 		panel = Assets.createImage("xpic/JM-tongyong-di2.png");		
@@ -102,9 +102,9 @@ public final class BoosterDialog extends BaseDialog {
 		// 101 shows the counter, 100 hides it
 		if (101 == event.code) {
 			// Any other event code leaves the counter as it is.
-			tip.setVisible(true);
+			diamondCounter.setVisible(true);
 		} else if (100 == event.code) {
-			tip.setVisible(false);
+			diamondCounter.setVisible(false);
 		}		
 	}
 	
@@ -117,7 +117,7 @@ public final class BoosterDialog extends BaseDialog {
 		selected = item;
 		// The item must be a key in both maps, or pricings is null and the loop throws.
 		descLabel.setText(descriptions.get(selected));
-		int[] pricings = amounts.get(selected);
+		int[] pricings = prices.get(selected);
 		for (int i = 0; i < slots.length; ++i) {
 			slots[i].setItem(selected, levelCounts[i], pricings[i]);
 		}
