@@ -49,18 +49,18 @@ public final class LoseDialog extends BaseDialog {
     content.addActor(freeButton);
     freeButton.setPosition(getWidth() / 2, panel.getY() + 65, Align.bottom);
 
-    Image freeFireAnim = Assets.createImage("dialog/Jm-daojishi-guanghuan.png");
-    content.addActor(freeFireAnim);
-    freeFireAnim.setPosition(getWidth() / 2, panel.getY() + panel.getHeight() + 30, Align.bottom);
-    freeFireAnim.setOrigin(Align.center);
+    Image countdownHalo = Assets.createImage("dialog/Jm-daojishi-guanghuan.png");
+    content.addActor(countdownHalo);
+    countdownHalo.setPosition(getWidth() / 2, panel.getY() + panel.getHeight() + 30, Align.bottom);
+    countdownHalo.setOrigin(Align.center);
     // One full turn per second, forever.
-    freeFireAnim.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(360, 1)));
+    countdownHalo.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(360, 1)));
 
     countdownLabel = TextUtil.numberLabel(5);
     content.addActor(countdownLabel);
     countdownLabel.setAlignment(Align.center); // Center the digits inside the label
-    countdownLabel.setPosition(freeFireAnim.getX() + freeFireAnim.getWidth() / 2,
-        freeFireAnim.getY() + (freeFireAnim.getHeight() / 2), Align.center);
+    countdownLabel.setPosition(countdownHalo.getX() + countdownHalo.getWidth() / 2,
+        countdownHalo.getY() + (countdownHalo.getHeight() / 2), Align.center);
 
     freeButton.addListener(new CallbackListener(new Callback() {
       @Override
