@@ -2156,7 +2156,7 @@ public final class GameBoard extends BaseLayer {
         ColorBombElem bestType = origin;
         int bestCount = upDownCount + leftRightCount;
         for (Map.Entry<ColorBombElem, Integer> entry : crossCombos.entrySet()) {
-            if (entry.getValue().intValue() > bestCount) {
+            if (entry.getValue() > bestCount) {
                 bestType = entry.getKey();
                 bestCount = entry.getValue();
             }
@@ -2427,7 +2427,7 @@ public final class GameBoard extends BaseLayer {
                 }
                 l.setLevel(l.getLevel() - 1);
                 if (l.getLevel() <= 0) {
-                    rcbox.setLayer((BoardLayer) null);
+                    rcbox.setLayer(null);
                 } else {
                     actor = Assets.createImage(ImagePaths.tileImages[1]);
                     actor.setPosition(l.getX() + l.getWidth() / 2, l.getY() + l.getHeight() / 2, Align.center);
@@ -2588,8 +2588,7 @@ public final class GameBoard extends BaseLayer {
         if (!starReached[2]) {
             // Progress is score over the third star score, capped at 1: 4000 of 10000 gives 0.4.
             float progress = (float) GameState.score / GameState.starScores[2];
-            float jd = progress >= 1 ? 1 : progress;
-            hpBar.animateTo(jd);
+            hpBar.animateTo(progress >= 1 ? 1 : progress);
             if (!starReached[1] && !starReached[0] && GameState.score >= GameState.starScores[0]) {
                 starReached[0] = true;
                 targetStar = starImages[0];
@@ -2777,8 +2776,7 @@ public final class GameBoard extends BaseLayer {
      */
     private void triggerSurroundBomb(ElemBox box) {
         SoundManager.getInstance().playSound("mfx/sound_tool_bomb.mp3");
-        Direction[] lookups = Direction.values();
-        for (Direction d : lookups) {
+        for (Direction d : Direction.values()) {
             ElemBox reversed = box.getNeighbor(d);
             if (reversed == null || reversed.getElem() == null) {
                 continue;
@@ -2957,7 +2955,7 @@ public final class GameBoard extends BaseLayer {
             final Image bgImg = Assets.createImage("element/shuliang-di.png");
             itemCountBackgrounds[i] = bgImg;
             dialogGroup.addActor(bgImg);
-            final Label l = TextUtil.numberFontLabel(String.valueOf("99"));
+            final Label l = TextUtil.numberFontLabel("99");
             itemCountLabels[i] = l;
             dialogGroup.addActor(l);
             // Slot 2 is centered; the others step by one slot width plus 10.
@@ -3826,12 +3824,10 @@ public final class GameBoard extends BaseLayer {
      */
     private void applyItemBoxRewards(MapObject obj) {
         RectangleMapObject box = (RectangleMapObject) obj;
-        float fx = box.getRectangle().getX();
-        float fy = box.getRectangle().getY();
         // The box is the cell under the rectangle's lower-left corner; it must already hold an
         // item box from the land layer.
-        int x = (int) (fx / tileWidth);
-        int y = (int) (fy / tileHeight);
+        int x = (int) (box.getRectangle().getX() / tileWidth);
+        int y = (int) (box.getRectangle().getY() / tileHeight);
         ElemBox b = cells[x][y];
         if (b == null) {
             return;
