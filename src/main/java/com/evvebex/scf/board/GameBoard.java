@@ -2671,11 +2671,11 @@ public final class GameBoard extends BaseLayer {
         return new Task(elem) {
             @Override
             public void run() {
-                Elem sge = (Elem) data;
-                if (sge.getBox() != null && sge.getBox().getElem() == sge) {
-                    clearElement(sge, false);
+                Elem target = (Elem) data;
+                if (target.getBox() != null && target.getBox().getElem() == target) {
+                    clearElement(target, false);
                 }
-                pendingActors.removeValue(sge, true);
+                pendingActors.removeValue(target, true);
             }
         };
     }
@@ -2694,22 +2694,22 @@ public final class GameBoard extends BaseLayer {
                 // Cells go off outwards at 0.1 s per cell of distance, so one 3 cells away clears
                 // after 0.3 s.
                 for (int x = box.getCol() - 1; x >= 0; x--) {
-                    ElemBox reversed = cells[x][box.getRow()];
-                    if (reversed == null || reversed.getElem() == null) {
+                    ElemBox cell = cells[x][box.getRow()];
+                    if (cell == null || cell.getElem() == null) {
                         continue;
                     }
-                    Elem sge = reversed.getElem();
-                    sge.addAction(Actions.sequence(Actions.delay((box.getCol() - x) * 0.1f), createLineBombTask(sge)));
-                    addPendingActors(sge);
+                    Elem target = cell.getElem();
+                    target.addAction(Actions.sequence(Actions.delay((box.getCol() - x) * 0.1f), createLineBombTask(target)));
+                    addPendingActors(target);
                 }
                 for (int x = box.getCol() + 1; x < columns; x++) {
-                    ElemBox reversed = cells[x][box.getRow()];
-                    if (reversed == null || reversed.getElem() == null) {
+                    ElemBox cell = cells[x][box.getRow()];
+                    if (cell == null || cell.getElem() == null) {
                         continue;
                     }
-                    Elem sge = reversed.getElem();
-                    sge.addAction(Actions.sequence(Actions.delay((x - box.getCol()) * 0.1f), createLineBombTask(sge)));
-                    addPendingActors(sge);
+                    Elem target = cell.getElem();
+                    target.addAction(Actions.sequence(Actions.delay((x - box.getCol()) * 0.1f), createLineBombTask(target)));
+                    addPendingActors(target);
                 }
                 // Two beams from the center, one rotated each way along the row.
                 Image bombSprite = createBombSprite(box, colorType);
@@ -2730,22 +2730,22 @@ public final class GameBoard extends BaseLayer {
             case Vertical: {
                 SoundManager.getInstance().playSound("mfx/sound_tool_bomb_line.mp3");
                 for (int y = box.getRow() - 1; y >= 0; y--) {
-                    ElemBox reversed = cells[box.getCol()][y];
-                    if (reversed == null || reversed.getElem() == null) {
+                    ElemBox cell = cells[box.getCol()][y];
+                    if (cell == null || cell.getElem() == null) {
                         continue;
                     }
-                    Elem sge = reversed.getElem();
-                    sge.addAction(Actions.sequence(Actions.delay((box.getRow() - y) * 0.1f), createLineBombTask(sge)));
-                    addPendingActors(sge);
+                    Elem target = cell.getElem();
+                    target.addAction(Actions.sequence(Actions.delay((box.getRow() - y) * 0.1f), createLineBombTask(target)));
+                    addPendingActors(target);
                 }
                 for (int y = box.getRow() + 1; y < rows; y++) {
-                    ElemBox reversed = cells[box.getCol()][y];
-                    if (reversed == null || reversed.getElem() == null) {
+                    ElemBox cell = cells[box.getCol()][y];
+                    if (cell == null || cell.getElem() == null) {
                         continue;
                     }
-                    Elem sge = reversed.getElem();
-                    sge.addAction(Actions.sequence(Actions.delay((y - box.getRow()) * 0.1f), createLineBombTask(sge)));
-                    addPendingActors(sge);
+                    Elem target = cell.getElem();
+                    target.addAction(Actions.sequence(Actions.delay((y - box.getRow()) * 0.1f), createLineBombTask(target)));
+                    addPendingActors(target);
                 }
                 createBombSprite(box, colorType).moveBy(0, -box.getHeight() / 2);
                 Image bombSprite = createBombSprite(box, colorType);
@@ -2777,12 +2777,12 @@ public final class GameBoard extends BaseLayer {
     private void triggerSurroundBomb(ElemBox box) {
         SoundManager.getInstance().playSound("mfx/sound_tool_bomb.mp3");
         for (Direction d : Direction.values()) {
-            ElemBox reversed = box.getNeighbor(d);
-            if (reversed == null || reversed.getElem() == null) {
+            ElemBox cell = box.getNeighbor(d);
+            if (cell == null || cell.getElem() == null) {
                 continue;
             }
-            Elem sge = reversed.getElem();
-            sge.addAction(Actions.sequence(new Task(sge) {
+            Elem target = cell.getElem();
+            target.addAction(Actions.sequence(new Task(target) {
                 @Override
                 public void run() {
                     Elem elem = (Elem) data;
@@ -2792,7 +2792,7 @@ public final class GameBoard extends BaseLayer {
                     pendingActors.removeValue(elem, true);
                 }
             }));
-            addPendingActors(sge);
+            addPendingActors(target);
         }
         Image ef = Assets.createImage("element/guanghua-texiao.png");
         ef.setOrigin(Align.center);
