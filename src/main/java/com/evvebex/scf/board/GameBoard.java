@@ -2603,8 +2603,8 @@ public final class GameBoard extends BaseLayer {
         if (targetStar != null) {
             // 星星从得分位置飞到进度条上
             SoundManager.getInstance().playSound("mfx/sound_starshow.mp3");
-            final Image arrow = Assets.createImage("dialog/JM-xingxing.png");
-            dialogGroup.addActor(arrow);
+            final Image flyingStar = Assets.createImage("dialog/JM-xingxing.png");
+            dialogGroup.addActor(flyingStar);
             // A sparkle trail follows the star every frame until it lands.
             final ParticleActor flicker = Effects.createParticle("pe/littleLight.p");
             flicker.getEmitter().setSprites(Array.with(new Sprite(Assets.getRegion("element/littleStarOn.png"))));
@@ -2614,31 +2614,31 @@ public final class GameBoard extends BaseLayer {
             flicker.addAction(new Action() {
                 @Override
                 public boolean act(float delta) {
-                    flicker.setPosition(arrow.getX() + arrow.getWidth() / 2, arrow.getY() + arrow.getHeight() / 2, Align.center);
+                    flicker.setPosition(flyingStar.getX() + flyingStar.getWidth() / 2, flyingStar.getY() + flyingStar.getHeight() / 2, Align.center);
                     return false;
                 }
             });
-            arrow.setOrigin(Align.center);
-            arrow.setSize(targetStar.getWidth(), targetStar.getHeight());
-            arrow.setScaling(Scaling.fit);
+            flyingStar.setOrigin(Align.center);
+            flyingStar.setSize(targetStar.getWidth(), targetStar.getHeight());
+            flyingStar.setScaling(Scaling.fit);
             Vector2 vec2 = new Vector2(src.getX() + src.getWidth() / 2, src.getY() + src.getHeight() / 2);
             cellGroup.localToStageCoordinates(vec2);
             dialogGroup.stageToLocalCoordinates(vec2);
-            arrow.setPosition(vec2.x, vec2.y, Align.center);
-            arrow.addAction(Actions.sequence(Actions.moveTo(targetStar.getX(), targetStar.getY(), 1.5f, Interpolation.sineOut), new Task(targetStar) {
+            flyingStar.setPosition(vec2.x, vec2.y, Align.center);
+            flyingStar.addAction(Actions.sequence(Actions.moveTo(targetStar.getX(), targetStar.getY(), 1.5f, Interpolation.sineOut), new Task(targetStar) {
                 @Override
                 public void run() {
-                    Image texiao = Assets.createImage("element/guanghua-texiao.png");
-                    dialogGroup.addActor(texiao);
+                    Image flash = Assets.createImage("element/guanghua-texiao.png");
+                    dialogGroup.addActor(flash);
                     Image starSparkle = Assets.createImage("element/xiaoxingxing-texiao.png");
                     dialogGroup.addActor(starSparkle);
                     ((Actor) data).remove();
-                    texiao.setOrigin(Align.center);
-                    texiao.setPosition(arrow.getX() + arrow.getWidth() / 2, arrow.getY() + arrow.getHeight() / 2, Align.center);
-                    starSparkle.setPosition(arrow.getX() + arrow.getWidth() / 2, arrow.getY() + arrow.getHeight() / 2, Align.center);
+                    flash.setOrigin(Align.center);
+                    flash.setPosition(flyingStar.getX() + flyingStar.getWidth() / 2, flyingStar.getY() + flyingStar.getHeight() / 2, Align.center);
+                    starSparkle.setPosition(flyingStar.getX() + flyingStar.getWidth() / 2, flyingStar.getY() + flyingStar.getHeight() / 2, Align.center);
                     SoundManager.getInstance().playSound("mfx/sound_progress_star.mp3");
                     starSparkle.addAction(Actions.sequence(Actions.delay(0.2f), Actions.fadeOut(0.2f), Actions.removeActor()));
-                    texiao.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(2f, 2f, 0.3f, Interpolation.circleIn), Actions.fadeOut(0.3f)), Actions.removeActor()));
+                    flash.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(2f, 2f, 0.3f, Interpolation.circleIn), Actions.fadeOut(0.3f)), Actions.removeActor()));
                     flicker.getEmitter().setContinuous(false);
                     flicker.addAction(Actions.sequence(Actions.delay(1f), Actions.removeActor()));
                 }
@@ -2649,10 +2649,10 @@ public final class GameBoard extends BaseLayer {
         // Bigger scores get a slightly larger, greener label. 100 gives 100 / 400 * 0.2 = 0.05, so
         // scale 0.55; 1000 gives about 0.154, so scale about 0.65. The scale always stays below
         // 0.7.
-        float test = scoreToAdd / (scoreToAdd + 300f) * 0.2f;
-        scoreText.setFontScale(0.5f + test);
-        scoreText.getColor().r = 1 - test;
-        scoreText.getColor().b = 1 - test;
+        float emphasis = scoreToAdd / (scoreToAdd + 300f) * 0.2f;
+        scoreText.setFontScale(0.5f + emphasis);
+        scoreText.getColor().r = 1 - emphasis;
+        scoreText.getColor().b = 1 - emphasis;
         Group lg = new Group();
         lg.addActor(scoreText);
         scoreText.setPosition(0, 0, Align.center);
