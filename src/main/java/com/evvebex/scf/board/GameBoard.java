@@ -2153,21 +2153,21 @@ public final class GameBoard extends BaseLayer {
             crossCombos.put(down, leftCount + (lineChain.size - 1) + upDownCount);
         }
         // 选出组合最长的中心元素
-        ColorBombElem bestType = origin;
+        ColorBombElem bestCenter = origin;
         int bestCount = upDownCount + leftRightCount;
         for (Map.Entry<ColorBombElem, Integer> entry : crossCombos.entrySet()) {
             if (entry.getValue() > bestCount) {
-                bestType = entry.getKey();
+                bestCenter = entry.getKey();
                 bestCount = entry.getValue();
             }
         }
         // A different center was chosen, so the arms are collected again around it.
-        if (bestType != origin) {
+        if (bestCenter != origin) {
             neighbourChains = new Array[Direction.CROSS.length];
             for (int i = 0; i < neighbourChains.length; i++) {
                 neighbourChains[i] = new Array<>();
-                neighbourChains[i].add(bestType);
-                collectLine(neighbourChains[i], bestType.getBox(), Direction.CROSS[i]);
+                neighbourChains[i].add(bestCenter);
+                collectLine(neighbourChains[i], bestCenter.getBox(), Direction.CROSS[i]);
             }
         }
         // Cells in the cross: 1 for the center plus each arm's size minus its copy of the center.
@@ -2292,8 +2292,8 @@ public final class GameBoard extends BaseLayer {
                 imgPath = "element/qiaokelijuan.png";
                 break;
             case Cake:
-                CakeElem ed = (CakeElem) e;
-                imgPath = ImagePaths.naoLaoImages[ed.getTier()];
+                CakeElem cake = (CakeElem) e;
+                imgPath = ImagePaths.naoLaoImages[cake.getTier()];
                 break;
             case Icecreams:
                 imgPath = null;
@@ -2346,17 +2346,17 @@ public final class GameBoard extends BaseLayer {
             int max = GameState.targetCounts[idx];
             // 目标完成时用对号替换剩余数量
             if (n == max) {
-                Label l2 = countLabels[idx];
+                Label countLabel = countLabels[idx];
                 Image image = Assets.createImage("dialog/JM-duihao.png");
                 itemBarGroup.addActor(image);
                 image.setSize(40, 40);
                 image.setScaling(Scaling.fill);
-                image.setPosition(l2.getX() + l2.getWidth() - 20, l2.getY() - 5, Align.bottom);
+                image.setPosition(countLabel.getX() + countLabel.getWidth() - 20, countLabel.getY() - 5, Align.bottom);
                 image.setOrigin(Align.center);
                 image.getColor().a = 0;
                 image.setScale(2);
                 image.addAction(Actions.parallel(Actions.scaleTo(1, 1, 0.3f, Interpolation.sineIn), Actions.fadeIn(0.3f)));
-                l2.remove();
+                countLabel.remove();
             } else if (n < max) {
                 countLabels[idx].setText(String.valueOf(max - n));
             }
@@ -2821,8 +2821,8 @@ public final class GameBoard extends BaseLayer {
     /**
      * 消除颜色元素时，同时破坏上下左右的障碍物
      */
-    private void clearAdjacentObstacles(ColorBombElem obj) {
-        ElemBox tb = obj.getBox();
+    private void clearAdjacentObstacles(ColorBombElem elem) {
+        ElemBox tb = elem.getBox();
         if (tb == null) {
             return;
         }
@@ -3007,9 +3007,9 @@ public final class GameBoard extends BaseLayer {
     /**
      * Returns -1 when the id is not a target of this level.
      */
-    private static int indexOfTarget(int gameObjId) {
+    private static int indexOfTarget(int targetId) {
         for (int z = 0; z < GameState.targetIds.length; z++) {
-            if (GameState.targetIds[z] == gameObjId) {
+            if (GameState.targetIds[z] == targetId) {
                 return z;
             }
         }
@@ -3106,12 +3106,12 @@ public final class GameBoard extends BaseLayer {
             hasPendingItem = false;
             itemHintImage.remove();
             // Slot index = item id - 2.
-            int id = it.getItemId() - 2;
+            int slot = it.getItemId() - 2;
             if (SaveManager.getItemData(it).getIntValue() > 0) {
-                itemCountBackgrounds[id].setVisible(true);
-                itemCountLabels[id].setVisible(true);
+                itemCountBackgrounds[slot].setVisible(true);
+                itemCountLabels[slot].setVisible(true);
             } else {
-                itemBuyButtons[id].setVisible(true);
+                itemBuyButtons[slot].setVisible(true);
             }
         } else {
             if (SaveManager.getItemData(it).getIntValue() <= 0) {
@@ -3601,13 +3601,13 @@ public final class GameBoard extends BaseLayer {
                     } else if ("msg".equals(mapObj.getName())) {
                         RectangleMapObject rec = (RectangleMapObject) mapObj;
                         Rectangle r = rec.getRectangle();
-                        String target = rec.getProperties().get("txt", String.class);
+                        String text = rec.getProperties().get("txt", String.class);
                         // Turns the two characters backslash and n in the map text into real line
                         // breaks.
-                        while (target.indexOf("\\n") >= 0) {
-                            target = target.replace("\\n", "\n");
+                        while (text.indexOf("\\n") >= 0) {
+                            text = text.replace("\\n", "\n");
                         }
-                        Label messageLabel = TextUtil.numberFontLabel(target);
+                        Label messageLabel = TextUtil.numberFontLabel(text);
                         messageLabel.setSize(r.getWidth() * xFactor, r.getHeight() * yFactor);
                         messageLabel.setWrap(true);
                         messageLabel.setFontScale(0.8f);
