@@ -27,7 +27,7 @@ public class AdManager {
     private static AdProvider adProvider;
 
     /**
-     * Lazily builds a fallback provider when none was set. It keeps ads off, grants consent at
+     * Lazily builds a fallback provider when none was set. It keeps ads off, grants the video reward at
      * once, echoes the key for remote strings and always reports ready. Passing null to
      * setAdProvider brings this default back on the next call.
      */
@@ -38,7 +38,7 @@ public class AdManager {
                 public boolean isEnabled() { return false; }
 
                 @Override
-                public void requestConsent(Callback<Boolean> callback) {
+                public void showRewardVideo(Callback<Boolean> callback) {
                     callback.call(true);
                 }
 
@@ -122,8 +122,8 @@ public class AdManager {
         getAdProvider().hideBanner();
     }
 
-    public static void checkConsent(String fbAppId, Callback<Boolean> callback) {
-        getAdProvider().requestConsent(callback);
+    public static void showRewardVideo(String placement, Callback<Boolean> callback) {
+        getAdProvider().showRewardVideo(callback);
     }
 
     public static void showBanner() {

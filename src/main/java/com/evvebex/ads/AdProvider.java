@@ -11,7 +11,7 @@ public interface AdProvider {
 
     boolean isEnabled();
 
-    void requestConsent(Callback<Boolean> callback);
+    void showRewardVideo(Callback<Boolean> callback);
 
     void requestString(String key, Callback<String> callback);
 

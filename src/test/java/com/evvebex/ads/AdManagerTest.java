@@ -40,7 +40,7 @@ public class AdManagerTest {
         VoidCallback shown;
 
         public boolean isEnabled() { return enabled; }
-        public void requestConsent(Callback<Boolean> cb) { cb.call(consent); }
+        public void showRewardVideo(Callback<Boolean> cb) { cb.call(consent); }
         public void requestString(String key, Callback<String> cb) { cb.call(strings.get(key)); }
         public String[] getTestDevices() { return new String[0]; }
         public boolean isAdsDisabled() { return adsDisabled; }
@@ -102,7 +102,7 @@ public class AdManagerTest {
         assertFalse(AdManager.isInGameIconAdEnabled());
 
         Object[] got = new Object[2];
-        AdManager.checkConsent("fb", v -> got[0] = v);
+        AdManager.showRewardVideo("fb", v -> got[0] = v);
         AdManager.requestString("key", v -> got[1] = v);
         assertEquals(Arrays.asList(true, "key"), Arrays.asList(got));
         AdManager.showExitAd();
@@ -226,10 +226,10 @@ public class AdManagerTest {
     }
 
     @Test
-    public void consentStringsAndEventsReachTheSetProvider() {
+    public void rewardVideoStringsAndEventsReachTheSetProvider() {
         p.strings.put("sku", "paid");
         Object[] got = new Object[2];
-        AdManager.checkConsent("fb", v -> got[0] = v);
+        AdManager.showRewardVideo("fb", v -> got[0] = v);
         AdManager.requestString("sku", v -> got[1] = v);
         assertEquals(Arrays.asList(false, "paid"), Arrays.asList(got));
 

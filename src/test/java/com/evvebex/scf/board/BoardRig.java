@@ -86,7 +86,7 @@ abstract class BoardRig extends BoardTestBase {
         throw new IllegalArgumentException(name);
     }
 
-    /** A platform ad provider: ads on, consent answered with consent, product ids as test devices. */
+    /** A platform ad provider: ads on, the reward video answered with consent, product ids as test devices. */
     static final class Provider implements AdProvider {
         Boolean consent = true;
         boolean ready = true;
@@ -94,7 +94,7 @@ abstract class BoardRig extends BoardTestBase {
         final List<String> asked = new ArrayList<>();
 
         public boolean isEnabled() { return false; }
-        public void requestConsent(Callback<Boolean> callback) { asked.add("consent"); callback.call(consent); }
+        public void showRewardVideo(Callback<Boolean> callback) { asked.add("rewardVideo"); callback.call(consent); }
         public void requestString(String key, Callback<String> callback) { asked.add(key); callback.call(bought); }
         public String[] getTestDevices() { return new String[]{"gems40", "gems92", "gems260", "gems600"}; }
         public boolean isAdsDisabled() { return false; }

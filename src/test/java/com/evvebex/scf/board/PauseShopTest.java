@@ -134,7 +134,7 @@ public class PauseShopTest extends BoardRig {
 
         tapEdge(image(shop, FREE));
         assertEquals(25, SaveManager.getSharedData().getIntValue());
-        assertTrue(ads.asked.contains("consent"));
+        assertTrue(ads.asked.contains("rewardVideo"));
         assertNull(items[4].getParent());
         image(shop, "dialog/zuanshi1-huise.png");
         h.step(GameHarness.FRAME);

@@ -147,7 +147,7 @@ public class WinLoseTest extends BoardRig {
         h.step(2);
         assertEquals("3", countdown.getText().toString());
         h.tap(image(b.resultPanel, "dialog/JM-free-anniu.png"));
-        assertTrue(ads.asked.contains("consent"));
+        assertTrue(ads.asked.contains("rewardVideo"));
         assertFalse(b.resultPanel.isVisible());
         assertEquals(5, GameState.moves.getIntValue());
         idle();

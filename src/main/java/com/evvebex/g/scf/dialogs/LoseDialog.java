@@ -65,7 +65,7 @@ public final class LoseDialog extends BaseDialog {
     freeButton.addListener(new CallbackListener(new Callback() {
       @Override
       public final void call(Object data) {
-        AdManager.checkConsent("LoseDialog", new Callback() {
+        AdManager.showRewardVideo("LoseDialog", new Callback() {
           @Override
           public final void call(Object data) {
             // Only a non-null true result fires closeListener; sound resumes either way, undoing

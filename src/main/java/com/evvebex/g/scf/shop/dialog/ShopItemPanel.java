@@ -134,7 +134,7 @@ public final class ShopItemPanel extends Group {
 
     protected void onClick() {
         if (tier == 0)
-             AdManager.checkConsent("Level", rewardCallback);
+             AdManager.showRewardVideo("Level", rewardCallback);
         else AdManager.requestString(AdManager.getTestDevices()[tier - 1], purchaseCallback);
     }
     
