@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.evvebex.g.scf.core.GameState;
 import com.evvebex.g.scf.data.step.CallbackStep;
@@ -76,9 +77,9 @@ final class GameBoard$2 extends CallbackStep
 		{
 			Image image = Assets.createImage("element/xiaoxingxing-texiao.png");
 			board.topEffectGroup.addActor(image);
-			image.setPosition(vector2.x, vector2.y, 1);
+			image.setPosition(vector2.x, vector2.y, Align.center);
 			image.setRotation(RandomUtil.range(0.0F, 360F));
-			image.setOrigin(1);
+			image.setOrigin(Align.center);
 			image.setScale(3F);
 			image.getColor().a = 0.0F;
 			image.addAction(Actions.repeat(-1, Actions.rotateBy(360F, RandomUtil.range(0.2F, 0.4F))));
@@ -95,15 +96,15 @@ final class GameBoard$2 extends CallbackStep
 														GameState.moves.decreaseValue(1.0F);
 														outer.board.movesLabel.setText(String.valueOf(GameState.moves.getIntValue()));
 													}
-												}, Actions.scaleTo(2.0F, 2.0F, 0.15F), Actions.moveToAligned(colorbombelem1.getX() + colorbombelem1.getWidth() / 2.0F, colorbombelem1.getY() + colorbombelem1.getHeight() / 2.0F, 1, 0.4F, Interpolation.sineIn), new Task(colorbombelem1) {
+												}, Actions.scaleTo(2.0F, 2.0F, 0.15F), Actions.moveToAligned(colorbombelem1.getX() + colorbombelem1.getWidth() / 2.0F, colorbombelem1.getY() + colorbombelem1.getHeight() / 2.0F, Align.center, 0.4F, Interpolation.sineIn), new Task(colorbombelem1) {
 																		@Override
 																		public final void run()
 																	{
 																		ColorBombElem colorbombelem = (ColorBombElem)data;
 																		Image image2 = Assets.createImage("element/guanghua-texiao.png");
 																		outer.board.topEffectGroup.addActor(image2);
-																		image2.setPosition(colorbombelem.getX() + colorbombelem.getWidth() / 2.0F, colorbombelem.getY() + colorbombelem.getHeight() / 2.0F, 1);
-																		image2.setOrigin(1);
+																		image2.setPosition(colorbombelem.getX() + colorbombelem.getWidth() / 2.0F, colorbombelem.getY() + colorbombelem.getHeight() / 2.0F, Align.center);
+																		image2.setOrigin(Align.center);
 																		image2.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1.5F, 1.5F, 0.3F), Actions.fadeOut(0.29F)), Actions.removeActor()));
 																		// A result of 1 gives Horizon and any other value
 																		// gives Vertical; the bomb fires right after.
@@ -128,8 +129,8 @@ final class GameBoard$2 extends CallbackStep
 						timer = 0.02F;
 						Image image1 = Assets.createImage("element/xiaoxingxing-texiao.png");
 						outer.board.topEffectGroup.addActor(image1);
-						image1.setPosition(image.getX() + image.getWidth() / 2.0F + RandomUtil.range(-10F, 10F), image.getY() + image.getHeight() / 2.0F + RandomUtil.range(-10F, 10F), 1);
-						image1.setOrigin(1);
+						image1.setPosition(image.getX() + image.getWidth() / 2.0F + RandomUtil.range(-10F, 10F), image.getY() + image.getHeight() / 2.0F + RandomUtil.range(-10F, 10F), Align.center);
+						image1.setOrigin(Align.center);
 						image1.setScale(RandomUtil.range(0.5F, 1.2F));
 						image1.addAction(Actions.sequence(Actions.fadeOut(0.3F), Actions.removeActor()));
 					}

@@ -1,5 +1,6 @@
 package com.evvebex.scf.board;
 
+import com.badlogic.gdx.utils.Align;
 import com.evvebex.scf.element.Elem;
 import com.evvebex.scf.element.ElemBox;
 import p.sunmes.les.action.Task;
@@ -20,8 +21,8 @@ final class GameBoard$22 extends Task
 	public final void run()
 	{
 		Elem elem = (Elem)data;
-		// The element is added to elementGroup and centered on the cell (align 1 is center).
+		// The element is added to elementGroup and centered on the cell.
 		board.elementGroup.addActor(elem);
-		elem.setPosition(cell.getX() + cell.getWidth() / 2.0F, cell.getY() + cell.getHeight() / 2.0F, 1);
+		elem.setPosition(cell.getX() + cell.getWidth() / 2.0F, cell.getY() + cell.getHeight() / 2.0F, Align.center);
 	}
 }

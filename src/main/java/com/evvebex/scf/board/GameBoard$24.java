@@ -1,6 +1,7 @@
 package com.evvebex.scf.board;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.evvebex.scf.element.SuperCandyElem;
 import p.sunmes.les.action.Task;
 
@@ -32,7 +33,7 @@ final class GameBoard$24 extends Task
 			} else
 			{
 				// follow the candy's center while it is on the board
-				target.setPosition(supercandyelem.getX() + supercandyelem.getWidth() / 2.0F, supercandyelem.getY() + supercandyelem.getHeight() / 2.0F, 1);
+				target.setPosition(supercandyelem.getX() + supercandyelem.getWidth() / 2.0F, supercandyelem.getY() + supercandyelem.getHeight() / 2.0F, Align.center);
 				return false;
 			}
 		}

@@ -3,6 +3,7 @@ package com.evvebex.scf.board;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.evvebex.g.scf.data.step.CallbackStep;
 import com.evvebex.g.scf.data.types.ElemType;
@@ -78,7 +79,7 @@ final class GameBoard$3 extends CallbackStep
 				// A temporary copy does the jump on effectGroup while the original is hidden; the
 				// original shows again after three squash bounces.
 				final MonsterElem monster = new MonsterElem();
-				monster.setOrigin(4);
+				monster.setOrigin(Align.bottom);
 				board.effectGroup.addActor(monster);
 				monster.setPosition(monsterelem2.getX(), monsterelem2.getY());
 				monsterelem2.setVisible(false);
@@ -89,10 +90,10 @@ final class GameBoard$3 extends CallbackStep
 																					public final void run()
 																			{
 																				((Actor)data).setVisible(true);
-																				monster.setOrigin(1);
+																				monster.setOrigin(Align.center);
 																				monster.addAction(Actions.repeat(-1, Actions.rotateBy(-360F, 0.2F)));
 																			}
-																		}, Actions.scaleTo(0.3F, 0.3F, 0.15F), Actions.parallel(Actions.moveToAligned(cell.getX() + cell.getWidth() / 2.0F, cell.getY() + cell.getHeight() / 2.0F, 1, 0.2F), Actions.scaleTo(0.6F, 0.6F, 0.2F)), Actions.moveBy(0.0F, 120F, 0.2F, Interpolation.sineOut), new GameBoard$3$2(this, monster, cell)));
+																		}, Actions.scaleTo(0.3F, 0.3F, 0.15F), Actions.parallel(Actions.moveToAligned(cell.getX() + cell.getWidth() / 2.0F, cell.getY() + cell.getHeight() / 2.0F, Align.center, 0.2F), Actions.scaleTo(0.6F, 0.6F, 0.2F)), Actions.moveBy(0.0F, 120F, 0.2F, Interpolation.sineOut), new GameBoard$3$2(this, monster, cell)));
 				board.addPendingActors(new Actor[] {
 					monster
 				});

@@ -3,6 +3,7 @@ package com.evvebex.scf.board;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.evvebex.g.scf.dialogs.RewardDialog;
 import com.evvebex.g.scf.data.types.ItemType;
 import p.sunmes.les.callback.Callback;
@@ -29,7 +30,7 @@ final class GameBoard$41 implements Callback
         this.owner.rootAction.addStep(this.owner.waitActorsAction());
         final Image image = Assets.createImage(itemType.getPicPath());
         this.owner.dialogGroup.addActor(image);
-        image.setOrigin(1);
+        image.setOrigin(Align.center);
         this.owner.addPendingActors(new Actor[]{image});
         image.setPosition(this.dialog.getItemX(), this.dialog.getItemY());
         final Image image2 = this.owner.itemIcons[this.owner.indexOfItemType(itemType)];

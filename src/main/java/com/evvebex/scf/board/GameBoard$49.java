@@ -1,6 +1,7 @@
 package com.evvebex.scf.board;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.evvebex.scf.element.SuperCandyElem;
 import p.sunmes.les.action.Task;
 
@@ -24,7 +25,7 @@ final class GameBoard$49 extends Task
             this.data = null;
             return true;
         }
-        this.target.setPosition(superCandyElem.getX() + superCandyElem.getWidth() / 2.0f, superCandyElem.getY() + superCandyElem.getHeight() / 2.0f, 1);
+        this.target.setPosition(superCandyElem.getX() + superCandyElem.getWidth() / 2.0f, superCandyElem.getY() + superCandyElem.getHeight() / 2.0f, Align.center);
         return false;
     }
     
