@@ -20,8 +20,8 @@ final class GameBoard$16 extends CallbackStep
 		// drop queued bombs that are no longer in their box
 		for(int i = 0; i < board.bombQueue.size; i++)
 		{
-			Elem elem1 = (Elem)board.bombQueue.get(i);
-			if(elem1.getBox() == null || elem1.getBox().getElem() != elem1)
+			Elem bomb = board.bombQueue.get(i);
+			if(bomb.getBox() == null || bomb.getBox().getElem() != bomb)
 			{
 				// Removing shifts later entries down, so i steps back to check the same index
 				// again.
@@ -45,15 +45,13 @@ final class GameBoard$16 extends CallbackStep
 						break;
 					}
 					j--;
-					Elem elem = (Elem)board.bombQueue.get(0);
-					board.clearElement(elem, true);
+					board.clearElement(board.bombQueue.get(0), true);
 					board.bombQueue.removeIndex(0).stopPulse();
 				} while (true);
 			}
 			else
 			{
-				Elem elem2 = (Elem)board.bombQueue.get(0);
-				board.clearElement(elem2, true);
+				board.clearElement(board.bombQueue.get(0), true);
 				board.bombQueue.removeIndex(0).stopPulse();
 			}
 			insertNext(board.moveAndCreateAction());

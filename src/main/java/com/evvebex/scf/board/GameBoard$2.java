@@ -32,7 +32,6 @@ final class GameBoard$2 extends CallbackStep
 	@Override
 	public final void onStart()
 	{
-		final GameBoard$2 outer = this;
 		// At most 15 points are spent; for example, a value of 22 gives 15 stars.
 		int i = Math.min(GameState.moves.getIntValue(), 15);
 		// The score label center is mapped from its parent into topEffectGroup space, so stars
@@ -86,7 +85,7 @@ final class GameBoard$2 extends CallbackStep
 			// Each target is removed from the list, so no two stars hit the same element.
 			ColorBombElem colorbombelem1 = array.removeIndex(RandomUtil.nextInt(array.size));
 			// Stars start 0.15 s apart; for example, the fifth star waits 0.6 s.
-			image.addAction(Actions.sequence(Actions.delay((float)k * 0.15F), new Task()
+			image.addAction(Actions.sequence(Actions.delay(k * 0.15F), new Task()
 												{
 													@Override
 													public final void run()
@@ -94,7 +93,7 @@ final class GameBoard$2 extends CallbackStep
 														// Each star takes one point off and refreshes the
 														// label as it sets off.
 														GameState.moves.decreaseValue(1.0F);
-														outer.board.movesLabel.setText(String.valueOf(GameState.moves.getIntValue()));
+														board.movesLabel.setText(String.valueOf(GameState.moves.getIntValue()));
 													}
 												}, Actions.scaleTo(2.0F, 2.0F, 0.15F), Actions.moveToAligned(colorbombelem1.getX() + colorbombelem1.getWidth() / 2.0F, colorbombelem1.getY() + colorbombelem1.getHeight() / 2.0F, Align.center, 0.4F, Interpolation.sineIn), new Task(colorbombelem1) {
 																		@Override
@@ -102,14 +101,14 @@ final class GameBoard$2 extends CallbackStep
 																	{
 																		ColorBombElem colorbombelem = (ColorBombElem)data;
 																		Image image2 = Assets.createImage("element/guanghua-texiao.png");
-																		outer.board.topEffectGroup.addActor(image2);
+																		board.topEffectGroup.addActor(image2);
 																		image2.setPosition(colorbombelem.getX() + colorbombelem.getWidth() / 2.0F, colorbombelem.getY() + colorbombelem.getHeight() / 2.0F, Align.center);
 																		image2.setOrigin(Align.center);
 																		image2.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1.5F, 1.5F, 0.3F), Actions.fadeOut(0.29F)), Actions.removeActor()));
 																		// A result of 1 gives Horizon and any other value
 																		// gives Vertical; the bomb fires right after.
 																		colorbombelem.setBombType(RandomUtil.nextInt(2) != 1 ? ElemColorBombType.Vertical : ElemColorBombType.Horizon);
-																		outer.board.clearElement(colorbombelem, true);
+																		board.clearElement(colorbombelem, true);
 																		SoundManager.getInstance().playSound("mfx/sound_create.mp3");
 																	}
 																}
@@ -128,7 +127,7 @@ final class GameBoard$2 extends CallbackStep
 					{
 						timer = 0.02F;
 						Image image1 = Assets.createImage("element/xiaoxingxing-texiao.png");
-						outer.board.topEffectGroup.addActor(image1);
+						board.topEffectGroup.addActor(image1);
 						image1.setPosition(image.getX() + image.getWidth() / 2.0F + RandomUtil.range(-10F, 10F), image.getY() + image.getHeight() / 2.0F + RandomUtil.range(-10F, 10F), Align.center);
 						image1.setOrigin(Align.center);
 						image1.setScale(RandomUtil.range(0.5F, 1.2F));

@@ -1,7 +1,6 @@
 package com.evvebex.scf.board;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.evvebex.scf.element.Elem;
 import com.evvebex.scf.element.SuperCandyElem;
 import p.sunmes.les.action.Task;
 
@@ -15,7 +14,7 @@ final class GameBoard$6 extends Task
         this.owner.effectGroup.addActor(superCandyElem);
         this.owner.pendingActors.removeValue(superCandyElem, true);
         superCandyElem.addAction(Actions.sequence(Actions.scaleTo(0.0f, 0.0f, 0.15f), Actions.removeActor()));
-        superCandyElem.getBox().setElem((Elem)null);
+        superCandyElem.getBox().setElem(null);
     }
     
     GameBoard$6(final GameBoard owner, final Object o) {

@@ -74,7 +74,7 @@ public final class MenuScreen extends BaseLayer {
 
         Image rateBtn = Assets.createImage("dialog/Z-rate.png");
         addActor(rateBtn);
-        rateBtn.setPosition((float) (getWidth() / 2), lstart.getY() - 50.0f, Align.top);
+        rateBtn.setPosition(getWidth() / 2, lstart.getY() - 50.0f, Align.top);
         rateBtn.addListener(new CallbackListener(new Callback() {
             @Override
             public void call(Object object) {
