@@ -8,12 +8,12 @@ import p.sunmes.les.audio.SoundManager;
 
 final class GameBoard$3$2$1 extends Task
 {
-	private GameBoard$3$2 owner;
+	private GameBoard$3$2 drop;
 
-	GameBoard$3$2$1(GameBoard$3$2 gameboard33)
+	GameBoard$3$2$1(GameBoard$3$2 drop)
 	{
 		super();
-		owner = gameboard33;
+		this.drop = drop;
 	}
 
 	@Override
@@ -21,19 +21,19 @@ final class GameBoard$3$2$1 extends Task
 	{
 		// The cell's old element floats up 150 px and fades before being removed, while the
 		// monster takes its place.
-		Elem elem = owner.cell.getElem();
-		owner.outer.board.effectGroup.addActor(elem);
+		Elem elem = drop.cell.getElem();
+		drop.monsterStep.board.effectGroup.addActor(elem);
 		// Z index 0 puts it behind the other effect actors.
 		elem.setZIndex(0);
 		elem.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 150F, 0.4F), Actions.fadeOut(0.39F)), Actions.removeActor()));
-		owner.outer.board.addPendingActors(new Actor[] {
+		drop.monsterStep.board.addPendingActors(new Actor[] {
 			elem
 		});
-		// The monster goes into the cell and elementGroup before detachElement and startIdle run.
-		owner.cell.setElem(owner.monster);
-		owner.outer.board.elementGroup.addActor(owner.monster);
-		owner.outer.board.removePendingActor(owner.monster);
-		owner.monster.startIdle();
+		// The monster goes into the cell and elementGroup before removePendingActor and startIdle.
+		drop.cell.setElem(drop.monster);
+		drop.monsterStep.board.elementGroup.addActor(drop.monster);
+		drop.monsterStep.board.removePendingActor(drop.monster);
+		drop.monster.startIdle();
 		SoundManager.getInstance().playSound("mfx/sound_clear_move_stone.mp3");
 	}
 }

@@ -9,16 +9,16 @@ import p.sunmes.les.action.Task;
 
 final class GameBoard$3$2 extends Task
 {
-	final GameBoard$3 outer;
+	final GameBoard$3 monsterStep;
 	final MonsterElem monster;
 	final ElemBox cell;
 
-	GameBoard$3$2(GameBoard$3 gameboard3, MonsterElem monsterelem, ElemBox elembox)
+	GameBoard$3$2(GameBoard$3 monsterStep, MonsterElem monster, ElemBox cell)
 	{
 		super();
-		outer = gameboard3;
-		monster = monsterelem;
-		cell = elembox;
+		this.monsterStep = monsterStep;
+		this.monster = monster;
+		this.cell = cell;
 	}
 
 	@Override

@@ -50,7 +50,7 @@ final class GameBoard$3 extends CallbackStep
 
 		} else
 		{
-			// Only monsters that pass isMonsterReady are candidates.
+			// Only monsters that pass findAdjacentColorCells are candidates.
 			Array array = new Array();
 			for(int j = 0; j < board.rows; j++)
 			{

@@ -33,10 +33,10 @@ final class GameBoard$41 implements Callback
         image.setOrigin(Align.center);
         this.owner.addPendingActors(new Actor[]{image});
         image.setPosition(this.dialog.getItemX(), this.dialog.getItemY());
-        final Image image2 = this.owner.itemIcons[this.owner.indexOfItemType(itemType)];
+        final Image icon = this.owner.itemIcons[this.owner.indexOfItemType(itemType)];
         // The picture moves for 0.2 s, then scales to 3x while fading out, and finally removes
         // itself from its group.
-        image.addAction(Actions.sequence(Actions.moveTo(image2.getX(), image2.getY(), 0.2f), Actions.parallel(Actions.scaleTo(3.0f, 3.0f, 0.2f), Actions.fadeOut(0.19f)), new GameBoard$41$1(this), Actions.removeActor()));
+        image.addAction(Actions.sequence(Actions.moveTo(icon.getX(), icon.getY(), 0.2f), Actions.parallel(Actions.scaleTo(3.0f, 3.0f, 0.2f), Actions.fadeOut(0.19f)), new GameBoard$41$1(this), Actions.removeActor()));
     }
     
     GameBoard$41(final GameBoard owner, final RewardDialog dialog) {
