@@ -10,12 +10,12 @@ final class GameBoard$19 extends Task
 	private MirrorActor actor;
 	private float moveY;
 
-	GameBoard$19(GameBoard gameboard, MirrorActor mirroractor, float f)
+	GameBoard$19(GameBoard board, MirrorActor actor, float moveY)
 	{
 		super();
-		board = gameboard;
-		actor = mirroractor;
-		moveY = f;
+		this.board = board;
+		this.actor = actor;
+		this.moveY = moveY;
 	}
 
 	@Override

@@ -8,11 +8,11 @@ final class GameBoard$21 extends Action
 	private MirrorActor firstActor;
 	private MirrorActor secondActor;
 
-	GameBoard$21(final GameBoard board, MirrorActor mirroractor, MirrorActor mirroractor1)
+	GameBoard$21(final GameBoard board, MirrorActor firstActor, MirrorActor secondActor)
 	{
 		super();
-		firstActor = mirroractor;
-		secondActor = mirroractor1;
+		this.firstActor = firstActor;
+		this.secondActor = secondActor;
 	}
 
 	@Override

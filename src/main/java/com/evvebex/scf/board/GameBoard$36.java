@@ -18,16 +18,16 @@ final class GameBoard$36 extends Action
 	private Label countLabel;
 	private int lastCount;
 
-	GameBoard$36(GameBoard gameboard, ItemType itemtype, Image image, Image image1, Label label)
+	GameBoard$36(GameBoard owner, ItemType itemType, Image emptyImage, Image countImage, Label countLabel)
 	{
 		super();
 		// lastCount starts at 0, so a saved count of zero changes nothing on the first frame and
 		// the starting visibility stays.
 		lastCount = 0;
-		itemType = itemtype;
-		emptyImage = image;
-		countImage = image1;
-		countLabel = label;
+		this.itemType = itemType;
+		this.emptyImage = emptyImage;
+		this.countImage = countImage;
+		this.countLabel = countLabel;
 	}
 
 	@Override
