@@ -296,24 +296,24 @@ public final class LevelSelectScreen extends BaseLayer {
         }
 
             // Extra cover after the three worlds. It has no listener, so tapping it does nothing.
-            Group level = new Group();
-            level.setTransform(false);
+            Group comingSoonCover = new Group();
+            comingSoonCover.setTransform(false);
 
             Image bg = Assets.createImage("dialog/XG-changjin3.png");
-            level.addActor(bg);
+            comingSoonCover.addActor(bg);
             bg.setPosition(0.f, 0.f, Align.center);
 
             Image bgTitle = Assets.createImage("dialog/biaoti-caidai.png");
-            level.addActor(bgTitle);
+            comingSoonCover.addActor(bgTitle);
             bgTitle.setPosition(0,  getHeight()/2.f - titleOffset, Align.top);
 
             Image titleText = Assets.createImage("dialog/XG-conmingsoon-zi.png");
-            level.addActor(titleText);
+            comingSoonCover.addActor(titleText);
             float x = bgTitle.getX() + bgTitle.getWidth()/2.f;
             float y = bgTitle.getY();
             titleText.setPosition(x, y + bgTitle.getHeight() - titleGap, Align.top);
 
-            rootPage.addItem(level);
+            rootPage.addItem(comingSoonCover);
 
         // Open on the first world.
         rootPage.scrollTo(0);

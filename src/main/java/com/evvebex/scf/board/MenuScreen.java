@@ -30,9 +30,9 @@ public final class MenuScreen extends BaseLayer {
     @Override
     public void build() {
 
-        Image s = Assets.createImage("xpic/Z-beijin.jpg");
-        addActor(s);
-        RenderUtil.fitToScreen(s);
+        Image background = Assets.createImage("xpic/Z-beijin.jpg");
+        addActor(background);
+        RenderUtil.fitToScreen(background);
 
         SoundManager.getInstance().playMusic("mfx/candyMainBgm_1.mp3");
 
