@@ -125,7 +125,7 @@ public final class LevelSelectScreen extends BaseLayer {
                     rootPage.setVisible(false);
                     levelPages[i-1].setVisible(true);
                     levelPages[i-1].scrollTo(0);
-                    GameState.levelIndex = i;
+                    GameState.worldIndex = i;
                 }
             }));
 
@@ -239,7 +239,7 @@ public final class LevelSelectScreen extends BaseLayer {
                             @Override
                             public void call(Object object) {
                                 Actor actor = (Actor)object;
-                                GameState.starCount = levelOfWorld;
+                                GameState.levelOfWorld = levelOfWorld;
                                 LevelSelectScreen.startLevel((Integer)actor.getUserObject());
                             }
 

@@ -72,7 +72,7 @@ public final class LoadingLayer extends BaseLayer
         CallbackListener.clickSound = "mfx/sound_button_clicked.mp3";
         AdManager.initAds();
         GameState.soundEnabled = false;
-        GameState.musicEnabled = false;
+        GameState.homeAdShown = false;
     }
     
     @Override

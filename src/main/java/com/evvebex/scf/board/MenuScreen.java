@@ -2,6 +2,7 @@ package com.evvebex.scf.board;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.evvebex.ads.AdManager;
@@ -81,7 +82,7 @@ public final class MenuScreen extends BaseLayer {
                 AdManager.showBanner();
 
                 // Once this is saved, later builds remove the rate button.
-                SaveManager.getData().levelUnlocks = true;
+                SaveManager.getData().rated = true;
                 SaveManager.save();
             }
         }));
@@ -94,16 +95,16 @@ public final class MenuScreen extends BaseLayer {
                 Actions.sequence(
                         Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.pow3In),
                         Actions.scaleTo(1.f, 1.f, 0.3f, Interpolation.pow3Out),
-                        Actions.repeat(-1, Actions.sequence(Actions.scaleTo(1.1f, 1.1f, 1.5f), Actions.scaleTo(0.9f, 0.9f, 1.5f)))
+                        Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(1.1f, 1.1f, 1.5f), Actions.scaleTo(0.9f, 0.9f, 1.5f)))
                 ));
 
-        if(!SaveManager.getData().levelUnlocks) {
+        if(!SaveManager.getData().rated) {
             rateBtn.setScale(0.f);
             rateBtn.setOrigin(Align.center);
             // Same pop-in as the play button, started 0.2s later and pulsing slightly faster.
             rateBtn.addAction(Actions.sequence(Actions.delay(0.2f), Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.pow3In),
                     Actions.scaleTo(1.f, 1.f, 0.3f, Interpolation.pow3Out),
-                    Actions.repeat(-1, Actions.sequence(Actions.scaleTo(1.1f, 1.1f, 1.25f), Actions.scaleTo(0.9f, 0.9f, 1.25f)))
+                    Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(1.1f, 1.1f, 1.25f), Actions.scaleTo(0.9f, 0.9f, 1.25f)))
                 ));
         } else {
             rateBtn.remove();
@@ -116,10 +117,10 @@ public final class MenuScreen extends BaseLayer {
         AdManager.showExitAd();
 
         // show the home interstitial once, after the first level has been cleared
-        if(!GameState.musicEnabled && SaveManager.getData().getStars(1) > 0) {
+        if(!GameState.homeAdShown && SaveManager.getData().getStars(1) > 0) {
             // Set before scheduling so rebuilding the menu does not schedule the ad again while
             // this flag stays set.
-            GameState.musicEnabled = true;
+            GameState.homeAdShown = true;
             addAction(new Task() {
                 @Override
                 public void run() {

@@ -114,7 +114,7 @@ public class ShellJobsTest {
         h.tap(image(menu, "dialog/Z-rate.png"));
         assertEquals(Arrays.asList("showBanner"), adCalls);
         GameHarness.forgetSave();
-        assertTrue(SaveManager.getData().levelUnlocks);
+        assertTrue(SaveManager.getData().rated);
         h.tap(image(menu, "dialog/Z-play.png"));
         h.waitForLayer(LevelSelectScreen.class);
         h.key(Keys.BACK);
@@ -228,10 +228,10 @@ public class ShellJobsTest {
     public void aLevelIsOpenOnceThePreviousHasAStarAndShowsItsStars() {
         menu();
         ProgressData data = SaveManager.getData();
-        data.scores.put(1, 3);
-        data.scores.put(2, 1);
-        data.scores.put(3, 0);
-        data.scores.put(48, 2);
+        data.levelStars.put(1, 3);
+        data.levelStars.put(2, 1);
+        data.levelStars.put(3, 0);
+        data.levelStars.put(48, 2);
         LevelSelectScreen ls = levelSelect();
         for (int level : new int[]{1, 2, 3, 49}) {
             assertFalse("level " + level, locked(ls, level));
@@ -286,7 +286,7 @@ public class ShellJobsTest {
     @Test
     public void starsDiamondsBoostersAndSettingsSurviveARestart() {
         MenuScreen menu = menu();
-        SaveManager.getData().scores.put(1, 2);
+        SaveManager.getData().levelStars.put(1, 2);
         SaveManager.getSharedData().setValue(57);
         SaveManager.getItemData(ItemType.Hammer).setValue(3);
         h.tap(child(menu, MusicToggle.class));
@@ -312,8 +312,8 @@ public class ShellJobsTest {
         data.counters.put("wins", 4);
         data.labels.put("name", "a b");
         data.counts.put(7, 9);
-        data.scores.put(12, 3);
-        data.levelUnlocks = true;
+        data.levelStars.put(12, 3);
+        data.rated = true;
         data.soundEnabled = false;
         data.musicEnabled = false;
         data.isnaFlag = true;
@@ -324,16 +324,16 @@ public class ShellJobsTest {
         assertEquals(data.counters, read.counters);
         assertEquals(data.labels, read.labels);
         assertEquals(data.counts, read.counts);
-        assertEquals(data.scores, read.scores);
+        assertEquals(data.levelStars, read.levelStars);
         assertEquals(2.5f, SaveManager.getItemData(ItemType.Bomb).getValue(), 0);
         assertEquals(Arrays.asList(true, false, false, true),
-                Arrays.asList(read.levelUnlocks, read.soundEnabled, read.musicEnabled, read.isnaFlag));
+                Arrays.asList(read.rated, read.soundEnabled, read.musicEnabled, read.isnaFlag));
     }
 
     @Test
     public void aMissingOrBrokenSaveFileStartsFresh() {
         menu();
-        SaveManager.getData().scores.put(1, 3);
+        SaveManager.getData().levelStars.put(1, 3);
         SaveManager.getData().musicEnabled = false;
         SaveManager.save();
         String good = Gdx.files.local("save.js.dat").readString();
@@ -357,7 +357,7 @@ public class ShellJobsTest {
     private static void assertFresh(String file) {
         ProgressData data = SaveManager.getData();
         assertEquals(file, 0, data.getStars(1));
-        assertTrue(file, data.musicEnabled && data.soundEnabled && !data.levelUnlocks);
+        assertTrue(file, data.musicEnabled && data.soundEnabled && !data.rated);
         assertEquals(file, 0, SaveManager.getSharedData().getIntValue());
     }
 

@@ -8,13 +8,13 @@ import p.sunmes.les.data.Data;
  */
 public final class GameState {
 
-    public static int levelIndex; // 选择进入的游戏关卡
+    public static int worldIndex; // the world chosen on the level select
 
     public static int stageIndex; // 章节编号
 
 
     // 用户信息
-    public static int starCount; // 用户星星总数
+    public static int levelOfWorld; // the level's number within its world
 
     public static int[] colorTypes; // 本关的颜色种类
 
@@ -29,7 +29,7 @@ public final class GameState {
     public static int[] starScores; // 三颗星的分数要求
 
     // 设置
-    public static boolean musicEnabled = false; // 是否启用背景音乐
+    public static boolean homeAdShown = false; // the home interstitial was scheduled this run
 
     public static boolean soundEnabled; // 是否开启音效
 

@@ -69,7 +69,7 @@ public final class SaveManager {
             if (jsonValue != null && jsonValue.isObject()) {
                 ProgressData progress = data;
                 // These short keys must match the ones written in save(). "lr" is read with
-                // readCounts into scores, just like "il".
+                // readCounts into levelStars, just like "il".
                 JsonValue achievesJson = jsonValue.getChild("achieves");
                 JsonValue ilJson = jsonValue.getChild("il");
                 JsonValue isJson = jsonValue.getChild("is");
@@ -78,10 +78,10 @@ public final class SaveManager {
                 progress.counters.putAll(ProgressData.readCounters(achievesJson));
                 progress.counts.putAll(ProgressData.readCounts(ilJson));
                 progress.dataById.putAll(ProgressData.readDataById(isJson));
-                progress.scores.putAll(ProgressData.readCounts(lrJson));
+                progress.levelStars.putAll(ProgressData.readCounts(lrJson));
                 progress.labels.putAll(ProgressData.readLabels(rdsJson));
                 // The four flags have no default here. save() always writes them.
-                progress.levelUnlocks = jsonValue.getBoolean("isr");
+                progress.rated = jsonValue.getBoolean("isr");
                 progress.soundEnabled = jsonValue.getBoolean("iss");
                 progress.musicEnabled = jsonValue.getBoolean("ism");
                 progress.isnaFlag = jsonValue.getBoolean("isna");
@@ -110,9 +110,9 @@ public final class SaveManager {
         json.addChild("achieves", ProgressData.writeCounters(data.counters));
         json.addChild("il", ProgressData.writeCounts(data.counts));
         json.addChild("is", ProgressData.writeDataById(data.dataById));
-        json.addChild("lr", ProgressData.writeCounts(data.scores));
+        json.addChild("lr", ProgressData.writeCounts(data.levelStars));
         json.addChild("rds", ProgressData.writeLabels(data.labels));
-        json.addChild("isr", new JsonValue(data.levelUnlocks));
+        json.addChild("isr", new JsonValue(data.rated));
         json.addChild("iss", new JsonValue(data.soundEnabled));
         json.addChild("ism", new JsonValue(data.musicEnabled));
         json.addChild("isna", new JsonValue(data.isnaFlag));

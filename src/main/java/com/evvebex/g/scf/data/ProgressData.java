@@ -16,21 +16,21 @@ public final class ProgressData extends BaseData {
      */
     public Map<String,Integer> counters = new HashMap<String,Integer>();
     public Map<String,String> labels = new HashMap<String,String>();
-    public Map<Integer,Integer> scores = new HashMap<Integer, Integer>();
+    public Map<Integer,Integer> levelStars = new HashMap<Integer, Integer>();
     public Map<Integer,Data> dataById = new HashMap<Integer, Data>();
     public Map<Integer,Integer> counts = new HashMap<Integer,Integer>();
 
-    public boolean levelUnlocks;
+    public boolean rated;
     public boolean soundEnabled = true;
     public boolean musicEnabled = true;
     public boolean isnaFlag;
 
     /**
-     * A level with no stored score reads as 0, so "unplayed" and "scored zero" look the same.
+     * A level with nothing stored reads as 0 stars, so "unplayed" and "no stars" look the same.
      */
     public int getStars(int level){
-        Integer score = scores.get(level);
-        return score != null ? score : 0;
+        Integer stars = levelStars.get(level);
+        return stars != null ? stars : 0;
     }
 
 }

@@ -96,7 +96,7 @@ public final class FailDialog extends BaseDialog {
 			Align.center);
 		
 		Label levelLabel = TextUtil.textLabel(
-			TextUtil.format("Level: %d", GameState.starCount));
+			TextUtil.format("Level: %d", GameState.levelOfWorld));
 		content.addActor(levelLabel);
 		levelLabel.setAlignment(Align.top);
 		levelLabel.setPosition(

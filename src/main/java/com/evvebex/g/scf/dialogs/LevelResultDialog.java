@@ -128,7 +128,7 @@ public final class LevelResultDialog
         youWin.setPosition(getWidth() / 2, panel.getY() + panel.getHeight() - 40.0f, Align.top);
         
         // Sits 20 units below the bottom of the winning image.
-        Label label = TextUtil.textLabel(TextUtil.format("Level: %d", GameState.starCount));
+        Label label = TextUtil.textLabel(TextUtil.format("Level: %d", GameState.levelOfWorld));
         content.addActor(label);
         label.setAlignment(Align.top);
         label.setPosition(getWidth() / 2, youWin.getY() - 20.0f, Align.top);
@@ -262,7 +262,7 @@ public final class LevelResultDialog
                     if(GameState.stageIndex < DataManager.getInstance().getAll(LevelConfig.class).size()){
                         GameState.stageIndex++;
                         // Wraps after 48, so 48 becomes 1.
-                        if(++GameState.starCount > 48) GameState.starCount = 1;
+                        if(++GameState.levelOfWorld > 48) GameState.levelOfWorld = 1;
                     }
                     LayerManager.transitionTo(new GameBoard());
                 }

@@ -67,14 +67,14 @@ public final class RewardDialog extends BaseDialog {
 			panel.getY() + panel.getHeight() - 36f, 
 			Align.topRight);
 		
-		Label lblStarCount = TextUtil.numberLabel(999);
-		lblStarCount.setFontScale(0.9f);
-		lblStarCount.setAlignment(Align.center);
+		Label lblLevel = TextUtil.numberLabel(999);
+		lblLevel.setFontScale(0.9f);
+		lblLevel.setAlignment(Align.center);
 		
 		Group grpLabel = new Group();
 		content.addActor(grpLabel);
-		grpLabel.addActor(lblStarCount);
-		lblStarCount.setPosition(0, 0, Align.left);
+		grpLabel.addActor(lblLevel);
+		lblLevel.setPosition(0, 0, Align.left);
 		grpLabel.setPosition(
 			title.getX() + title.getWidth(), title.getY() + title.getHeight() / 2f + 15f, 
 			Align.left);
@@ -83,7 +83,7 @@ public final class RewardDialog extends BaseDialog {
 		grpLabel.setRotation(-8);
 		
 		// The star count is read once at construction. Later changes show only in a new dialog.
-		lblStarCount.setText(String.valueOf(GameState.starCount));
+		lblLevel.setText(String.valueOf(GameState.levelOfWorld));
 		
 		closeButton.setPosition(
 			panel.getX() + panel.getWidth() - 35f, 
