@@ -67,7 +67,6 @@ public final class MainGame extends p.sunmes.les.BaseGame {
         // 启动画面
         LayerManager.push(new LoadingLayer());
 
-        boolean firstRun=GameConfig.firstRun;
         GameStage.overlay.setVisible(false);
 
         // Key listener on the root. F1 pushes a TestScreen unless one is already on top,
@@ -95,7 +94,6 @@ public final class MainGame extends p.sunmes.les.BaseGame {
 
     @Override
     public final void loadData() {
-        boolean devBuild = GameConfig.devBuild;
         // Data is read from internal files only. level.txt must be registered before load() to be
         // included.
         DataManager.useInternalFiles = true;

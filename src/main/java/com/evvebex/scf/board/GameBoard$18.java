@@ -35,10 +35,10 @@ final class GameBoard$18 extends CallbackStep
 		if(flag)
 		{
 			insertNext(board.moveAndCreateAction());
-			board.idleCount++;
-			// idleCount is raised first, so the index is at least 0; Math.min caps it at 4, and
+			board.comboCount++;
+			// comboCount is raised first, so the index is at least 0; Math.min caps it at 4, and
 			// the fifth and later combos reuse the last sound.
-			SoundManager.getInstance().playSound(ImagePaths.comboSounds[Math.min(4, board.idleCount - 1)]);
+			SoundManager.getInstance().playSound(ImagePaths.comboSounds[Math.min(4, board.comboCount - 1)]);
 		} else
 		{
 			insertNext(board.waitActorsAction());

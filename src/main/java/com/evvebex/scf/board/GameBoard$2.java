@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
@@ -68,8 +69,8 @@ final class GameBoard$2 extends CallbackStep
 		}
 
 		// Wait for actors and move done are chained after this step, and winLose is inserted
-		// through getRoot.
-		insertNext(board.waitActorsAction()).insertNext(board.moveDoneAction()).getRoot().insertNext(board.winLoseAction());
+		// through getLast.
+		insertNext(board.waitActorsAction()).insertNext(board.moveDoneAction()).getLast().insertNext(board.winLoseAction());
 		// each remaining point flies to a random plain element and turns it into a bomb, while
 		// plain elements are left
 		for(int k = 0; k < i && array.size > 0; k++)
@@ -81,7 +82,7 @@ final class GameBoard$2 extends CallbackStep
 			image.setOrigin(Align.center);
 			image.setScale(3F);
 			image.getColor().a = 0.0F;
-			image.addAction(Actions.repeat(-1, Actions.rotateBy(360F, RandomUtil.range(0.2F, 0.4F))));
+			image.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(360F, RandomUtil.range(0.2F, 0.4F))));
 			// Each target is removed from the list, so no two stars hit the same element.
 			ColorBombElem colorbombelem1 = array.removeIndex(RandomUtil.nextInt(array.size));
 			// Stars start 0.15 s apart; for example, the fifth star waits 0.6 s.

@@ -3,6 +3,7 @@ package com.evvebex.scf.board;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.evvebex.g.scf.data.step.CallbackStep;
@@ -91,7 +92,7 @@ final class GameBoard$3 extends CallbackStep
 																			{
 																				((Actor)data).setVisible(true);
 																				monster.setOrigin(Align.center);
-																				monster.addAction(Actions.repeat(-1, Actions.rotateBy(-360F, 0.2F)));
+																				monster.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-360F, 0.2F)));
 																			}
 																		}, Actions.scaleTo(0.3F, 0.3F, 0.15F), Actions.parallel(Actions.moveToAligned(cell.getX() + cell.getWidth() / 2.0F, cell.getY() + cell.getHeight() / 2.0F, Align.center, 0.2F), Actions.scaleTo(0.6F, 0.6F, 0.2F)), Actions.moveBy(0.0F, 120F, 0.2F, Interpolation.sineOut), new GameBoard$3$2(this, monster, cell)));
 				board.addPendingActors(new Actor[] {

@@ -1,6 +1,7 @@
 package com.evvebex.scf.board;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
@@ -23,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -127,7 +129,7 @@ public final class GameBoard extends BaseLayer {
     private Image background;
     private Image bottomBar;
     private Label[] countLabels;
-    private Image[] itemBarIcons;
+    private Image[] targetIcons;
     private HpBar hpBar;
     private PauseDialog pausePanel;
     Group boardGroup, cellGroup, elementGroup, effectGroup, topEffectGroup,
@@ -156,7 +158,7 @@ public final class GameBoard extends BaseLayer {
      */
     float cellWidth = 80, cellHeight = 80;
     float boardScale = 1f;
-    int idleCount = 0;
+    int comboCount = 0;
     /**
      * Queue of every board step. act advances it only while not busy, and input stays locked until
      * it finishes.
@@ -585,9 +587,9 @@ public final class GameBoard extends BaseLayer {
                                     topEffectGroup.addActor(effect);
                                     effect.setOrigin(Align.center);
                                     effect.setPosition(superCandy.getX(), superCandy.getY());
-                                    // repeat(-1) loops forever. The pulse image is removed by the
+                                    // The pulse loops forever. The pulse image is removed by the
                                     // follow action once the candy leaves the board.
-                                    effect.addAction(Actions.repeat(-1, Actions.sequence(Actions.parallel(Actions.scaleTo(1.25f, 1.25f, .5f), Actions.fadeOut(.5f), Actions.rotateBy(360f, .5f)),
+                                    effect.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.parallel(Actions.scaleTo(1.25f, 1.25f, .5f), Actions.fadeOut(.5f), Actions.rotateBy(360f, .5f)),
                                             Actions.delay(0.5f),
                                             Actions.scaleTo(1f, 1f),
                                             Actions.rotateTo(0f),
@@ -1114,7 +1116,7 @@ public final class GameBoard extends BaseLayer {
         }
         ProgressData progress = SaveManager.getData();
         int level = GameState.stageIndex;
-        progress.scores.put(level, stars);
+        progress.levelStars.put(level, stars);
         SaveManager.save();
     }
 
@@ -1391,7 +1393,7 @@ public final class GameBoard extends BaseLayer {
             icon.setPosition(target.x + icon.getWidth() / 2 * scaleFactor, target.y + icon.getHeight() / 2 * scaleFactor, Align.center);
             icon.setOrigin(Align.center);
             icon.setScale(scaleFactor);
-            Image slot = itemBarIcons[collectIndex];
+            Image slot = targetIcons[collectIndex];
             icon.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 0.25f), Actions.moveTo(slot.getX() + itemBarGroup.getX(), slot.getY() + itemBarGroup.getY(), 0.4f), new Task(targetId) {
                 @Override
                 public void run() {
@@ -1496,8 +1498,8 @@ public final class GameBoard extends BaseLayer {
                     Assets.passThroughTouch(bottom);
                     // Alpha goes to 0.5 over 1 s and back, forever. This pulse marks both ends of
                     // a link.
-                    up.addAction(Actions.repeat(-1, Actions.sequence(Actions.alpha(0.5f, 1f), Actions.fadeIn(1f))));
-                    bottom.addAction(Actions.repeat(-1, Actions.sequence(Actions.alpha(0.5f, 1f), Actions.fadeIn(1f))));
+                    up.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.alpha(0.5f, 1f), Actions.fadeIn(1f))));
+                    bottom.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.alpha(0.5f, 1f), Actions.fadeIn(1f))));
                 }
                 ElemBox down = box.getNeighbor(Direction.Down);
                 // Creators spawn their own elements and never take a predecessor from above.
@@ -2266,7 +2268,7 @@ public final class GameBoard extends BaseLayer {
                 effect.setPosition(sc.getX(), sc.getY());
                 effect.setScale(2);
                 effect.getColor().a = 0;
-                effect.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1, 1, 0.2f), Actions.fadeIn(0.2f)), Actions.repeat(-1, Actions.sequence(Actions.parallel(Actions.scaleTo(1.25f, 1.25f, .5f), Actions.fadeOut(.5f), Actions.rotateBy(360f, .5f)), Actions.delay(0.5f), Actions.scaleTo(1f, 1f), Actions.rotateTo(0f), Actions.fadeIn(0)))));
+                effect.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1, 1, 0.2f), Actions.fadeIn(0.2f)), Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.parallel(Actions.scaleTo(1.25f, 1.25f, .5f), Actions.fadeOut(.5f), Actions.rotateBy(360f, .5f)), Actions.delay(0.5f), Actions.scaleTo(1f, 1f), Actions.rotateTo(0f), Actions.fadeIn(0)))));
                 effect.addAction(createFollowAction(effect, sc));
                 if (newBox.getElem() != null) {
                     // Whatever the clears left in the box is replaced by the candy.
@@ -2317,7 +2319,7 @@ public final class GameBoard extends BaseLayer {
                 im.setPosition(centerX, centerY, Align.center);
                 im.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(RandomUtil.range(-100f, 100f), RandomUtil.range(-100f, 150f), RandomUtil.range(1f, 2f)), Actions.sequence(Actions.delay(RandomUtil.range(0.4f, 0.5f)), Actions.fadeOut(0.3f))), Actions.removeActor()));
                 im.addAction(Actions.moveBy(0, -100, 1, Interpolation.sineIn));
-                im.addAction(Actions.repeat(-1, Actions.rotateBy(250, RandomUtil.range(0.4f, 0.6f))));
+                im.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(250, RandomUtil.range(0.4f, 0.6f))));
             }
             Image effect = Assets.createImage("element/guanghua-texiao.png");
             topEffectGroup.addActor(effect);
@@ -2923,10 +2925,10 @@ public final class GameBoard extends BaseLayer {
         boolean evenCount = GameState.targetIds.length % 2 == 0;
         float spaceUnit = itemBarGroup.getWidth() / ((evenCount ? 1 : 0) + (GameState.targetIds.length + 1));
         countLabels = new Label[GameState.targetIds.length];
-        itemBarIcons = new Image[GameState.targetIds.length];
+        targetIcons = new Image[GameState.targetIds.length];
         for (int i = 0; i < GameState.targetIds.length; i++) {
             Image itemIcon = createTargetIcon(GameState.targetIds[i]);
-            itemBarIcons[i] = itemIcon;
+            targetIcons[i] = itemIcon;
             itemIcon.setSize(70, 70);
             itemIcon.setScaling(Scaling.fit);
             itemBarGroup.addActor(itemIcon);
@@ -3209,7 +3211,7 @@ public final class GameBoard extends BaseLayer {
         }
         FrameActor emitter = TextUtil.frameAnimation("element/zhadan-xuliezhen.png", 5, 1, 0.15f);
         emitter.setOrigin(Align.center);
-        emitter.addAction(Actions.repeat(-1, Actions.sequence(Actions.scaleTo(0.8f, 0.8f, 0.25f), Actions.scaleTo(1.0f, 1.0f, 0.25f))));
+        emitter.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.scaleTo(0.8f, 0.8f, 0.25f), Actions.scaleTo(1.0f, 1.0f, 0.25f))));
         emitter.setOnComplete(new Task() {
             @Override
             public void run() {
@@ -3493,7 +3495,7 @@ public final class GameBoard extends BaseLayer {
                         }
                         sa.addAction(Actions.fadeOut(0.2f));
                         sa.addAction(Actions.delay(0.3f));
-                        hand.addAction(Actions.repeat(-1, sa));
+                        hand.addAction(Actions.repeat(RepeatAction.FOREVER, sa));
                         uiGroup.addActor(hand);
                         Assets.passThroughTouch(hand);
                     }
@@ -3937,7 +3939,7 @@ public final class GameBoard extends BaseLayer {
                 if (!hasActiveGuide()) {
                     // Blinking starts only after 10 s without a move and loops until cleared. No
                     // blinking while a guide is shown.
-                    mCell.addAction(Actions.sequence(Actions.delay(10), Actions.repeat(-1, Actions.sequence(Actions.fadeOut(0.5f), Actions.fadeIn(0.5f)))));
+                    mCell.addAction(Actions.sequence(Actions.delay(10), Actions.repeat(RepeatAction.FOREVER, Actions.sequence(Actions.fadeOut(0.5f), Actions.fadeIn(0.5f)))));
                 }
             }
             return true;
@@ -3961,8 +3963,8 @@ public final class GameBoard extends BaseLayer {
             super.act(delta);
             if (!rootAction.finished) {
                 rootAction.update(delta);
-            } else if (idleCount != 0) {
-                idleCount = 0;
+            } else if (comboCount != 0) {
+                comboCount = 0;
             }
             inputLocked = false;
             if (!rootAction.finished) {
@@ -4099,7 +4101,7 @@ public final class GameBoard extends BaseLayer {
         @Override
         public boolean touchDown(InputEvent ev, float x, float y, int pointer, int button) {
             // Only the primary button, and only while no steps are running.
-            if (button != 0 || inputLocked) {
+            if (button != Input.Buttons.LEFT || inputLocked) {
                 return false;
             }
             refreshHighlight();

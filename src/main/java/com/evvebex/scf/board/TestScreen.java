@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
@@ -68,7 +69,7 @@ public final class TestScreen extends BaseLayer {
         addActor(wb);
         wb.addActor(rs);
         // Repeats forever at 60 degrees every 0.9 seconds.
-        wb.addAction(Actions.repeat(-1, Actions.rotateBy(60.0f, .9f)));
+        wb.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(60.0f, .9f)));
         wb.setPosition(getWidth()/2.f, getHeight()/2.f, Align.center);
         // Centered on the group origin, so the group's rotation turns the sprite about its center.
         rs.setPosition(0,0, Align.center);
@@ -79,7 +80,7 @@ public final class TestScreen extends BaseLayer {
         // Placed one mirror height below screen center and spun the opposite way, faster.
         mxa.setPosition(getWidth()/2.f, getHeight()/2.f - mxa.getHeight() , Align.center);
         mxa.debug();
-        mxa.addAction(Actions.repeat(-1, Actions.rotateBy(-60.f, .5f)));
+        mxa.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-60.f, .5f)));
 
     }
 

@@ -3,6 +3,7 @@ package com.evvebex.scf.element;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
@@ -62,14 +63,14 @@ public final class MonsterElem extends Elem {
 		// 2. Start idle animation
 		frameIndex = 0;
 		setOrigin(Align.bottom);// 围绕底部中点进行缩放
-		// A random 0–1 s start delay keeps monsters from breathing in step. repeat(-1) loops until
+		// A random 0–1 s start delay keeps monsters from breathing in step. The pulses loop until
 		// clearActions.
 		addAction(Actions.sequence(
 				Actions.delay(RandomUtil.range(0.0f, 1.0f)),// 0到1之间的某个随机值
 				Actions.scaleTo(0.95f, 1.15f, 0.2f),// 呼气
 				Actions.delay(0.2f),
 				Actions.scaleTo(1.0f, 1.0f, 0.1f),// 吸气
-				Actions.repeat(-1,
+				Actions.repeat(RepeatAction.FOREVER,
 						Actions.sequence(// action嵌套，序列嵌重复
 								Actions.scaleTo(1.05f, 0.95f, 1.0f),
 								Actions.scaleTo(0.95f, 1.05f, 1.0f)))
@@ -81,7 +82,7 @@ public final class MonsterElem extends Elem {
 		// one cycle lasts about 2.1 s.
 		addAction(Actions.sequence(
 				Actions.delay(RandomUtil.range(0.0f, 1.0f)),
-				Actions.repeat(-1,
+				Actions.repeat(RepeatAction.FOREVER,
 						Actions.sequence(
 								Actions.delay(2.0f),
 								new Task() {
@@ -135,14 +136,14 @@ public final class MonsterElem extends Elem {
 		// The same delay is used for bubble and body so their pulses stay in step.
 		float delay = RandomUtil.range(0.0f, 1.0f);
 		bubble.addAction(Actions.sequence(Actions.delay(delay),
-						Actions.repeat(-1,
+						Actions.repeat(RepeatAction.FOREVER,
 								Actions.sequence(
 										Actions.scaleTo(1, 1, 1.0f),
 										Actions.scaleTo(0.8f, 0.8f, 1.0f)))));
 		
 		addAction(Actions.sequence(
 				Actions.delay(delay),
-				Actions.repeat(-1,
+				Actions.repeat(RepeatAction.FOREVER,
 						Actions.sequence(Actions.scaleTo(1.05f, 0.95f, 1.0f),
 								Actions.scaleTo(0.95f, 1.05f, 1.0f)))
 				));

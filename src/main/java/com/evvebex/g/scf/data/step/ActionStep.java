@@ -55,7 +55,7 @@ public class ActionStep {
     }
 
     // 返回后续链上的最后一个步骤
-    public final ActionStep getRoot(){
+    public final ActionStep getLast(){
         ActionStep root = this;
         ActionStep currentLink = this.nextStep;
         if(this.nextStep != null){
@@ -82,7 +82,7 @@ public class ActionStep {
             return this.nextStep;
 
         // Splices the whole chain. this→B plus X→Y gives this→X→Y→B.
-        ActionStep root = step.getRoot();
+        ActionStep root = step.getLast();
         ActionStep backup = this.nextStep;
         this.nextStep  = step;
         root.nextStep = backup;
