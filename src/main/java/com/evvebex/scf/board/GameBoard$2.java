@@ -3,7 +3,6 @@ package com.evvebex.scf.board;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -37,10 +36,10 @@ final class GameBoard$2 extends CallbackStep
 		int i = Math.min(GameState.moves.getIntValue(), 15);
 		// The score label center is mapped from its parent into topEffectGroup space, so stars
 		// start over the label.
-		Vector2 vector2 = new Vector2(board.movesLabel.getX() + board.movesLabel.getWidth() / 2.0F, board.movesLabel.getY() + board.movesLabel.getHeight() / 2.0F);
-		board.movesLabel.getParent().localToStageCoordinates(vector2);
-		board.topEffectGroup.stageToLocalCoordinates(vector2);
-		Array<ColorBombElem> array = new Array<ColorBombElem>();
+		Vector2 origin = new Vector2(board.movesLabel.getX() + board.movesLabel.getWidth() / 2.0F, board.movesLabel.getY() + board.movesLabel.getHeight() / 2.0F);
+		board.movesLabel.getParent().localToStageCoordinates(origin);
+		board.topEffectGroup.stageToLocalCoordinates(origin);
+		Array<ColorBombElem> targets = new Array<ColorBombElem>();
 		for(int j = 0; j < board.rows; j++)
 		{
 			for(int i1 = 0; i1 < board.columns; i1++)
@@ -59,7 +58,7 @@ final class GameBoard$2 extends CallbackStep
 						board.clearElement(colorbombelem, true);
 						continue;
 					}
-					array.add(colorbombelem);
+					targets.add(colorbombelem);
 					continue;
 				}
 				if(elembox.getElem().getElemType() == ElemType.SuperCandy)
@@ -73,18 +72,18 @@ final class GameBoard$2 extends CallbackStep
 		insertNext(board.waitActorsAction()).insertNext(board.moveDoneAction()).getLast().insertNext(board.winLoseAction());
 		// each remaining point flies to a random plain element and turns it into a bomb, while
 		// plain elements are left
-		for(int k = 0; k < i && array.size > 0; k++)
+		for(int k = 0; k < i && targets.size > 0; k++)
 		{
 			Image image = Assets.createImage("element/xiaoxingxing-texiao.png");
 			board.topEffectGroup.addActor(image);
-			image.setPosition(vector2.x, vector2.y, Align.center);
+			image.setPosition(origin.x, origin.y, Align.center);
 			image.setRotation(RandomUtil.range(0.0F, 360F));
 			image.setOrigin(Align.center);
 			image.setScale(3F);
 			image.getColor().a = 0.0F;
 			image.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(360F, RandomUtil.range(0.2F, 0.4F))));
 			// Each target is removed from the list, so no two stars hit the same element.
-			ColorBombElem colorbombelem1 = array.removeIndex(RandomUtil.nextInt(array.size));
+			ColorBombElem target = targets.removeIndex(RandomUtil.nextInt(targets.size));
 			// Stars start 0.15 s apart; for example, the fifth star waits 0.6 s.
 			image.addAction(Actions.sequence(Actions.delay(k * 0.15F), new Task()
 												{
@@ -96,16 +95,16 @@ final class GameBoard$2 extends CallbackStep
 														GameState.moves.decreaseValue(1.0F);
 														board.movesLabel.setText(String.valueOf(GameState.moves.getIntValue()));
 													}
-												}, Actions.scaleTo(2.0F, 2.0F, 0.15F), Actions.moveToAligned(colorbombelem1.getX() + colorbombelem1.getWidth() / 2.0F, colorbombelem1.getY() + colorbombelem1.getHeight() / 2.0F, Align.center, 0.4F, Interpolation.sineIn), new Task(colorbombelem1) {
+												}, Actions.scaleTo(2.0F, 2.0F, 0.15F), Actions.moveToAligned(target.getX() + target.getWidth() / 2.0F, target.getY() + target.getHeight() / 2.0F, Align.center, 0.4F, Interpolation.sineIn), new Task(target) {
 																		@Override
 																		public final void run()
 																	{
 																		ColorBombElem colorbombelem = (ColorBombElem)data;
-																		Image image2 = Assets.createImage("element/guanghua-texiao.png");
-																		board.topEffectGroup.addActor(image2);
-																		image2.setPosition(colorbombelem.getX() + colorbombelem.getWidth() / 2.0F, colorbombelem.getY() + colorbombelem.getHeight() / 2.0F, Align.center);
-																		image2.setOrigin(Align.center);
-																		image2.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1.5F, 1.5F, 0.3F), Actions.fadeOut(0.29F)), Actions.removeActor()));
+																		Image flash = Assets.createImage("element/guanghua-texiao.png");
+																		board.topEffectGroup.addActor(flash);
+																		flash.setPosition(colorbombelem.getX() + colorbombelem.getWidth() / 2.0F, colorbombelem.getY() + colorbombelem.getHeight() / 2.0F, Align.center);
+																		flash.setOrigin(Align.center);
+																		flash.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(1.5F, 1.5F, 0.3F), Actions.fadeOut(0.29F)), Actions.removeActor()));
 																		// A result of 1 gives Horizon and any other value
 																		// gives Vertical; the bomb fires right after.
 																		colorbombelem.setBombType(RandomUtil.nextInt(2) != 1 ? ElemColorBombType.Vertical : ElemColorBombType.Horizon);
@@ -127,12 +126,12 @@ final class GameBoard$2 extends CallbackStep
 					if(timer <= 0.0F)
 					{
 						timer = 0.02F;
-						Image image1 = Assets.createImage("element/xiaoxingxing-texiao.png");
-						board.topEffectGroup.addActor(image1);
-						image1.setPosition(image.getX() + image.getWidth() / 2.0F + RandomUtil.range(-10F, 10F), image.getY() + image.getHeight() / 2.0F + RandomUtil.range(-10F, 10F), Align.center);
-						image1.setOrigin(Align.center);
-						image1.setScale(RandomUtil.range(0.5F, 1.2F));
-						image1.addAction(Actions.sequence(Actions.fadeOut(0.3F), Actions.removeActor()));
+						Image trail = Assets.createImage("element/xiaoxingxing-texiao.png");
+						board.topEffectGroup.addActor(trail);
+						trail.setPosition(image.getX() + image.getWidth() / 2.0F + RandomUtil.range(-10F, 10F), image.getY() + image.getHeight() / 2.0F + RandomUtil.range(-10F, 10F), Align.center);
+						trail.setOrigin(Align.center);
+						trail.setScale(RandomUtil.range(0.5F, 1.2F));
+						trail.addAction(Actions.sequence(Actions.fadeOut(0.3F), Actions.removeActor()));
 					}
 					return false;
 				}
@@ -143,9 +142,7 @@ final class GameBoard$2 extends CallbackStep
 					timer = 0.01F;
 				}
 			});
-			board.addPendingActors(new Actor[] {
-				image
-			});
+			board.addPendingActors(image);
 		}
 	}
 }

@@ -38,12 +38,12 @@ final class GameBoard$3 extends CallbackStep
 			{
 				for(int k = 0; k < board.columns; k++)
 				{
-					ElemBox elembox1 = board.cells[k][i];
-					if(elembox1 != null && elembox1.getElem() != null && elembox1.getElem().getElemType() == ElemType.Monster)
+					ElemBox box = board.cells[k][i];
+					if(box != null && box.getElem() != null && box.getElem().getElemType() == ElemType.Monster)
 					{
-						MonsterElem monsterelem1 = (MonsterElem)elembox1.getElem();
-						monsterelem1.startIdle();
-						board.removePendingActor(monsterelem1);
+						MonsterElem woken = (MonsterElem)box.getElem();
+						woken.startIdle();
+						board.removePendingActor(woken);
 					}
 				}
 
@@ -52,7 +52,7 @@ final class GameBoard$3 extends CallbackStep
 		} else
 		{
 			// Only monsters that pass findAdjacentColorCells are candidates.
-			Array array = new Array();
+			Array<MonsterElem> ready = new Array<MonsterElem>();
 			for(int j = 0; j < board.rows; j++)
 			{
 				for(int l = 0; l < board.columns; l++)
@@ -64,29 +64,29 @@ final class GameBoard$3 extends CallbackStep
 					{
 						MonsterElem monsterelem = (MonsterElem)elembox.getElem();
 						if(GameBoard.findAdjacentColorCells(monsterelem))
-							array.add(monsterelem);
+							ready.add(monsterelem);
 					}
 				}
 
 			}
 
 			// When no monster is ready, nothing is queued.
-			if(array.size > 0)
+			if(ready.size > 0)
 			{
 				// a random ready monster jumps onto one of its attached cells
-				MonsterElem monsterelem2 = (MonsterElem)array.get(RandomUtil.nextInt(array.size));
+				MonsterElem jumper = ready.get(RandomUtil.nextInt(ready.size));
 				// The target cell is picked at random from the chosen monster's attached list.
-				final ElemBox cell = (ElemBox)monsterelem2.getAttached().get(RandomUtil.nextInt(monsterelem2.getAttached().size));
+				final ElemBox cell = jumper.getAttached().get(RandomUtil.nextInt(jumper.getAttached().size));
 				// A temporary copy does the jump on effectGroup while the original is hidden; the
 				// original shows again after three squash bounces.
 				final MonsterElem monster = new MonsterElem();
 				monster.setOrigin(Align.bottom);
 				board.effectGroup.addActor(monster);
-				monster.setPosition(monsterelem2.getX(), monsterelem2.getY());
-				monsterelem2.setVisible(false);
+				monster.setPosition(jumper.getX(), jumper.getY());
+				jumper.setVisible(false);
 				// The copy then shrinks, spins to the cell center and rises 120 px; GameBoard$3$2
 				// drops it back 120 px onto the cell.
-				monster.addAction(Actions.sequence(Actions.repeat(3, Actions.sequence(Actions.scaleTo(1.25F, 0.55F, 0.15F), Actions.scaleTo(0.9F, 1.1F, 0.15F))), new Task(monsterelem2) {
+				monster.addAction(Actions.sequence(Actions.repeat(3, Actions.sequence(Actions.scaleTo(1.25F, 0.55F, 0.15F), Actions.scaleTo(0.9F, 1.1F, 0.15F))), new Task(jumper) {
 																					@Override
 																					public final void run()
 																			{
@@ -95,9 +95,7 @@ final class GameBoard$3 extends CallbackStep
 																				monster.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-360F, 0.2F)));
 																			}
 																		}, Actions.scaleTo(0.3F, 0.3F, 0.15F), Actions.parallel(Actions.moveToAligned(cell.getX() + cell.getWidth() / 2.0F, cell.getY() + cell.getHeight() / 2.0F, Align.center, 0.2F), Actions.scaleTo(0.6F, 0.6F, 0.2F)), Actions.moveBy(0.0F, 120F, 0.2F, Interpolation.sineOut), new GameBoard$3$2(this, monster, cell)));
-				board.addPendingActors(new Actor[] {
-					monster
-				});
+				board.addPendingActors(monster);
 				// Following steps wait until the effect actors have finished.
 				insertNext(board.waitActorsAction());
 			}
