@@ -2416,11 +2416,11 @@ public final class GameBoard extends BaseLayer {
             if (force) {
                 clearAdjacentObstacles(rce);
             }
-            ElemBox rcbox = e.getBox();
+            ElemBox box = e.getBox();
             // A mask under the element loses one level. At zero the mask itself falls away;
             // otherwise a copy image falls and the mask stays.
-            if (rcbox.getLayer() != null) {
-                BoardLayer l = rcbox.getLayer();
+            if (box.getLayer() != null) {
+                BoardLayer l = box.getLayer();
                 Actor actor = l;
                 if (l.getLevel() == 2) {
                     onTargetCollected(CollectTargetType.Mask2.getTargetId());
@@ -2429,7 +2429,7 @@ public final class GameBoard extends BaseLayer {
                 }
                 l.setLevel(l.getLevel() - 1);
                 if (l.getLevel() <= 0) {
-                    rcbox.setLayer(null);
+                    box.setLayer(null);
                 } else {
                     actor = Assets.createImage(ImagePaths.tileImages[1]);
                     actor.setPosition(l.getX() + l.getWidth() / 2, l.getY() + l.getHeight() / 2, Align.center);
@@ -2497,38 +2497,38 @@ public final class GameBoard extends BaseLayer {
             }
             case ItemBox: {
                 SoundManager.getInstance().playSound("mfx/sound_clear_box.mp3");
-                ItemBoxElem he2 = (ItemBoxElem) e;
-                he2.setOrigin(Align.bottom);
-                he2.addAction(Actions.sequence(Actions.scaleTo(1.15f, 0.85f, 0.3f, Interpolation.sine), Actions.delay(0.2f), Actions.scaleTo(0.9f, 1.1f, 0.3f, Interpolation.sine), Actions.scaleTo(1f, 1f, 0.15f)));
-                Image hc2 = he2.getLid();
-                float x2 = hc2.getX();
-                float y2 = hc2.getY();
-                hc2.setOrigin(Align.center);
-                effectGroup.addActor(hc2);
-                hc2.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0, -15, 0.3f), Actions.scaleTo(1.15f, 0.85f, 0.3f)), Actions.parallel(Actions.moveBy(80, 160, 0.2f), Actions.rotateTo(-45f, 0.2f), Actions.scaleTo(1.2f, 1.2f, 0.2f)), Actions.delay(0.2f), Actions.parallel(Actions.moveTo(x2, y2, 0.2f), Actions.scaleTo(1f, 1f, 0.2f), Actions.rotateTo(0f, 0.2f))));
-                int targetId2 = he2.getTargetId();
+                ItemBoxElem itemBox = (ItemBoxElem) e;
+                itemBox.setOrigin(Align.bottom);
+                itemBox.addAction(Actions.sequence(Actions.scaleTo(1.15f, 0.85f, 0.3f, Interpolation.sine), Actions.delay(0.2f), Actions.scaleTo(0.9f, 1.1f, 0.3f, Interpolation.sine), Actions.scaleTo(1f, 1f, 0.15f)));
+                Image lid = itemBox.getLid();
+                float lidX = lid.getX();
+                float lidY = lid.getY();
+                lid.setOrigin(Align.center);
+                effectGroup.addActor(lid);
+                lid.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0, -15, 0.3f), Actions.scaleTo(1.15f, 0.85f, 0.3f)), Actions.parallel(Actions.moveBy(80, 160, 0.2f), Actions.rotateTo(-45f, 0.2f), Actions.scaleTo(1.2f, 1.2f, 0.2f)), Actions.delay(0.2f), Actions.parallel(Actions.moveTo(lidX, lidY, 0.2f), Actions.scaleTo(1f, 1f, 0.2f), Actions.rotateTo(0f, 0.2f))));
+                int targetId2 = itemBox.getTargetId();
                 if (targetId2 > 0) {
                     Image targetIcon = createTargetIcon(targetId2);
                     effectGroup.addActor(targetIcon);
                     targetIcon.setOrigin(Align.center);
                     targetIcon.setScale(0);
-                    targetIcon.setPosition(he2.getBox().getX() + he2.getBox().getWidth() / 2, he2.getBox().getY() + he2.getBox().getHeight() / 2, Align.center);
+                    targetIcon.setPosition(itemBox.getBox().getX() + itemBox.getBox().getWidth() / 2, itemBox.getBox().getY() + itemBox.getBox().getHeight() / 2, Align.center);
                     addScoreIcon(targetId2, targetIcon);
-                    if (indexOfTarget(targetId2) >= 0 && he2.getBox() != null) {
-                        addScore(300, he2.getBox(), true);
+                    if (indexOfTarget(targetId2) >= 0 && itemBox.getBox() != null) {
+                        addScore(300, itemBox.getBox(), true);
                     }
                     addPendingActors(targetIcon);
                 }
                 // A single-reward box is used up one hit at a time and removed once nothing
                 // remains. Other boxes stay.
-                if (he2.isSingleReward()) {
-                    he2.consume();
-                    if (he2.getRemaining() <= 0) {
-                        effectGroup.addActor(he2);
-                        effectGroup.addActor(he2.getLid());
-                        he2.addAction(Actions.sequence(Actions.fadeOut(0.3f), Actions.removeActor()));
-                        he2.getLid().addAction(Actions.sequence(Actions.fadeOut(0.3f), Actions.removeActor()));
-                        he2.getBox().setElem(null);
+                if (itemBox.isSingleReward()) {
+                    itemBox.consume();
+                    if (itemBox.getRemaining() <= 0) {
+                        effectGroup.addActor(itemBox);
+                        effectGroup.addActor(itemBox.getLid());
+                        itemBox.addAction(Actions.sequence(Actions.fadeOut(0.3f), Actions.removeActor()));
+                        itemBox.getLid().addAction(Actions.sequence(Actions.fadeOut(0.3f), Actions.removeActor()));
+                        itemBox.getBox().setElem(null);
                         return;
                     }
                 }
@@ -2948,12 +2948,12 @@ public final class GameBoard extends BaseLayer {
         for (int i = 0; i < 5; i++) {
             // Slot i holds item id i + 2; tryUseItem relies on this when it indexes by id - 2.
             final ItemType it = ItemType.getItemTypeById(i + 2);
-            Image leftIcon = Assets.createImage("element/daoju-diban.png");
-            Image rightIcon = Assets.createImage(it.getPicPath());
-            itemIcons[i] = rightIcon;
-            leftIcon.setUserObject(i);
-            dialogGroup.addActor(leftIcon);
-            dialogGroup.addActor(rightIcon);
+            Image slotBase = Assets.createImage("element/daoju-diban.png");
+            Image icon = Assets.createImage(it.getPicPath());
+            itemIcons[i] = icon;
+            slotBase.setUserObject(i);
+            dialogGroup.addActor(slotBase);
+            dialogGroup.addActor(icon);
             final Image bgImg = Assets.createImage("element/shuliang-di.png");
             itemCountBackgrounds[i] = bgImg;
             dialogGroup.addActor(bgImg);
@@ -2961,13 +2961,13 @@ public final class GameBoard extends BaseLayer {
             itemCountLabels[i] = l;
             dialogGroup.addActor(l);
             // Slot 2 is centered; the others step by one slot width plus 10.
-            leftIcon.setPosition(getWidth() / 2 + (i - 2) * (leftIcon.getWidth() + 10), 20, Align.bottom);
-            rightIcon.setPosition(leftIcon.getX() + leftIcon.getWidth() / 2, leftIcon.getY() + leftIcon.getHeight() / 2, Align.center);
-            bgImg.setPosition(leftIcon.getX() + leftIcon.getWidth() - 10, leftIcon.getY() + 10, Align.center);
+            slotBase.setPosition(getWidth() / 2 + (i - 2) * (slotBase.getWidth() + 10), 20, Align.bottom);
+            icon.setPosition(slotBase.getX() + slotBase.getWidth() / 2, slotBase.getY() + slotBase.getHeight() / 2, Align.center);
+            bgImg.setPosition(slotBase.getX() + slotBase.getWidth() - 10, slotBase.getY() + 10, Align.center);
             l.setAlignment(Align.center);
             l.setFontScale(0.7f);
             l.setPosition(bgImg.getX() + bgImg.getWidth() / 2, bgImg.getY() + bgImg.getHeight() / 2, Align.center);
-            Assets.passThroughTouch(rightIcon);
+            Assets.passThroughTouch(icon);
             Assets.passThroughTouch(bgImg);
             Assets.passThroughTouch(l);
             final Image buyButton = Assets.createImage("element/daojugoumai-anniu.png");
@@ -2984,7 +2984,7 @@ public final class GameBoard extends BaseLayer {
                 l.setVisible(false);
             }
             // 库存变化时刷新数量显示
-            leftIcon.addAction(new Action() {
+            slotBase.addAction(new Action() {
                 @Override
                 public boolean act(float delta) {
                     // While a free use of this item is pending, the badge is left as tryUseItem
@@ -3002,7 +3002,7 @@ public final class GameBoard extends BaseLayer {
                     return false;
                 }
             });
-            leftIcon.addListener(new ItemDragListener(rightIcon, leftIcon, it));
+            slotBase.addListener(new ItemDragListener(icon, slotBase, it));
         }
     }
 
@@ -3370,39 +3370,39 @@ public final class GameBoard extends BaseLayer {
                 rc.setSize(v2.x - rc.x, v2.y - rc.y);
                 // 用遮罩盖住除目标栏和引导单元格以外的区域
                 if (ig.isUnlockTargetZone) {
-                    Image topWary = RenderUtil.createDimmer();
-                    topWary.setSize(itemBarGroup.getX(), height - itemBarGroup.getY());
-                    topWary.setPosition(0, height, Align.topLeft);
-                    uiGroup.addActor(topWary);
-                    Image rightWary = RenderUtil.createDimmer();
-                    rightWary.setSize(width - itemBarGroup.getX() - itemBarGroup.getWidth(), topWary.getHeight());
-                    rightWary.setPosition(itemBarGroup.getX() + itemBarGroup.getWidth(), topWary.getY());
-                    uiGroup.addActor(rightWary);
-                    Image bottomWary = RenderUtil.createDimmer();
-                    bottomWary.setSize(itemBarGroup.getWidth(), height - itemBarGroup.getY() - itemBarGroup.getHeight());
-                    bottomWary.setPosition(itemBarGroup.getX(), itemBarGroup.getY() + itemBarGroup.getHeight());
-                    uiGroup.addActor(bottomWary);
-                    Image leftWary = RenderUtil.createDimmer();
-                    leftWary.setSize(width, itemBarGroup.getY() - rc.getY() - rc.getHeight());
-                    leftWary.setPosition(0, itemBarGroup.getY(), Align.topLeft);
-                    uiGroup.addActor(leftWary);
+                    Image leftOfBar = RenderUtil.createDimmer();
+                    leftOfBar.setSize(itemBarGroup.getX(), height - itemBarGroup.getY());
+                    leftOfBar.setPosition(0, height, Align.topLeft);
+                    uiGroup.addActor(leftOfBar);
+                    Image rightOfBar = RenderUtil.createDimmer();
+                    rightOfBar.setSize(width - itemBarGroup.getX() - itemBarGroup.getWidth(), leftOfBar.getHeight());
+                    rightOfBar.setPosition(itemBarGroup.getX() + itemBarGroup.getWidth(), leftOfBar.getY());
+                    uiGroup.addActor(rightOfBar);
+                    Image aboveBar = RenderUtil.createDimmer();
+                    aboveBar.setSize(itemBarGroup.getWidth(), height - itemBarGroup.getY() - itemBarGroup.getHeight());
+                    aboveBar.setPosition(itemBarGroup.getX(), itemBarGroup.getY() + itemBarGroup.getHeight());
+                    uiGroup.addActor(aboveBar);
+                    Image belowBar = RenderUtil.createDimmer();
+                    belowBar.setSize(width, itemBarGroup.getY() - rc.getY() - rc.getHeight());
+                    belowBar.setPosition(0, itemBarGroup.getY(), Align.topLeft);
+                    uiGroup.addActor(belowBar);
                 } else {
-                    Image topWary = RenderUtil.createDimmer();
-                    topWary.setSize(width, height - rc.getY() - rc.getHeight());
-                    topWary.setPosition(0, height, Align.topLeft);
-                    uiGroup.addActor(topWary);
+                    Image aboveBoard = RenderUtil.createDimmer();
+                    aboveBoard.setSize(width, height - rc.getY() - rc.getHeight());
+                    aboveBoard.setPosition(0, height, Align.topLeft);
+                    uiGroup.addActor(aboveBoard);
                 }
-                Image bottomWary = RenderUtil.createDimmer();
-                bottomWary.setSize(rc.getX(), rc.getHeight());
-                bottomWary.setPosition(0, rc.getY());
-                uiGroup.addActor(bottomWary);
-                Image leftWary = RenderUtil.createDimmer();
-                leftWary.setSize(bottomWary.getWidth(), bottomWary.getHeight());
-                leftWary.setPosition(width, bottomWary.getY(), Align.bottomRight);
-                uiGroup.addActor(leftWary);
-                Image rightTopWary = RenderUtil.createDimmer();
-                rightTopWary.setSize(width, rc.getY());
-                uiGroup.addActor(rightTopWary);
+                Image leftOfBoard = RenderUtil.createDimmer();
+                leftOfBoard.setSize(rc.getX(), rc.getHeight());
+                leftOfBoard.setPosition(0, rc.getY());
+                uiGroup.addActor(leftOfBoard);
+                Image rightOfBoard = RenderUtil.createDimmer();
+                rightOfBoard.setSize(leftOfBoard.getWidth(), leftOfBoard.getHeight());
+                rightOfBoard.setPosition(width, leftOfBoard.getY(), Align.bottomRight);
+                uiGroup.addActor(rightOfBoard);
+                Image belowBoard = RenderUtil.createDimmer();
+                belowBoard.setSize(width, rc.getY());
+                uiGroup.addActor(belowBoard);
                 // Per-cell dim size in stage units, with boardGroup's scale applied.
                 float unitX = cellWidth * boardGroup.getScaleX();
                 float unitY = cellHeight * boardGroup.getScaleY();
@@ -3898,22 +3898,22 @@ public final class GameBoard extends BaseLayer {
     /**
      * 元素先晃到棋盘中央附近，再移动到新的单元格
      */
-    protected final void moveElementToCell(ColorBombElem obj1, ElemBox newBox) {
+    protected final void moveElementToCell(ColorBombElem elem, ElemBox newBox) {
         float tremble = RandomUtil.range(-30f, 30f);
         float tremble2 = RandomUtil.range(-30f, 30f);
         // The model changes now; the animation is only visual.
-        newBox.setElem(obj1);
+        newBox.setElem(elem);
         // The wiggle pairs cancel out, so the element ends back at center plus the offset before
         // the final move. Total time: 0.3 + 6 * 0.2 + 0.3 = 1.8 s.
-        obj1.addAction(Actions.sequence(Actions.moveToAligned(cellGroup.getWidth() / 2 + tremble, cellGroup.getHeight() / 2 + tremble2, Align.center, 0.3f), Actions.repeat(6, Actions.sequence(Actions.moveBy(-tremble * 2, -tremble2 * 2, 0.1f), Actions.moveBy(tremble * 2, tremble2 * 2, 0.1f))), Actions.moveToAligned(newBox.getX() + newBox.getWidth() / 2, newBox.getY() + newBox.getHeight() / 2, Align.center, 0.3f)));
-        addPendingActors(obj1);
+        elem.addAction(Actions.sequence(Actions.moveToAligned(cellGroup.getWidth() / 2 + tremble, cellGroup.getHeight() / 2 + tremble2, Align.center, 0.3f), Actions.repeat(6, Actions.sequence(Actions.moveBy(-tremble * 2, -tremble2 * 2, 0.1f), Actions.moveBy(tremble * 2, tremble2 * 2, 0.1f))), Actions.moveToAligned(newBox.getX() + newBox.getWidth() / 2, newBox.getY() + newBox.getHeight() / 2, Align.center, 0.3f)));
+        addPendingActors(elem);
     }
 
-    protected final void swapColorElements(ColorBombElem obj1, ColorBombElem obj2) {
-        // Taken before the first move so the second element goes to obj1's old box.
-        ElemBox tmpBox1 = obj1.getBox();
-        moveElementToCell(obj1, obj2.getBox());
-        moveElementToCell(obj2, tmpBox1);
+    protected final void swapColorElements(ColorBombElem first, ColorBombElem second) {
+        // Taken before the first move so the second element goes to first's old box.
+        ElemBox tmpBox1 = first.getBox();
+        moveElementToCell(first, second.getBox());
+        moveElementToCell(second, tmpBox1);
     }
 
     private boolean hasActiveGuide() {
