@@ -16,6 +16,6 @@ final class GameBoard$15 extends Task
 	public final void run()
 	{
 		// data must be an Integer, or the cast throws; that count grows by one.
-		board.onTargetCollected(((Integer)data).intValue());
+		board.onTargetCollected((Integer) data);
 	}
 }

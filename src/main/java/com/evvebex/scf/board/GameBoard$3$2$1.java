@@ -1,6 +1,5 @@
 package com.evvebex.scf.board;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.evvebex.scf.element.Elem;
 import p.sunmes.les.action.Task;
@@ -26,9 +25,7 @@ final class GameBoard$3$2$1 extends Task
 		// Z index 0 puts it behind the other effect actors.
 		elem.setZIndex(0);
 		elem.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, 150F, 0.4F), Actions.fadeOut(0.39F)), Actions.removeActor()));
-		drop.monsterStep.board.addPendingActors(new Actor[] {
-			elem
-		});
+		drop.monsterStep.board.addPendingActors(elem);
 		// The monster goes into the cell and elementGroup before removePendingActor and startIdle.
 		drop.cell.setElem(drop.monster);
 		drop.monsterStep.board.elementGroup.addActor(drop.monster);

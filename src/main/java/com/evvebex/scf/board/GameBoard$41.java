@@ -1,6 +1,5 @@
 package com.evvebex.scf.board;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
@@ -31,7 +30,7 @@ final class GameBoard$41 implements Callback
         final Image image = Assets.createImage(itemType.getPicPath());
         this.owner.dialogGroup.addActor(image);
         image.setOrigin(Align.center);
-        this.owner.addPendingActors(new Actor[]{image});
+        this.owner.addPendingActors(image);
         image.setPosition(this.dialog.getItemX(), this.dialog.getItemY());
         final Image icon = this.owner.itemIcons[this.owner.indexOfItemType(itemType)];
         // The picture moves for 0.2 s, then scales to 3x while fading out, and finally removes

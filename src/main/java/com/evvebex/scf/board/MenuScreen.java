@@ -62,10 +62,10 @@ public final class MenuScreen extends BaseLayer {
         addActor(logoTexture);
         logoTexture.setPosition(getWidth()/2.f, getHeight()-100.f, Align.top);
 
-        Image lstart = Assets.createImage("dialog/Z-play.png");
-        addActor(lstart);
-        lstart.setPosition(getWidth()/2.f, logoTexture.getY() - 195.0f, Align.top);
-        lstart.addListener(new CallbackListener(new Callback() {
+        Image playButton = Assets.createImage("dialog/Z-play.png");
+        addActor(playButton);
+        playButton.setPosition(getWidth()/2.f, logoTexture.getY() - 195.0f, Align.top);
+        playButton.addListener(new CallbackListener(new Callback() {
             @Override
             public void call(Object object) {
                 LayerManager.transitionTo(new LevelSelectScreen());
@@ -75,7 +75,7 @@ public final class MenuScreen extends BaseLayer {
 
         Image rateBtn = Assets.createImage("dialog/Z-rate.png");
         addActor(rateBtn);
-        rateBtn.setPosition(getWidth() / 2, lstart.getY() - 50.0f, Align.top);
+        rateBtn.setPosition(getWidth() / 2, playButton.getY() - 50.0f, Align.top);
         rateBtn.addListener(new CallbackListener(new Callback() {
             @Override
             public void call(Object object) {
@@ -89,9 +89,9 @@ public final class MenuScreen extends BaseLayer {
 
         // Scaling about the center makes the button pop in from nothing. It overshoots to 1.2 in
         // 0.5s, settles in 0.3s, then pulses between 0.9 and 1.1 forever.
-        lstart.setOrigin(Align.center);
-        lstart.setScale(0.f);
-        lstart.addAction(
+        playButton.setOrigin(Align.center);
+        playButton.setScale(0.f);
+        playButton.addAction(
                 Actions.sequence(
                         Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.pow3In),
                         Actions.scaleTo(1.f, 1.f, 0.3f, Interpolation.pow3Out),
@@ -110,7 +110,7 @@ public final class MenuScreen extends BaseLayer {
             rateBtn.remove();
             // The rate button sat 50 below the play button's top, so moving play down 50 closes
             // the gap.
-            lstart.moveBy(0,-50);
+            playButton.moveBy(0,-50);
         }
 
         AdManager.hideBanner();

@@ -65,22 +65,22 @@ public final class TestScreen extends BaseLayer {
             }
         });
 
-        Group wb = new Group();
-        addActor(wb);
-        wb.addActor(rs);
+        Group spinner = new Group();
+        addActor(spinner);
+        spinner.addActor(rs);
         // Repeats forever at 60 degrees every 0.9 seconds.
-        wb.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(60.0f, .9f)));
-        wb.setPosition(getWidth()/2.f, getHeight()/2.f, Align.center);
+        spinner.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(60.0f, .9f)));
+        spinner.setPosition(getWidth()/2.f, getHeight()/2.f, Align.center);
         // Centered on the group origin, so the group's rotation turns the sprite about its center.
         rs.setPosition(0,0, Align.center);
         rs.debug();
 
-        MirrorActor mxa = new MirrorActor(rs);
-        addActor(mxa);
+        MirrorActor mirror = new MirrorActor(rs);
+        addActor(mirror);
         // Placed one mirror height below screen center and spun the opposite way, faster.
-        mxa.setPosition(getWidth()/2.f, getHeight()/2.f - mxa.getHeight() , Align.center);
-        mxa.debug();
-        mxa.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-60.f, .5f)));
+        mirror.setPosition(getWidth()/2.f, getHeight()/2.f - mirror.getHeight() , Align.center);
+        mirror.debug();
+        mirror.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-60.f, .5f)));
 
     }
 
