@@ -32,7 +32,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4, 5, 6 and 12 played by swaps through the stage on the shipped levels. */
+/**
+ * Levels, special candies, obstacles and the tutorial, played by swaps through the stage on the
+ * shipped levels.
+ */
 public class BoardPlayTest extends BoardTestBase {
 
     private Actor hitAt(ElemBox c) {

@@ -56,9 +56,9 @@ import p.sunmes.les.audio.SoundManager;
 import p.sunmes.les.manager.ResourceManager;
 
 /**
- * Jobs 1 (start), 2 (menu), 3 (level select) and 13 (progress kept), driven through the stage.
+ * Start, menu, level select and kept progress, driven through the stage.
  */
-public class ShellJobsTest {
+public class ShellTest {
 
     private static final String OFF = "dialog/Z-guanbi.png";
 
